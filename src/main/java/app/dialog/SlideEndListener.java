@@ -1,0 +1,25 @@
+package app.dialog;
+
+import y0.b_2;
+
+public class SlideEndListener implements b_2.c_2 {
+
+    public final DialogSlideHelper helper;
+
+    public SlideEndListener(DialogSlideHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void a(b_2 dynamicAnimation, boolean z, float f2, float f3) {
+        // The dialog is cancelled first. Then y and dim are reset to restY and restDim on the same
+        // params.
+        helper.dialog.cancel();
+        if (null != helper.windowParams) {
+            helper.windowParams.y = helper.restY;
+            helper.windowParams.dimAmount = helper.restDim;
+            helper.window.setAttributes(helper.windowParams);
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.dialog;
+
+import y0.b_2;
+
+public class SlideUpdateListener implements b_2.d_2 {
+
+    public final int startY;
+    public final int endY;
+    public final float maxDim;
+    public final DialogSlideHelper helper;
+
+    public SlideUpdateListener(DialogSlideHelper helper, float maxDim, float minDim, int startY, int restY) {
+        this.helper = helper;
+        this.maxDim = maxDim;
+        this.startY = startY;
+        this.endY = restY;
+    }
+
+    @Override
+    public void a(b_2 dynamicAnimation, float i, float f2) {
+        // dim fades linearly from maxDim as the window moves from startY towards endY
+        float dim = maxDim - (maxDim - 0) * (startY - i) / (startY - endY);
+        if (null != helper.windowParams) {
+            helper.windowParams.y = (int) i;
+            helper.windowParams.dimAmount = dim;
+            helper.window.setAttributes(helper.windowParams);
+        }
+    }
+}

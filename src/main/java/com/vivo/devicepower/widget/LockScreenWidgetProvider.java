@@ -1,0 +1,88 @@
+package com.vivo.devicepower.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import app.device.DevicePowerUtils;
+
+import devices.WidgetViewManager;
+
+/**
+ * 锁屏桌面 1*1
+ */
+public class LockScreenWidgetProvider extends AppWidgetProvider {
+    /**
+     * Set on the first onUpdate of this instance. Stays null until then.
+     */
+    public WidgetViewManager widgetViewManager;
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider", "1*1 onDeleted :");
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider", "1*1 onDisabled :");
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider", "1*1 onEnabled :");
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+
+        if (intent.getAction() == null) {
+            DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider",
+                    "1*1 onReceive : Action == null ");
+            return;
+        }
+
+        // Broadcasts without extras carry no exposure value, so they are ignored.
+        if (intent.getExtras() == null) {
+            DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider",
+                    "1*1 onReceive : intent.getExtras() == null ");
+            return;
+        }
+        // Defaults to -1 when "exposure" is absent, which matches neither case below.
+        int exposure = intent.getExtras().getInt("exposure", -1);
+        String logStr = "1*1 onReceive : \n" + "Action -> " + intent.getAction() +
+                "\n" +
+                "Extras -> " + exposure;
+        DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider", logStr);
+        // 0 sends lock.active and 1 sends lock.inactive. setPackage limits delivery to
+        // com.vivo.devicepower. Other values are only logged.
+        switch (exposure) {
+            case 0:
+                context.sendBroadcast(new Intent("com.widget.lock.active")
+                        .setPackage("com.vivo.devicepower"));
+                break;
+            case 1:
+                context.sendBroadcast(new Intent("com.widget.lock.inactive")
+                        .setPackage("com.vivo.devicepower"));
+                break;
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        // initWidgetView runs only while the manager is still null on this instance. A later
+        // onUpdate on the same instance does not pass its ids.
+        if (widgetViewManager == null) {
+            DevicePowerUtils.logDebugDevicePower("LockScreenWidgetProvider",
+                    "1*1 onUpdate : mWidgetViewManager == null");
+            widgetViewManager = WidgetViewManager.getInstance();
+            widgetViewManager.initWidgetView(context,
+                    this.getClass().getName(), appWidgetIds);
+        }
+    }
+}
