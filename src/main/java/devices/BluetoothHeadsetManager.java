@@ -15,7 +15,7 @@ import com.vivo.devicepower.model.Device;
 import app.device.AppUtil;
 import app.device.BluetoothUtils;
 import app.device.DevicePowerUtils;
-import device.tws.ITwsService;
+import device.tws.IVivoTws;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -28,14 +28,14 @@ public class BluetoothHeadsetManager {
     public static volatile BluetoothHeadsetManager mInstance;
     public BluetoothAdapter mBluetoothAdapter;
     public BluetoothDevice mConnectedDevice;
-    public Method mConnectedDevicesMethod;
-    public Method mConnectionStateMethod;
+    public Method getMetadataMethod;
+    public Method getBatteryLevelMethod;
     public BluetoothHeadset mHeadset;
-    public Method mHeadsetStateMethod;
+    public Method isConnectedMethod;
     public HeadsetServiceListener mListener;
     public boolean mProxyRequested;
-    public ITwsService mTwsService;
-    public Method mcurrentBhDevesMethod;
+    public IVivoTws mTwsService;
+    public Method getActiveDeviceMethod;
 
     public BluetoothHeadsetManager(Context context) {
         this.mProxyRequested = false;

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 
@@ -252,8 +253,8 @@ public class WidgetViewManager {
             // Without the Bluetooth connect permission a placeholder is rendered and nothing is
             // reported. With an empty list, setDeviceInfo is not called and the view is drawn with
             // its previous content.
-            if (!BluetoothUtils.hasBluetoothConnectPermission(widget.mContext)) {
-                widget.setDeviceInfo("\u2014%", 0, 8, 0, 0);
+            if (!BluetoothUtils.hasBluetoothConnectPermission(widget.context)) {
+                widget.updateView("\u2014%", 0, 8, 0, 0);
             } else if (list.size() > 0) {
                 Map collect = list.stream().collect(Collectors.toMap(Device::getType, device -> device, (first, second) -> first));
                 Device device50 = (Device) collect.getOrDefault(50, null);
@@ -267,33 +268,34 @@ public class WidgetViewManager {
                 Device device61 = (Device) collect.getOrDefault(61, null);
                 boolean secondPairClose = device60 != null && device61 != null && (Math.abs(device60.getPower()
                         - device61.getPower()) <= 10 || device60.getPower() == 0 && device61.getPower() == 0);
-                widget.mShowCombinedPower = firstPairClose || secondPairClose;
+                widget.isPairHeadphones = firstPairClose || secondPairClose;
                 Device device = DeviceUtil.selectDeviceToShow(list, collect);
                 if (device != null) {
-                    widget.setDeviceInfo(DevicePowerUtils.formatPower(widget.mContext.getString(2131558432), device.getPower()),
+                    widget.updateView(DevicePowerUtils.formatString(widget.context.getString(2131558432), device.getPower()),
                             device.getType(), device.isCharging() ? 0 : 8, device.getPower(), device.getMode());
-                    boolean isOverOneDay = VCodeUtils.isOverOneDay(widget.getContext(), "component_single_lock_exposure_time_stamp");
+                    boolean isOverOneDay = VCodeUtils.canReportToday(widget.getContext(), "component_single_lock_exposure_time_stamp");
                     DevicePowerUtils.logDebug("LockScreenWidget_1_1",
                             "1*1 isOverOneDay:" + isOverOneDay + ",deviceList size:" + list.size() + ",last deviceList size:"
-                            + widget.mLastDeviceList.size());
+                            + widget.devices.size());
                     // Exposure is reported when the device count changed since the last render, or
                     // when a day has passed for this size's timestamp key. The merge into
                     // mLastDeviceList below must stay after this check, or the two sizes would
                     // always match.
-                    if (list.size() != widget.mLastDeviceList.size() || isOverOneDay) {
+                    if (list.size() != widget.devices.size() || isOverOneDay) {
                         // One exposure report per placed widget
                         for (int i = 0; i < widgetCount; i++) {
-                            VCodeUtils.reportExposure(widget.getContext(), false, device, list, isOverOneDay,
+                            VCodeUtils.reportComponentExposure(widget.getContext(), false, device, list, isOverOneDay,
                                     "component_single_lock_exposure_time_stamp");
                         }
                     }
                 }
             }
-            DeviceUtil.mergeDeviceList(list, widget.mLastDeviceList);
-            RelativeLayout rootLayout = widget.mRootLayout;
+            DeviceUtil.mergeDeviceList(list, widget.devices);
+            RelativeLayout rootLayout = widget.rootView;
             // The view is laid out off-screen at 78 by 78 dp and drawn into a bitmap, because
             // RemoteViews can only carry the rendered image.
-            rootLayout.measure(DeviceUtils.dpToPx(widget.mContext, 78.0F), DeviceUtils.dpToPx(widget.mContext, 78.0F));
+            rootLayout.measure(View.MeasureSpec.makeMeasureSpec(DeviceUtils.dipToPx(widget.context, 78.0F), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(DeviceUtils.dipToPx(widget.context, 78.0F), View.MeasureSpec.EXACTLY));
             rootLayout.layout(0, 0, rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight());
             int width = rootLayout.getWidth();
             int height = rootLayout.getHeight();
@@ -307,8 +309,8 @@ public class WidgetViewManager {
             DevicePowerUtils.logDebug("LockScreenWidget_2_1", "createBitmap widget size:" + widgetCount);
             DevicePowerUtils.logDebug("LockScreenWidget_2_1",
                     "2*1 updateView :deviceList.size -> " + list.size() + "\ndeviceList -> " + list);
-            if (!BluetoothUtils.hasBluetoothConnectPermission(widget.mContext)) {
-                widget.setDeviceInfo(widget.mContext.getString(2131558434), "\u2014%", 0, 0, 0);
+            if (!BluetoothUtils.hasBluetoothConnectPermission(widget.context)) {
+                widget.updateView(widget.context.getString(2131558434), "\u2014%", 0, 0, 0);
             } else if (list.size() > 0) {
                 Map collect = list.stream().collect(Collectors.toMap(Device::getType, device -> device, (first, second) -> first));
                 Device device50 = (Device) collect.getOrDefault(50, null);
@@ -319,27 +321,28 @@ public class WidgetViewManager {
                 Device device61 = (Device) collect.getOrDefault(61, null);
                 boolean secondPairClose = device60 != null && device61 != null && (Math.abs(device60.getPower()
                         - device61.getPower()) <= 10 || device60.getPower() == 0 && device61.getPower() == 0);
-                widget.mShowCombinedPower = firstPairClose || secondPairClose;
+                widget.isPairHeadphones = firstPairClose || secondPairClose;
                 Device device = DeviceUtil.selectDeviceToShow(list, collect);
                 if (device != null) {
-                    widget.setDeviceInfo(device.getName(), DevicePowerUtils.formatPower(widget.mContext.getString(2131558432), device.getPower()),
+                    widget.updateView(device.getName(), DevicePowerUtils.formatString(widget.context.getString(2131558432), device.getPower()),
                             device.getType(), device.getPower(), device.getMode());
-                    boolean isOverOneDay = VCodeUtils.isOverOneDay(widget.getContext(), "component_double_lock_exposure_time_stamp");
+                    boolean isOverOneDay = VCodeUtils.canReportToday(widget.getContext(), "component_double_lock_exposure_time_stamp");
                     DevicePowerUtils.logDebug("LockScreenWidget_2_1",
                             "2*1 isOverOneDay:" + isOverOneDay + ",deviceList size:" + list.size() + ",last deviceList size:"
-                            + widget.mLastDeviceList.size());
-                    if (list.size() != widget.mLastDeviceList.size() || isOverOneDay) {
+                            + widget.devices.size());
+                    if (list.size() != widget.devices.size() || isOverOneDay) {
                         // One exposure report per placed widget
                         for (int i = 0; i < widgetCount; i++) {
-                            VCodeUtils.reportExposure(widget.getContext(), true, device, list, isOverOneDay,
+                            VCodeUtils.reportComponentExposure(widget.getContext(), true, device, list, isOverOneDay,
                                     "component_double_lock_exposure_time_stamp");
                         }
                     }
                 }
             }
-            DeviceUtil.mergeDeviceList(list, widget.mLastDeviceList);
-            RelativeLayout rootLayout = widget.mRootLayout;
-            rootLayout.measure(DeviceUtils.dpToPx(widget.mContext, 160.0F), DeviceUtils.dpToPx(widget.mContext, 78.0F));
+            DeviceUtil.mergeDeviceList(list, widget.devices);
+            RelativeLayout rootLayout = widget.rootView;
+            rootLayout.measure(View.MeasureSpec.makeMeasureSpec(DeviceUtils.dipToPx(widget.context, 160.0F), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(DeviceUtils.dipToPx(widget.context, 78.0F), View.MeasureSpec.EXACTLY));
             rootLayout.layout(0, 0, rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight());
             int width = rootLayout.getWidth();
             int height = rootLayout.getHeight();

@@ -20,7 +20,7 @@ public class BluetoothUtils {
     private static final String TAG = "BluetoothUtils";
     private static final String TWS_UUID_SPP_LEFT = "8486eb03-d102-11e1-9b23-00025b00a5a5";
     private static final String TWS_UUID_SPP_RIGHT = "8486eb04-d102-11e1-9b23-00025b00a5a5";
-    public static Method reflectedMethod;
+    public static Method getConnectionStateMethod;
     public static Method isTwsDeviceMethod;
 
     public static Method isConnectedMethod;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import androidx.appcompat.app.e_2;
 
-import app.devicepower.helper.VivoTwsHelper;
+import app.devicepower.helper.TwsHelper;
 import app.devicepower.helper.TwsStateUpdater;
 import app.devicepower.helper.TwsRemoteStatusTask;
 
@@ -40,7 +40,7 @@ public interface IVivoTwsNotifier extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
-                    DevicePowerUtils.log("VivoTwsHelper", "onWearMonitorConfChange: state->" + data.readInt());
+                    DevicePowerUtils.logDebug("VivoTwsHelper", "onWearMonitorConfChange: state->" + data.readInt());
                     reply.writeNoException();
                     return true;
                 case 3:
@@ -55,7 +55,7 @@ public interface IVivoTwsNotifier extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
-                    DevicePowerUtils.log("VivoTwsHelper", "onVolumeAdustConfChange " + data.readInt());
+                    DevicePowerUtils.logDebug("VivoTwsHelper", "onVolumeAdustConfChange " + data.readInt());
                     reply.writeNoException();
                     return true;
                 case 6: {
@@ -64,15 +64,15 @@ public interface IVivoTwsNotifier extends IInterface {
                     int rightBattery = data.readInt();
                     int boxBattery = data.readInt();
                     int chargingState = data.readInt();
-                    // Assumes this Stub is a VivoTwsHelper.TwsNotifier; any other subclass throws
+                    // Assumes this Stub is a TwsHelper.TwsCallback; any other subclass throws
                     // ClassCastException here.
-                    VivoTwsHelper.TwsNotifier notifier = (VivoTwsHelper.TwsNotifier) this;
-                    DevicePowerUtils.log("VivoTwsHelper",
+                    TwsHelper.TwsCallback notifier = (TwsHelper.TwsCallback) this;
+                    DevicePowerUtils.logDebug("VivoTwsHelper",
                             e_2.k("onBatteryLevelChange leftBattery:", leftBattery, "%, rightBattery:", rightBattery,
                                     "%, boxBattery:").append(boxBattery).append("%, chargingState:").append(chargingState)
                                     .toString());
                     // Hand the new levels over to the helper's handler thread
-                    Handler handler = notifier.this$0.handler;
+                    Handler handler = notifier.helper.handler2;
                     // With no handler the battery update is dropped, yet the caller still gets a
                     // success reply.
                     if (handler != null) {
@@ -85,7 +85,7 @@ public interface IVivoTwsNotifier extends IInterface {
                 }
                 case 7:
                     data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
-                    DevicePowerUtils.log("VivoTwsHelper", "onChargeStateChange: state->" + data.readInt());
+                    DevicePowerUtils.logDebug("VivoTwsHelper", "onChargeStateChange: state->" + data.readInt());
                     reply.writeNoException();
                     return true;
                 case 8:
@@ -117,7 +117,7 @@ public interface IVivoTwsNotifier extends IInterface {
                     int leftHard = data.readInt();
                     int rightSoft = data.readInt();
                     int rightHard = data.readInt();
-                    DevicePowerUtils.log("VivoTwsHelper",
+                    DevicePowerUtils.logDebug("VivoTwsHelper",
                             e_2.k("onRemoteInfoReceive: leftSoft->", leftSoft, ",leftHard->", leftHard,
                                     ",rightSoft->").append(rightSoft).append(",rightHard->").append(rightHard).toString());
                     reply.writeNoException();
@@ -131,8 +131,8 @@ public interface IVivoTwsNotifier extends IInterface {
                             ? BluetoothDevice.CREATOR.createFromParcel(data) : null;
                     // Any nonzero int means true.
                     boolean state = data.readInt() != 0;
-                    VivoTwsHelper.TwsNotifier notifier = (VivoTwsHelper.TwsNotifier) this;
-                    Handler handler = notifier.this$0.handler;
+                    TwsHelper.TwsCallback notifier = (TwsHelper.TwsCallback) this;
+                    Handler handler = notifier.helper.handler2;
                     // As with battery updates, a missing handler silently drops this status
                     // change.
                     if (handler != null) {

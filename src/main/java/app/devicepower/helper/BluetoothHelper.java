@@ -132,16 +132,16 @@ public class BluetoothHelper extends BaseDeviceHelper {
                     bluetoothHeadsetManager.getActiveDeviceMethod = BluetoothHeadset.class.getDeclaredMethod("getActiveDevice");
                 }
                 bluetoothHeadsetManager.getActiveDeviceMethod.setAccessible(true);
-                BluetoothHeadset bluetoothHeadset = bluetoothHeadsetManager.bluetoothHeadset;
+                BluetoothHeadset bluetoothHeadset = bluetoothHeadsetManager.mHeadset;
                 if (bluetoothHeadset != null) {
-                    bluetoothHeadsetManager.activeDevice =
+                    bluetoothHeadsetManager.mConnectedDevice =
                             (BluetoothDevice) bluetoothHeadsetManager.getActiveDeviceMethod.invoke(bluetoothHeadset);
                 } else {
-                    bluetoothHeadsetManager.initHeadsetProxy(appContext);
+                    bluetoothHeadsetManager.initProfileProxy(appContext);
                 }
-                if (bluetoothHeadsetManager.activeDevice != null) {
+                if (bluetoothHeadsetManager.mConnectedDevice != null) {
                     logDebug("BluetoothManager", "bluetoothDeviceActive name:"
-                            + bluetoothHeadsetManager.activeDevice.getName());
+                            + bluetoothHeadsetManager.mConnectedDevice.getName());
                 }
             } catch (Exception e) {
                 e_2.s("getActiveDevice exception:", e, "BluetoothManager");
@@ -189,24 +189,24 @@ public class BluetoothHelper extends BaseDeviceHelper {
                                 + ",boxBatteryPower:" + boxBatteryPower
                                 + ",chargeStatus:" + chargeStatus
                                 + ",isActive:" + (BluetoothHeadsetManager.isSameDevice(device,
-                                bluetoothHeadsetManager.activeDevice) ? 9 : 0));
+                                bluetoothHeadsetManager.mConnectedDevice) ? 9 : 0));
                         // Example: left 80, right -1, case -1 and power 75 give one type 60 entry
                         // and no whole-device entry. A part value of 0 neither adds a part entry
                         // nor counts as -1, so left 0, right 0, case 0 adds nothing.
                         if (leftBatteryPower > 0 && isConnected) {
                             bluetoothDeviceList.add(BluetoothHeadsetManager.createDevice(mac, deviceName,
                                     leftBatteryPower, 60, chargeStatus,
-                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.activeDevice) ? 9 : 0));
+                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.mConnectedDevice) ? 9 : 0));
                         }
                         if (rightBatteryPower > 0 && isConnected) {
                             bluetoothDeviceList.add(BluetoothHeadsetManager.createDevice(mac, deviceName,
                                     rightBatteryPower, 61, chargeStatus,
-                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.activeDevice) ? 9 : 0));
+                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.mConnectedDevice) ? 9 : 0));
                         }
                         if (boxBatteryPower > 0 && isConnected) {
                             bluetoothDeviceList.add(BluetoothHeadsetManager.createDevice(mac, deviceName,
                                     boxBatteryPower, 62, chargeStatus,
-                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.activeDevice) ? 9 : 0));
+                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.mConnectedDevice) ? 9 : 0));
                         }
                         // The whole-device entry needs all three part levels to be exactly -1, so
                         // it never appears beside part entries from this pass.
@@ -214,7 +214,7 @@ public class BluetoothHelper extends BaseDeviceHelper {
                                 && power > 0 && isConnected) {
                             bluetoothDeviceList.add(BluetoothHeadsetManager.createDevice(mac, deviceName,
                                     power, isTws ? 70 : 80, chargeStatus,
-                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.activeDevice) ? 9 : 0));
+                                    BluetoothHeadsetManager.isSameDevice(device, bluetoothHeadsetManager.mConnectedDevice) ? 9 : 0));
                         }
                     }
                 } catch (Exception e) {

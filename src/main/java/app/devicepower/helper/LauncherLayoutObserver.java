@@ -30,7 +30,7 @@ public class LauncherLayoutObserver extends ContentObserver {
         logDebug("LauncherStateHelper", "onChange...");
         helper.launcherLayout = Settings.Global.getInt(helper.resolver, "current_desktop_layout", 0);
         logDebug("LauncherStateHelper", "launcherLayout: " + helper.launcherLayout);
-        helper.applyLauncherState();
+        helper.handleLauncherState();
         helper.sendUpdateLayoutMessage(0);
     }
 }

@@ -29,7 +29,7 @@ public class LauncherSizeObserver extends ContentObserver {
         super.onChange(selfChange);
         helper.launcherSize = Settings.System.getInt(helper.resolver, "deform_icons_size_explore", 1);
         logDebug("LauncherStateHelper", "launcherSize: " + helper.launcherSize);
-        helper.applyLauncherState();
+        helper.handleLauncherState();
         helper.sendUpdateLayoutMessage(0);
     }
 }

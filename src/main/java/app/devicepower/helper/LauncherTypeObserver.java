@@ -29,7 +29,7 @@ public class LauncherTypeObserver extends ContentObserver {
         super.onChange(selfChange);
         helper.launcherType = Settings.Global.getInt(helper.resolver, "current_desktop_type", 0);
         logDebug("LauncherStateHelper", "launcherType: " + helper.launcherType);
-        helper.applyLauncherState();
+        helper.handleLauncherState();
         helper.sendUpdateLayoutMessage(0);
     }
 }

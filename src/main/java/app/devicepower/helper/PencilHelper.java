@@ -38,8 +38,7 @@ public class PencilHelper extends BaseDeviceHelper {
      * Pen details are read back from penService. It is assigned in onServiceConnected before these
      * listeners are registered.
      */
-    public OnPenBatteryListener penListener = new OnPenBatteryListener.BatteryListenerStub() {
-        @Override
+    public OnPenBatteryListener penListener = new BatteryHolder() {
         public void onConnectStateChanged(int state) throws RemoteException {
             DevicePowerUtils.logDebug(LABEL, "onConnectStateChanged state->" + state);
             // States 2 and 3 both count as connected. Any other state removes every pen entry
@@ -57,7 +56,6 @@ public class PencilHelper extends BaseDeviceHelper {
             }
         }
 
-        @Override
         public void onBatteryLevelChanged(int penLevel, int penStatus) throws RemoteException {
             DevicePowerUtils.logDebug(LABEL, "onBatteryLevelChanged: penLevel->" + penLevel + ",penStatus->" + penStatus);
             BluetoothDevice device = penService.getDevice();
@@ -66,8 +64,7 @@ public class PencilHelper extends BaseDeviceHelper {
             }
         }
     };
-    public OnPenConnectListener penStateListener = new OnPenConnectListener.ConnectListenerStub() {
-        @Override
+    public OnPenConnectListener penStateListener = new ConnectHolder() {
         public void onPenConnectStateChange(int penStatus) throws RemoteException {
             DevicePowerUtils.logDebug(LABEL, "onPenConnectStateChange penStatus->" + penStatus);
             // Only status 2 refreshes the pen here. Unlike penListener, status 3 removes the pen
@@ -84,6 +81,17 @@ public class PencilHelper extends BaseDeviceHelper {
             }
         }
     };
+    /**
+     * The listener stubs hand their callbacks to the helper through outer.
+     */
+    public class BatteryHolder extends OnPenBatteryListener.BatteryListenerStub {
+        public final PencilHelper outer = PencilHelper.this;
+    }
+
+    public class ConnectHolder extends OnPenConnectListener.ConnectListenerStub {
+        public final PencilHelper outer = PencilHelper.this;
+    }
+
     public BluetoothAdapter bluetoothAdapter;
     public int penLevel;
     public int penStatus;

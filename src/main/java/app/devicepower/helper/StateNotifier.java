@@ -1,18 +1,18 @@
 package app.devicepower.helper;
 
 /**
- * Callbacks for state changes; onStop and onRefresh also carry a text value.
+ * Callbacks for state changes; onTextUpdate and onTextChange also carry a text value.
  */
 public interface StateNotifier {
     void onStart();
 
-    void onStop(String text);
+    void onStop();
 
     void onUpdate();
 
-    void onTextUpdate();
+    void onTextUpdate(String text);
 
-    void onTextChange();
+    void onTextChange(String text);
 
-    void onRefresh(String text);
+    void onRefresh();
 }

@@ -27,8 +27,8 @@ import com.vivo.devicepower.service.BaseDeviceHelper;
 import devices.BluetoothHeadsetManager;
 import devices.DeviceManager;
 
-import tws.ITwsNotifier;
-import tws.IVivoTws;
+import device.tws.IVivoTws;
+import device.tws.IVivoTwsNotifier;
 
 /**
  * Binds to the earbud service while Bluetooth is on. It keeps left, right and box entries of types
@@ -81,7 +81,7 @@ public class TwsHelper extends BaseDeviceHelper {
             twsService = tws;
             // Shares the service with BluetoothHeadsetManager. unbindTwsService clears it there
             // again.
-            BluetoothHeadsetManager.getInstance(context).twsService = twsService;
+            BluetoothHeadsetManager.getInstance(context).mTwsService = twsService;
             DevicePowerUtils.logDebug(LABEL, "onServiceConnected mTwService->" + twsService);
             try {
                 if (twsService != null) {
@@ -126,8 +126,8 @@ public class TwsHelper extends BaseDeviceHelper {
     };
 
 
-    public class TwsCallback extends ITwsNotifier.Stub {
-
+    public class TwsCallback extends IVivoTwsNotifier.Stub {
+        public final TwsHelper helper = TwsHelper.this;
     }
 
     /**
@@ -244,7 +244,7 @@ public class TwsHelper extends BaseDeviceHelper {
         }
         twsService = null;
         notifier = null;
-        BluetoothHeadsetManager.getInstance(context).twsService = null;
+        BluetoothHeadsetManager.getInstance(context).mTwsService = null;
         sendUpdateViewMessage();
     }
 

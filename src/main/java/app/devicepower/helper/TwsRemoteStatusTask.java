@@ -23,9 +23,9 @@ public final class TwsRemoteStatusTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            TwsHelper.handleRemoteDeviceStatus(this.parent.helper, this.device, this.connected);
+            TwsHelper.updateTwsDevices(this.parent.helper, this.device, this.connected);
         } catch (RemoteException e) {
-            DevicePowerUtils.logException("VivoTwsHelper", "onRemoteDeviceStatusChange: e", e);
+            DevicePowerUtils.logErrorThrowable("VivoTwsHelper", "onRemoteDeviceStatusChange: e", e);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.device.DeviceUtil;
 import app.device.DevicePowerUtils;
 import app.device.ReflectionUtil;
 import devices.BluetoothHeadsetManager;
-import device.tws.ITwsService;
+import device.tws.IVivoTws;
 
 /**
  * Applies one earbud power report to the left, right and box entries, then refreshes the view. A
@@ -39,16 +39,16 @@ public final class TwsStateUpdater implements Runnable {
         // The three holder objects are created only once and reused on later runs, so any field
         // not overwritten below keeps its earlier value.
         TwsHelper helper = parent.helper;
-        if (helper.leftEarDevice == null) {
-            helper.leftEarDevice = new Device();
+        if (helper.leftEarBud == null) {
+            helper.leftEarBud = new Device();
         }
-        if (helper.rightEarDevice == null) {
-            helper.rightEarDevice = new Device();
+        if (helper.rightEarBud == null) {
+            helper.rightEarBud = new Device();
         }
         if (helper.boxDevice == null) {
             helper.boxDevice = new Device();
         }
-        ITwsService twsService = BluetoothHeadsetManager.getInstance(helper.context).twsService;
+        IVivoTws twsService = BluetoothHeadsetManager.getInstance(helper.context).mTwsService;
         String deviceName = "";
         if (twsService == null) {
             DevicePowerUtils.logDebug("BluetoothManager", "getTwsName: mTwsService is null");
@@ -71,10 +71,10 @@ public final class TwsStateUpdater implements Runnable {
                             }
                             BluetoothUtils.isConnectedMethod.setAccessible(true);
                             boolean connected = (Boolean) BluetoothUtils.isConnectedMethod.invoke(bondedDevice);
-                            boolean infoFromEarBud = twsService.isGetInfoFromEarBud(bondedDevice);
+                            boolean infoFromEarBud = twsService.isDeviceConnected(bondedDevice);
                             DevicePowerUtils.logDebug("BluetoothUtils", "isConnected\uff1a" + connected + ",isGetInfoFromEarBud:" + infoFromEarBud);
-                            if (infoFromEarBud && BluetoothUtils.isTwsDevice(bondedDevice)) {
-                                String alias = ReflectionUtil.getAlias(bondedDevice);
+                            if (infoFromEarBud && BluetoothUtils.isTwsEarphone(bondedDevice)) {
+                                String alias = ReflectionUtil.getDeviceAlias(bondedDevice);
                                 String name = bondedDevice.getName();
                                 DevicePowerUtils.logDebug("BluetoothUtils", "bondedDevice.getName(): " + name + ",alias:" + alias);
                                 // The alias is preferred; the plain device name is used only when
@@ -86,8 +86,8 @@ public final class TwsStateUpdater implements Runnable {
                                 deviceName = alias;
                                 break;
                             }
-                            if (BluetoothUtils.isTwsDevice(bondedDevice) && connected) {
-                                String alias = ReflectionUtil.getAlias(bondedDevice);
+                            if (BluetoothUtils.isTwsEarphone(bondedDevice) && connected) {
+                                String alias = ReflectionUtil.getDeviceAlias(bondedDevice);
                                 String name = bondedDevice.getName();
                                 DevicePowerUtils.logDebug("BluetoothUtils", "bondedDevice.get temp Name: " + name + ",alias:" + alias);
                                 if (TextUtils.isEmpty(alias)) {
@@ -107,44 +107,44 @@ public final class TwsStateUpdater implements Runnable {
         // An existing entry of this type is reused only if its name matches the name found above.
         // Otherwise it is removed and the holder falls back to type 50, id 4. Right uses 51 and id
         // 5, box uses 52 and id 6.
-        int leftIndex = DeviceUtil.indexOfFirstType(helper.deviceManager.getDevices(), 50);
+        int leftIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 50);
         androidx.appcompat.app.e_2.y("init: leftEarIndex->", leftIndex, "VivoTwsHelper");
         if (leftIndex != -1) {
-            Device device = helper.deviceManager.getDevice(leftIndex);
+            Device device = helper.repository.getDevice(leftIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {
-                helper.leftEarDevice.setDeviceValue(device);
+                helper.leftEarBud.setDeviceValue(device);
             } else {
-                helper.deviceManager.removeDevice(device);
-                helper.leftEarDevice.setType(50);
-                helper.leftEarDevice.setId(4);
+                helper.repository.removeDevice(device);
+                helper.leftEarBud.setType(50);
+                helper.leftEarBud.setId(4);
             }
         } else {
-            helper.leftEarDevice.setType(50);
-            helper.leftEarDevice.setId(4);
+            helper.leftEarBud.setType(50);
+            helper.leftEarBud.setId(4);
         }
-        int rightIndex = DeviceUtil.indexOfFirstType(helper.deviceManager.getDevices(), 51);
+        int rightIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 51);
         androidx.appcompat.app.e_2.y("init: rightEarIndex->", rightIndex, "VivoTwsHelper");
         if (rightIndex != -1) {
-            Device device = helper.deviceManager.getDevice(rightIndex);
+            Device device = helper.repository.getDevice(rightIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {
-                helper.rightEarDevice.setDeviceValue(device);
+                helper.rightEarBud.setDeviceValue(device);
             } else {
-                helper.deviceManager.removeDevice(device);
-                helper.rightEarDevice.setType(51);
-                helper.rightEarDevice.setId(5);
+                helper.repository.removeDevice(device);
+                helper.rightEarBud.setType(51);
+                helper.rightEarBud.setId(5);
             }
         } else {
-            helper.rightEarDevice.setType(51);
-            helper.rightEarDevice.setId(5);
+            helper.rightEarBud.setType(51);
+            helper.rightEarBud.setId(5);
         }
-        int boxIndex = DeviceUtil.indexOfFirstType(helper.deviceManager.getDevices(), 52);
+        int boxIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 52);
         androidx.appcompat.app.e_2.y("init: boxIndex->", boxIndex, "VivoTwsHelper");
         if (boxIndex != -1) {
-            Device device = helper.deviceManager.getDevice(boxIndex);
+            Device device = helper.repository.getDevice(boxIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {
                 helper.boxDevice.setDeviceValue(device);
             } else {
-                helper.deviceManager.removeDevice(device);
+                helper.repository.removeDevice(device);
                 helper.boxDevice.setType(52);
                 helper.boxDevice.setId(6);
             }
@@ -155,27 +155,27 @@ public final class TwsStateUpdater implements Runnable {
         // Names must be set before the publish checks at the end, which treat the fallback name as
         // "no headset found". An empty name therefore removes all three entries.
         if (!TextUtils.isEmpty(deviceName)) {
-            helper.leftEarDevice.setName(deviceName);
-            helper.rightEarDevice.setName(deviceName);
+            helper.leftEarBud.setName(deviceName);
+            helper.rightEarBud.setName(deviceName);
             helper.boxDevice.setName(deviceName);
         } else {
-            helper.leftEarDevice.setName("vivo TWS");
-            helper.rightEarDevice.setName("vivo TWS");
+            helper.leftEarBud.setName("vivo TWS");
+            helper.rightEarBud.setName("vivo TWS");
             helper.boxDevice.setName("vivo TWS");
         }
         // Power 16 or more gives mode 1; 15 or less, including -1, gives mode 2. The same rule
         // applies to the other two.
-        helper.leftEarDevice.setPower(leftPower);
+        helper.leftEarBud.setPower(leftPower);
         if (leftPower > 15) {
-            helper.leftEarDevice.setMode(1);
+            helper.leftEarBud.setMode(1);
         } else {
-            helper.leftEarDevice.setMode(2);
+            helper.leftEarBud.setMode(2);
         }
-        helper.rightEarDevice.setPower(rightPower);
+        helper.rightEarBud.setPower(rightPower);
         if (rightPower > 15) {
-            helper.rightEarDevice.setMode(1);
+            helper.rightEarBud.setMode(1);
         } else {
-            helper.rightEarDevice.setMode(2);
+            helper.rightEarBud.setMode(2);
         }
         helper.boxDevice.setPower(boxPower);
         if (boxPower > 15) {
@@ -191,20 +191,20 @@ public final class TwsStateUpdater implements Runnable {
             helper.boxDevice.setCharging(false);
             if (chargingState == 1) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == ChargeState.LEFT");
-                helper.leftEarDevice.setCharging(true);
-                helper.rightEarDevice.setCharging(false);
+                helper.leftEarBud.setCharging(true);
+                helper.rightEarBud.setCharging(false);
             } else if (chargingState == 2) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == ChargeState.RIGHT");
-                helper.leftEarDevice.setCharging(false);
-                helper.rightEarDevice.setCharging(true);
+                helper.leftEarBud.setCharging(false);
+                helper.rightEarBud.setCharging(true);
             } else if (chargingState == 3) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == ChargeState.LEFT + ChargeState.RIGHT");
-                helper.leftEarDevice.setCharging(true);
-                helper.rightEarDevice.setCharging(true);
+                helper.leftEarBud.setCharging(true);
+                helper.rightEarBud.setCharging(true);
             } else {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == 0");
-                helper.leftEarDevice.setCharging(false);
-                helper.rightEarDevice.setCharging(false);
+                helper.leftEarBud.setCharging(false);
+                helper.rightEarBud.setCharging(false);
             }
         } else {
             // At 4 or above the box counts as charging, and 5, 6 and 7 add left, right or both.
@@ -213,40 +213,40 @@ public final class TwsStateUpdater implements Runnable {
             helper.boxDevice.setCharging(true);
             if (chargingState == 5) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == ChargeState.LEFT + ChargeState.BOX");
-                helper.leftEarDevice.setCharging(true);
-                helper.rightEarDevice.setCharging(false);
+                helper.leftEarBud.setCharging(true);
+                helper.rightEarBud.setCharging(false);
             } else if (chargingState == 6) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: chargingState == ChargeState.RIGHT + ChargeState.BOX");
-                helper.leftEarDevice.setCharging(false);
-                helper.rightEarDevice.setCharging(true);
+                helper.leftEarBud.setCharging(false);
+                helper.rightEarBud.setCharging(true);
             } else if (chargingState == 7) {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: ChargeState.LEFT + ChargeState.RIGHT + ChargeState.BOX");
-                helper.leftEarDevice.setCharging(true);
-                helper.rightEarDevice.setCharging(true);
+                helper.leftEarBud.setCharging(true);
+                helper.rightEarBud.setCharging(true);
             } else {
                 DevicePowerUtils.logDebug("VivoTwsHelper", "handleChargingState: ChargeState.BOX");
-                helper.leftEarDevice.setCharging(false);
-                helper.rightEarDevice.setCharging(false);
+                helper.leftEarBud.setCharging(false);
+                helper.rightEarBud.setCharging(false);
             }
         }
         // An entry is published only with a real power reading and a found name. A power of -1 or
         // the fallback name removes that type from the manager.
-        if (leftPower != -1 && !TextUtils.equals(helper.leftEarDevice.getName(), "vivo TWS")) {
-            helper.deviceManager.updateDevice(helper.leftEarDevice);
+        if (leftPower != -1 && !TextUtils.equals(helper.leftEarBud.getName(), "vivo TWS")) {
+            helper.repository.addOrUpdateDevice(helper.leftEarBud);
         } else {
-            helper.deviceManager.removeDeviceByType(50);
+            helper.repository.removeDevicesByType(50);
         }
-        if (rightPower != -1 && !TextUtils.equals(helper.rightEarDevice.getName(), "vivo TWS")) {
-            helper.deviceManager.updateDevice(helper.rightEarDevice);
+        if (rightPower != -1 && !TextUtils.equals(helper.rightEarBud.getName(), "vivo TWS")) {
+            helper.repository.addOrUpdateDevice(helper.rightEarBud);
         } else {
-            helper.deviceManager.removeDeviceByType(51);
+            helper.repository.removeDevicesByType(51);
         }
         if (boxPower != -1 && !TextUtils.equals(helper.boxDevice.getName(), "vivo TWS")) {
             DevicePowerUtils.logDebug("VivoTwsHelper", "handleEarBudState: addDevice");
-            helper.deviceManager.updateDevice(helper.boxDevice);
+            helper.repository.addOrUpdateDevice(helper.boxDevice);
         } else {
             DevicePowerUtils.logDebug("VivoTwsHelper", "handleEarBudState: removeDevice");
-            helper.deviceManager.removeDeviceByType(52);
+            helper.repository.removeDevicesByType(52);
         }
         // The view is refreshed on every run, whether entries were updated or removed.
         helper.sendUpdateViewMessage();

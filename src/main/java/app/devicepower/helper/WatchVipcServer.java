@@ -61,7 +61,7 @@ public class WatchVipcServer extends Server   {
             try {
                 // A parse failure leaves request null, so the call falls through to NO_OP instead
                 // of throwing.
-                request = (SdkRequest) json.parseObject(param.getStringData(), SdkRequest.class);
+                request = (SdkRequest) json.parseJsonObject(param.getStringData(), SdkRequest.class);
             } catch (Exception e) {
                 DevicePowerUtils.logError(TAG, "process SdkRequest error");
             }
@@ -119,7 +119,7 @@ public class WatchVipcServer extends Server   {
             DevicePowerUtils.logDebug(TAG, "handleDeviceList:" + deviceListStr);
             // The parse serves only as a validity check. A non-String value or malformed list
             // throws and yields DATA_ERROR.
-            json.parseList(deviceListStr, WatchDeviceData.class);
+            json.parseJsonList(deviceListStr, WatchDeviceData.class);
             return buildResponse(0, "ACTION_DEVICE_LIST");
         } catch (Exception e) {
             DevicePowerUtils.logError(TAG, "handleDeviceList getResponse failed");
@@ -193,7 +193,7 @@ public class WatchVipcServer extends Server   {
                 // Gson's JsonArray.getAsString only succeeds for a one-element array. An empty or
                 // longer array throws, and the request ends as DATA_ERROR.
                 String watchString = array.getAsString();
-                List<WatchDeviceData> deviceList = json.parseList(watchString, WatchDeviceData.class);
+                List<WatchDeviceData> deviceList = json.parseJsonList(watchString, WatchDeviceData.class);
                 if (deviceList == null || deviceList.size() == 0) {
                     return buildResponse(ErrorCode.DATA_ERROR.getErrorCode(),
                             "ACTION_DEVICE_ADD");

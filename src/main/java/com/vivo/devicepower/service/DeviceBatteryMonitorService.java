@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.devicestate.DeviceState;
 import android.hardware.devicestate.DeviceStateManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -43,11 +44,11 @@ import com.vivo.vipc.databus.request.Server;
 import androidx.appcompat.app.e_2;
 
 import app.device.BroadcastReceiverCompat;
-import utils.DeviceListUtils;
+import app.device.DeviceUtil;
 import app.device.DevicePowerUtils;
 import app.device.DeviceStorage;
-import utils.PackageUtils;
-import utils.ProductUtils;
+import app.device.AppUtil;
+import app.device.ReflectionUtil;
 import app.tasks.WidgetListener;
 import report.VCodeUtils;
 
@@ -58,11 +59,11 @@ import app.devicepower.helper.LauncherStateHelper;
 import app.devicepower.helper.LauncherTypeObserver;
 import app.devicepower.helper.LowPowerThresholdObserver;
 import app.devicepower.helper.PhoneBatteryHelper;
-import helper.PowerSaveTypeObserver;
+import app.devicepower.helper.BatteryLevelObserver;
 import app.devicepower.helper.TwsContentObserver;
-import app.devicepower.helper.VivoPencilHelper;
-import app.devicepower.helper.VivoTwsHelper;
-import app.devicepower.helper.VivoWatchVipcClient;
+import app.devicepower.helper.PencilHelper;
+import app.devicepower.helper.TwsHelper;
+import app.devicepower.helper.WatchVipcClient;
 import app.devicepower.helper.WatchClientListener;
 import app.devicepower.helper.WatchServerListener;
 import app.devicepower.helper.WatchVipcServer;
@@ -83,8 +84,8 @@ import java.util.concurrent.Executor;
 import static app.device.DevicePowerUtils.logDebug;
 import static app.device.DevicePowerUtils.logDebugDevicePower;
 import static app.device.DevicePowerUtils.logError;
-import static app.device.DevicePowerUtils.logException;
-import static app.device.DevicePowerUtils.logWarn;
+import static app.device.DevicePowerUtils.logErrorThrowable;
+import static app.device.DevicePowerUtils.logWarnDevicePower;
 
 public class DeviceBatteryMonitorService
         extends Service {
@@ -106,10 +107,10 @@ public class DeviceBatteryMonitorService
     public boolean isAllowUpdateWidget = true;
 
     public PhoneBatteryHelper phoneBatteryHelper;
-    public VivoTwsHelper vivoTwsHelper;
+    public TwsHelper vivoTwsHelper;
     public VivoWatchHelper vivoWatchHelper;
     public BluetoothHelper bluetoothHelper;
-    public VivoPencilHelper baseDeviceHelper;
+    public PencilHelper baseDeviceHelper;
     public LauncherStateHelper launcherStateHelper;
     public DialogBinder dialogBinder;
     public LockBinder lockBinder;
@@ -125,18 +126,20 @@ public class DeviceBatteryMonitorService
     public Method registerCallbackMethod;
     public DeviceStateManager.DeviceStateCallback foldStateCallback = new DeviceStateManager.DeviceStateCallback() {
         @Override
+        public void onDeviceStateChanged(DeviceState state) {
+        }
+
         public void onStateChanged(int state) {
             e_2.y("onStateChanged: state->", state, TAG);
         }
 
-        @Override
         public void onFoldStatusChanged(int state) {
             logDebug(TAG, "onFoldStatusChanged: state->" + state);
-            if ("flip".equals(ProductUtils.getFoldType())) {
+            if ("flip".equals(ReflectionUtil.getDeviceType())) {
                 isInnerScreen = state == 1;
                 FoldStatusManager foldStatusManager = FoldStatusManager.getInstance();
                 synchronized (FoldStatusManager.LOCK) {
-                    for (FoldStatusManager.FoldStatusListener listener : foldStatusManager.listeners) {
+                    for (FoldStatusManager.FoldStatusListener listener : foldStatusManager.foldListeners) {
                         listener.onFoldStatusChanged(state);
                     }
                 }
@@ -223,7 +226,7 @@ public class DeviceBatteryMonitorService
             synchronized (DeviceManager.LOCK) {
                 // 同类型设备只保留一个
                 for (int type : new int[]{1, 20, 50, 51, 52, 75}) {
-                    ArrayList<Integer> indexes = (ArrayList<Integer>) DeviceListUtils.indexesOfType(manager.devices, type);
+                    ArrayList<Integer> indexes = (ArrayList<Integer>) DeviceUtil.indexesOfType(manager.devices, type);
                     if (indexes.size() > 1) {
                         for (int index = indexes.size() - 1; index > 0; index--) {
                             manager.devices.remove(indexes.get(index).intValue());
@@ -236,10 +239,10 @@ public class DeviceBatteryMonitorService
             deviceManager.trimToFirstDevice();
         }
         phoneBatteryHelper = new PhoneBatteryHelper(context, deviceManager);
-        vivoTwsHelper = new VivoTwsHelper(context, deviceManager);
+        vivoTwsHelper = new TwsHelper(context, deviceManager);
         vivoWatchHelper = new VivoWatchHelper(context);
         bluetoothHelper = new BluetoothHelper(context, deviceManager);
-        baseDeviceHelper = new VivoPencilHelper(context);
+        baseDeviceHelper = new PencilHelper(context);
         launcherStateHelper = new LauncherStateHelper(context);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -308,30 +311,30 @@ public class DeviceBatteryMonitorService
         PhoneBatteryHelper phoneHelper = phoneBatteryHelper;
         if (phoneHelper != null) {
             logDebug("PhoneBatteryHelper", "onDestroy");
-            phoneHelper.unregister();
+            phoneHelper.release();
             phoneBatteryHelper = null;
         }
-        VivoTwsHelper twsHelper = vivoTwsHelper;
+        TwsHelper twsHelper = vivoTwsHelper;
         if (twsHelper != null) {
             logDebug("VivoTwsHelper", "onDestroy");
             twsHelper.unbindTwsService();
             ContentResolver resolver = twsHelper.contentResolver;
             if (resolver != null) {
-                resolver.unregisterContentObserver(twsHelper.twsObserver);
+                resolver.unregisterContentObserver(twsHelper.contentObserver);
                 twsHelper.contentResolver = null;
-                twsHelper.twsObserver = null;
+                twsHelper.contentObserver = null;
             }
-            twsHelper.unregisterBluetoothReceiver();
-            Handler workHandler = twsHelper.workHandler;
+            twsHelper.unregisterTwsReceiver();
+            Handler workHandler = twsHelper.handler2;
             if (workHandler != null) {
                 workHandler.removeCallbacksAndMessages(null);
             }
-            twsHelper.workHandler = null;
-            HandlerThread workThread = twsHelper.workThread;
+            twsHelper.handler2 = null;
+            HandlerThread workThread = twsHelper.workerThread;
             if (workThread != null && workThread.isAlive()) {
-                twsHelper.workThread.quit();
+                twsHelper.workerThread.quit();
             }
-            twsHelper.workThread = null;
+            twsHelper.workerThread = null;
             twsHelper.context = null;
             vivoTwsHelper = null;
         }
@@ -342,24 +345,24 @@ public class DeviceBatteryMonitorService
             if (timer != null) {
                 timer.cancel();
                 watchHelper.timer = null;
-                watchHelper.timerTask.cancel();
-                watchHelper.timerTask = null;
+                watchHelper.watchTask.cancel();
+                watchHelper.watchTask = null;
             }
             if (watchHelper.timeChangedReceiver != null) {
                 logDebug("vivoWatchHelper", "onDestroy unregisterReceiver:" + watchHelper.timeChangedReceiver);
                 BroadcastReceiverCompat.unregisterReceiverCompat(watchHelper.context, watchHelper.timeChangedReceiver);
                 watchHelper.timeChangedReceiver = null;
             }
-            watchHelper.retryCount = 0;
+            watchHelper.requestCount = 0;
             watchHelper.vipcClient = null;
             Server server = watchHelper.vipcServer;
             if (server != null) {
                 try {
                     server.unRegister();
                 } catch (Exception e) {
-                    logException("vivoWatchHelper", "VIPCServer unRegister failed. e->", e);
+                    logErrorThrowable("vivoWatchHelper", "VIPCServer unRegister failed. e->", e);
                 }
-                watchHelper.vipcServer.listener = null;
+                watchHelper.vipcServer.serverListener = null;
                 watchHelper.vipcServer = null;
             }
             vivoWatchHelper = null;
@@ -369,23 +372,23 @@ public class DeviceBatteryMonitorService
         if (btHelper != null) {
             logDebug("BluetoothHelper", "onDestroy");
             try {
-                btHelper.unregisterBroadcast();
+                btHelper.unregisterReceiver();
             } catch (Exception e) {
                 logDebug("BluetoothHelper", "unRegisterBroadcast failed");
-                btHelper.bluetoothReceiver = null;
+                btHelper.receiver = null;
             }
             BluetoothHeadsetManager headsetManager = BluetoothHeadsetManager.getInstance(btHelper.context);
-            BluetoothAdapter adapter = headsetManager.bluetoothAdapter;
+            BluetoothAdapter adapter = headsetManager.mBluetoothAdapter;
             if (adapter != null) {
-                adapter.closeProfileProxy(1, headsetManager.headsetProxy);
+                adapter.closeProfileProxy(1, headsetManager.mHeadset);
             }
             bluetoothHelper = null;
         }
-        VivoPencilHelper pencilHelper = baseDeviceHelper;
+        PencilHelper pencilHelper = baseDeviceHelper;
         if (pencilHelper != null) {
             logDebug("BaseDeviceHelper", "onDestroy: ");
-            pencilHelper.unregisterBluetoothReceiver();
-            pencilHelper.release();
+            pencilHelper.unregisterPenReceiver();
+            pencilHelper.unbindPenService();
             baseDeviceHelper = null;
         }
 
@@ -393,7 +396,7 @@ public class DeviceBatteryMonitorService
         if (launcherHelper != null) {
             logDebug("LauncherStateHelper", "onDestroy");
             try {
-                launcherHelper.unregisterObserver();
+                launcherHelper.unregisterObservers();
             } catch (Exception e) {
                 logDebug("LauncherStateHelper", "unregisterObserver failed");
             }
@@ -443,10 +446,10 @@ public class DeviceBatteryMonitorService
 
         PhoneBatteryHelper phoneHelper = service.phoneBatteryHelper;
         if (phoneHelper != null) {
-            DeviceHelperState.isActive = true;
+            BaseDeviceHelper.enabled = true;
             logDebug("PhoneBatteryHelper", "onActive: ");
             logDebug("PhoneBatteryHelper", "initPhoneBattery ");
-            String marketName = ProductUtils.PropertyReader.get("ro.vivo.market.name", "");
+            String marketName = ReflectionUtil.SystemPropertyGetter.getSystemProperty("ro.vivo.market.name", "");
             int batteryLevel;
             try {
                 batteryLevel = ((BatteryManager) phoneHelper.context.getSystemService(Context.BATTERY_SERVICE))
@@ -455,60 +458,60 @@ public class DeviceBatteryMonitorService
                 logDebug("PhoneBatteryHelper", "get battery manager failed");
                 batteryLevel = -1;
             }
-            if (phoneHelper.phoneDevice == null) {
-                phoneHelper.phoneDevice = new Device();
+            if (phoneHelper.device == null) {
+                phoneHelper.device = new Device();
             }
-            phoneHelper.phoneDevice.setName(marketName);
-            phoneHelper.phoneDevice.setType(1);
-            phoneHelper.phoneDevice.setId(1);
-            int index = DeviceListUtils.indexOfDevice(phoneHelper.deviceManager.getDevices(), phoneHelper.phoneDevice);
+            phoneHelper.device.setName(marketName);
+            phoneHelper.device.setType(1);
+            phoneHelper.device.setId(1);
+            int index = DeviceUtil.indexOfDevice(phoneHelper.deviceManager.getDevices(), phoneHelper.device);
             e_2.y("init: index->", index, "PhoneBatteryHelper");
             if (index != -1) {
-                phoneHelper.phoneDevice = phoneHelper.deviceManager.getDevice(index);
+                phoneHelper.device = phoneHelper.deviceManager.getDevice(index);
             } else {
-                int typeIndex = DeviceListUtils.indexOfType(phoneHelper.deviceManager.getDevices(), 1);
+                int typeIndex = DeviceUtil.indexOfFirstType(phoneHelper.deviceManager.getDevices(), 1);
                 if (typeIndex != -1) {
                     Device device = phoneHelper.deviceManager.getDevice(typeIndex);
-                    phoneHelper.phoneDevice = device;
+                    phoneHelper.device = device;
                     if (device != null) {
                         device.setName(marketName);
-                        phoneHelper.phoneDevice.setType(1);
-                        phoneHelper.phoneDevice.setId(1);
+                        phoneHelper.device.setType(1);
+                        phoneHelper.device.setId(1);
                     }
                 } else {
-                    phoneHelper.deviceManager.addDevice(phoneHelper.phoneDevice);
+                    phoneHelper.deviceManager.addDevice(phoneHelper.device);
                 }
             }
             // 找不到手机设备时不再继续初始化
-            if (phoneHelper.phoneDevice != null) {
-                phoneHelper.phoneDevice.setPower(batteryLevel);
-                phoneHelper.lastPower = batteryLevel;
-                if (phoneHelper.phoneDevice.getMode() != 3) {
-                    if (phoneHelper.phoneDevice.getPower() > DevicePowerUtils.lowPowerThreshold) {
-                        phoneHelper.phoneDevice.setMode(1);
+            if (phoneHelper.device != null) {
+                phoneHelper.device.setPower(batteryLevel);
+                phoneHelper.lastLevel = batteryLevel;
+                if (phoneHelper.device.getMode() != 3) {
+                    if (phoneHelper.device.getPower() > DevicePowerUtils.maxFetchCount) {
+                        phoneHelper.device.setMode(1);
                     } else {
-                        phoneHelper.phoneDevice.setMode(2);
+                        phoneHelper.device.setMode(2);
                     }
                 }
-                if (phoneHelper.contentResolver == null) {
-                    phoneHelper.contentResolver = phoneHelper.context.getContentResolver();
+                if (phoneHelper.resolver == null) {
+                    phoneHelper.resolver = phoneHelper.context.getContentResolver();
                 }
-                if (phoneHelper.powerSaveObserver == null) {
-                    phoneHelper.powerSaveObserver = new PowerSaveTypeObserver(phoneHelper, phoneHelper.getHandler());
+                if (phoneHelper.lowPowerObserver == null) {
+                    phoneHelper.lowPowerObserver = new BatteryLevelObserver(phoneHelper, phoneHelper.getHandler());
                 }
-                if (phoneHelper.lowPowerThresholdObserver == null) {
-                    phoneHelper.lowPowerThresholdObserver = new LowPowerThresholdObserver(phoneHelper, phoneHelper.getHandler());
+                if (phoneHelper.thresholdObserver == null) {
+                    phoneHelper.thresholdObserver = new LowPowerThresholdObserver(phoneHelper, phoneHelper.getHandler());
                 }
-                phoneHelper.contentResolver.registerContentObserver(Settings.System.getUriFor("power_save_type"), false,
-                        phoneHelper.powerSaveObserver);
-                phoneHelper.contentResolver.registerContentObserver(Settings.Global.getUriFor("device_low_power_threshold"),
-                        false, phoneHelper.lowPowerThresholdObserver);
-                phoneHelper.refreshPhoneDevice();
+                phoneHelper.resolver.registerContentObserver(Settings.System.getUriFor("power_save_type"), false,
+                        phoneHelper.lowPowerObserver);
+                phoneHelper.resolver.registerContentObserver(Settings.Global.getUriFor("device_low_power_threshold"),
+                        false, phoneHelper.thresholdObserver);
+                phoneHelper.updatePowerMode();
                 try {
                     IntentFilter batteryFilter = new IntentFilter();
                     batteryFilter.addAction("android.intent.action.BATTERY_CHANGED");
                     if (phoneHelper.batteryReceiver == null) {
-                        phoneHelper.batteryReceiver = phoneHelper.new BatteryReceiver();
+                        phoneHelper.batteryReceiver = phoneHelper.new BatteryChangedReceiver();
                     }
                     BroadcastReceiverCompat.registerReceiverCompat(phoneHelper.context, phoneHelper.batteryReceiver, batteryFilter);
                 } catch (Exception e) {
@@ -518,10 +521,10 @@ public class DeviceBatteryMonitorService
         }
         LauncherStateHelper launcherHelper = service.launcherStateHelper;
         if (launcherHelper != null) {
-            DeviceHelperState.isActive = true;
+            BaseDeviceHelper.enabled = true;
             Context launcherContext = launcherHelper.context;
             if (launcherContext != null) {
-                launcherHelper.contentResolver = launcherContext.getContentResolver();
+                launcherHelper.resolver = launcherContext.getContentResolver();
                 logDebug("LauncherStateHelper", "registerObserver");
                 if (launcherHelper.layoutObserver == null) {
                     launcherHelper.layoutObserver = new LauncherLayoutObserver(launcherHelper, launcherHelper.getHandler());
@@ -546,22 +549,22 @@ public class DeviceBatteryMonitorService
                     logError("LauncherStateHelper", e.getMessage());
                 }
             }
-            launcherHelper.launcherLayout = Settings.Global.getInt(launcherHelper.contentResolver, "current_desktop_layout", 0);
-            launcherHelper.launcherType = Settings.Global.getInt(launcherHelper.contentResolver, "current_desktop_type", 0);
-            launcherHelper.iconSizeExplore = Settings.System.getInt(launcherHelper.contentResolver, "deform_icons_size_explore", 1);
+            launcherHelper.launcherLayout = Settings.Global.getInt(launcherHelper.resolver, "current_desktop_layout", 0);
+            launcherHelper.launcherType = Settings.Global.getInt(launcherHelper.resolver, "current_desktop_type", 0);
+            launcherHelper.launcherSize = Settings.System.getInt(launcherHelper.resolver, "deform_icons_size_explore", 1);
             logDebug("LauncherStateHelper", "launcherLayout: " + launcherHelper.launcherLayout
                     + ",launcherType:" + launcherHelper.launcherType);
-            launcherHelper.notifyLauncherStateChanged();
-            launcherHelper.postUpdate(0L);
+            launcherHelper.handleLauncherState();
+            launcherHelper.sendUpdateLayoutMessage(0L);
         }
         if (service.isBluetoothConnectGranted) {
 
             VivoWatchHelper watchHelper = service.vivoWatchHelper;
             if (watchHelper != null) {
                 logDebug("vivoWatchHelper", "onActive: ");
-                DeviceHelperState.isActive = true;
+                BaseDeviceHelper.enabled = true;
                 logDebug("vivoWatchHelper", "initConnectWatch: ");
-                if (PackageUtils.isPackageInstalled(watchHelper.context, "com.vivo.health")) {
+                if (AppUtil.isAppInstalled(watchHelper.context, "com.vivo.health")) {
                     logDebug("vivoWatchHelper", "getHealthDeviceVersion: " + watchHelper.getHealthDeviceVersion(watchHelper.context));
                     boolean noBoundWatch = false;
                     if (watchHelper.getHealthDeviceVersion(watchHelper.context) >= 3) {
@@ -569,12 +572,12 @@ public class DeviceBatteryMonitorService
                                 "com.vivo.health.watch.boundWatchDeviceCount", 0);
                         e_2.y("boundWatchCount: ", boundWatchCount, "vivoWatchHelper");
                         if (boundWatchCount == 0) {
-                            watchHelper.removeWatchDevices();
+                            watchHelper.syncDevices();
                             noBoundWatch = true;
                         }
                     }
                     if (!noBoundWatch) {
-                        watchHelper.retryCount = 0;
+                        watchHelper.requestCount = 0;
                         logDebug("vivoWatchHelper", "mVIPCServer: " + watchHelper.vipcServer);
                         if (watchHelper.vipcServer == null) {
                             WatchVipcServer vipcServer = new WatchVipcServer();
@@ -582,11 +585,11 @@ public class DeviceBatteryMonitorService
                             try {
                                 logDebug("vivoWatchHelper", "init isRegister: " + vipcServer.register());
                             } catch (Exception e) {
-                                logException("vivoWatchHelper", "VIPCServer register failed. e->", e);
+                                logErrorThrowable("vivoWatchHelper", "VIPCServer register failed. e->", e);
                             }
                         }
-                        watchHelper.vipcServer.listener = new WatchServerListener(watchHelper);
-                        watchHelper.vipcClient = new VivoWatchVipcClient();
+                        watchHelper.vipcServer.serverListener = new WatchServerListener(watchHelper);
+                        watchHelper.vipcClient = new WatchVipcClient();
                         watchHelper.vipcClient.listener = new WatchClientListener(watchHelper);
                     }
                 }
@@ -597,7 +600,7 @@ public class DeviceBatteryMonitorService
                     watchHelper.timeChangedReceiver = watchHelper.new TimeChangedReceiver();
                 }
                 BroadcastReceiverCompat.registerReceiverCompat(watchHelper.context, watchHelper.timeChangedReceiver, timeFilter);
-                watchHelper.startTimer();
+                watchHelper.resetTimer();
                 Server server = watchHelper.vipcServer;
                 if (server == null) {
                     logDebug("vivoWatchHelper", "mVIPCServer is null");
@@ -606,29 +609,29 @@ public class DeviceBatteryMonitorService
                 }
             }
 
-            VivoTwsHelper twsHelper = service.vivoTwsHelper;
+            TwsHelper twsHelper = service.vivoTwsHelper;
             if (twsHelper != null) {
-                DeviceHelperState.isActive = true;
+                BaseDeviceHelper.enabled = true;
                 logDebug("VivoTwsHelper", "onActive: ");
                 logDebug("VivoTwsHelper", "init: ");
-                if (twsHelper.bluetoothStateReceiver == null) {
-                    twsHelper.bluetoothStateReceiver = twsHelper.new BluetoothStateReceiver();
+                if (twsHelper.receiver == null) {
+                    twsHelper.receiver = twsHelper.new TwsBluetoothReceiver();
                 }
                 IntentFilter stateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
                 Context receiverContext = twsHelper.context;
                 if (receiverContext != null) {
-                    BroadcastReceiverCompat.registerReceiverCompat(receiverContext, twsHelper.bluetoothStateReceiver, stateFilter);
+                    BroadcastReceiverCompat.registerReceiverCompat(receiverContext, twsHelper.receiver, stateFilter);
                 }
                 Context observerContext = twsHelper.context;
                 if (observerContext != null) {
                     if (twsHelper.contentResolver == null) {
                         twsHelper.contentResolver = observerContext.getContentResolver();
                     }
-                    if (twsHelper.twsObserver == null) {
-                        twsHelper.twsObserver = new TwsContentObserver(twsHelper, new Handler(Looper.getMainLooper()));
+                    if (twsHelper.contentObserver == null) {
+                        twsHelper.contentObserver = new TwsContentObserver(twsHelper, new Handler(Looper.getMainLooper()));
                     }
                     twsHelper.contentResolver.registerContentObserver(Settings.Secure.getUriFor("tws_service_ready"), true,
-                            twsHelper.twsObserver);
+                            twsHelper.contentObserver);
                 }
                 if (twsHelper.bluetoothAdapter.isEnabled()) {
                     // 查询系统是否支持 SPS2
@@ -683,45 +686,45 @@ public class DeviceBatteryMonitorService
                             twsHelper.bindTwsService();
                         } else {
                             logDebug("VivoTwsHelper", "sys is support but tws not ready remove device");
-                            twsHelper.removeTwsDevice();
+                            twsHelper.removeEarBuds();
                         }
                     } else {
                         logDebug("VivoTwsHelper", "sys is not support normal bind service");
                         twsHelper.bindTwsService();
                     }
                 } else {
-                    twsHelper.removeTwsDevice();
+                    twsHelper.removeEarBuds();
                 }
-                twsHelper.workThread = new HandlerThread("vivo-tws");
-                twsHelper.workThread.start();
-                twsHelper.workHandler = new Handler(twsHelper.workThread.getLooper());
+                twsHelper.workerThread = new HandlerThread("vivo-tws");
+                twsHelper.workerThread.start();
+                twsHelper.handler2 = new Handler(twsHelper.workerThread.getLooper());
             }
 
-            VivoPencilHelper pencilHelper = service.baseDeviceHelper;
+            PencilHelper pencilHelper = service.baseDeviceHelper;
             if (pencilHelper != null) {
-                DeviceHelperState.isActive = true;
+                BaseDeviceHelper.enabled = true;
                 logDebug("BaseDeviceHelper", "init: ");
-                if (PackageUtils.isPackageInstalled(pencilHelper.context, "com.vivo.penwrite")) {
-                    pencilHelper.deviceManager = DeviceManager.getInstance();
-                    if (pencilHelper.bluetoothStateReceiver == null) {
-                        pencilHelper.bluetoothStateReceiver = pencilHelper.new BluetoothStateReceiver();
+                if (AppUtil.isAppInstalled(pencilHelper.context, "com.vivo.penwrite")) {
+                    pencilHelper.penRepository = DeviceManager.getInstance();
+                    if (pencilHelper.bluetoothReceiver == null) {
+                        pencilHelper.bluetoothReceiver = pencilHelper.new PenBluetoothReceiver();
                     }
                     pencilHelper.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     IntentFilter pencilFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
                     Context pencilContext = pencilHelper.context;
                     if (pencilContext != null) {
-                        BroadcastReceiverCompat.registerReceiverCompat(pencilContext, pencilHelper.bluetoothStateReceiver, pencilFilter);
+                        BroadcastReceiverCompat.registerReceiverCompat(pencilContext, pencilHelper.bluetoothReceiver, pencilFilter);
                     }
                     if (pencilHelper.bluetoothAdapter.isEnabled()) {
-                        pencilHelper.onBluetoothEnabled();
+                        pencilHelper.bindPenService();
                     } else {
-                        pencilHelper.onBluetoothDisabled();
+                        pencilHelper.unbindPenService();
                     }
                 }
             }
             BluetoothHelper btHelper = service.bluetoothHelper;
             if (btHelper != null) {
-                btHelper.onActive();
+                btHelper.initBluetooth();
             }
         }
 
@@ -764,40 +767,40 @@ public class DeviceBatteryMonitorService
                 widgetHandler.removeCallbacksAndMessages(null);
             }
 
-            VivoTwsHelper twsHelper = service.vivoTwsHelper;
+            TwsHelper twsHelper = service.vivoTwsHelper;
             if (twsHelper != null) {
-                DeviceHelperState.isActive = false;
+                BaseDeviceHelper.enabled = false;
                 logDebug("VivoTwsHelper", "onInactive: ");
                 twsHelper.unbindTwsService();
                 ContentResolver resolver = twsHelper.contentResolver;
                 if (resolver != null) {
-                    resolver.unregisterContentObserver(twsHelper.twsObserver);
+                    resolver.unregisterContentObserver(twsHelper.contentObserver);
                     twsHelper.contentResolver = null;
-                    twsHelper.twsObserver = null;
+                    twsHelper.contentObserver = null;
                 }
-                twsHelper.unregisterBluetoothReceiver();
-                Handler workHandler = twsHelper.workHandler;
+                twsHelper.unregisterTwsReceiver();
+                Handler workHandler = twsHelper.handler2;
                 if (workHandler != null) {
                     workHandler.removeCallbacksAndMessages(null);
                 }
-                twsHelper.workHandler = null;
-                HandlerThread workThread = twsHelper.workThread;
+                twsHelper.handler2 = null;
+                HandlerThread workThread = twsHelper.workerThread;
                 if (workThread != null && workThread.isAlive()) {
-                    twsHelper.workThread.quit();
+                    twsHelper.workerThread.quit();
                 }
-                twsHelper.workThread = null;
+                twsHelper.workerThread = null;
             }
             PhoneBatteryHelper phoneHelper = service.phoneBatteryHelper;
             if (phoneHelper != null) {
-                DeviceHelperState.isActive = false;
+                BaseDeviceHelper.enabled = false;
                 logDebug("PhoneBatteryHelper", "onInactive");
-                phoneHelper.unregister();
+                phoneHelper.release();
             }
             LauncherStateHelper launcherHelper = service.launcherStateHelper;
             if (launcherHelper != null) {
-                DeviceHelperState.isActive = false;
+                BaseDeviceHelper.enabled = false;
                 try {
-                    launcherHelper.unregisterObserver();
+                    launcherHelper.unregisterObservers();
                 } catch (Exception e) {
                     logDebug("LauncherStateHelper", "unregisterObserver failed");
                 }
@@ -805,22 +808,22 @@ public class DeviceBatteryMonitorService
             VivoWatchHelper watchHelper = service.vivoWatchHelper;
             if (watchHelper != null) {
                 logDebug("vivoWatchHelper", "onInactive: ");
-                DeviceHelperState.isActive = false;
+                BaseDeviceHelper.enabled = false;
                 Timer timer = watchHelper.timer;
                 if (timer != null) {
                     timer.cancel();
                     watchHelper.timer = null;
-                    watchHelper.timerTask.cancel();
-                    watchHelper.timerTask = null;
+                    watchHelper.watchTask.cancel();
+                    watchHelper.watchTask = null;
                 }
-                watchHelper.retryCount = 0;
-                VivoWatchVipcClient vipcClient = watchHelper.vipcClient;
+                watchHelper.requestCount = 0;
+                WatchVipcClient vipcClient = watchHelper.vipcClient;
                 if (vipcClient != null) {
-                    AsyncCall batteryCall = vipcClient.batteryCall;
+                    AsyncCall batteryCall = vipcClient.deviceDynamicCall;
                     if (batteryCall != null) {
                         batteryCall.unSubscribe();
                     }
-                    AsyncCall connectionCall = watchHelper.vipcClient.connectionCall;
+                    AsyncCall connectionCall = watchHelper.vipcClient.deviceListCall;
                     if (connectionCall != null) {
                         connectionCall.unSubscribe();
                     }
@@ -828,25 +831,25 @@ public class DeviceBatteryMonitorService
                 }
                 WatchVipcServer vipcServer = watchHelper.vipcServer;
                 if (vipcServer != null) {
-                    vipcServer.listener = null;
+                    vipcServer.serverListener = null;
                 }
             }
             BluetoothHelper btHelper = service.bluetoothHelper;
             if (btHelper != null) {
-                DeviceHelperState.isActive = false;
-                btHelper.unregisterBroadcast();
+                BaseDeviceHelper.enabled = false;
+                btHelper.unregisterReceiver();
                 logDebug("BluetoothHelper", "onInactive: ");
                 BluetoothHeadsetManager headsetManager = BluetoothHeadsetManager.getInstance(btHelper.context);
-                BluetoothAdapter adapter = headsetManager.bluetoothAdapter;
+                BluetoothAdapter adapter = headsetManager.mBluetoothAdapter;
                 if (adapter != null) {
-                    adapter.closeProfileProxy(1, headsetManager.headsetProxy);
+                    adapter.closeProfileProxy(1, headsetManager.mHeadset);
                 }
             }
-            VivoPencilHelper pencilHelper = service.baseDeviceHelper;
+            PencilHelper pencilHelper = service.baseDeviceHelper;
             if (pencilHelper != null) {
-                DeviceHelperState.isActive = false;
-                pencilHelper.unregisterBluetoothReceiver();
-                pencilHelper.release();
+                BaseDeviceHelper.enabled = false;
+                pencilHelper.unregisterPenReceiver();
+                pencilHelper.unbindPenService();
             }
         }
     }
@@ -934,20 +937,20 @@ public class DeviceBatteryMonitorService
                         return;
                     }
                     boolean isWhiteText = (boolean) data;
-                    RemoteViews whiteDeviceWidget = new RemoteViews(context.getPackageName(), R.layout.widget_white_layout);
+                    RemoteViews whiteDeviceWidget = new RemoteViews(context.getPackageName(), R.layout.white_device_widget);
                     Bundle bundle2 = new Bundle();
                     bundle2.putBoolean("isWhiteText", isWhiteText);
                     logDebug("WidgetViewManager", "changeWhiteWidgetColor remoteViews.setBundle: " + bundle2);
-                    whiteDeviceWidget.setBundle(2131231069, "onTitleColorChange", bundle2);
+                    whiteDeviceWidget.setBundle(R.id.cl_white_layout, "onTitleColorChange", bundle2);
                     logDebug("WidgetViewManager", "changeWhiteWidgetColor: whiteDeviceWidget->" + whiteDeviceWidget + ",context->" + context);
                     widgetManager.updateAppWidgetByName(context, new ComponentName(context, WhiteDevicePowerWidget.class), whiteDeviceWidget);
 
 
-                    RemoteViews darkDeviceWidget = new RemoteViews(context.getPackageName(), R.layout.widget_dark_layout);
+                    RemoteViews darkDeviceWidget = new RemoteViews(context.getPackageName(), R.layout.dark_device_widget);
                     Bundle bundle3 = new Bundle();
                     bundle3.putBoolean("isWhiteText", isWhiteText);
                     logDebug("WidgetViewManager", "changeDarkWidgetColor remoteViews.setBundle: " + bundle3);
-                    darkDeviceWidget.setBundle(2131230837, "onTitleColorChange", bundle3);
+                    darkDeviceWidget.setBundle(R.id.cl_dark_layout, "onTitleColorChange", bundle3);
                     logDebug("WidgetViewManager", "changeDarkWidgetColor: darkDeviceWidget->" + darkDeviceWidget + ",context->" + context);
                     widgetManager.updateAppWidgetByName(context, new ComponentName(context, DarkDevicePowerWidget.class), darkDeviceWidget);
                     break;
@@ -1091,10 +1094,19 @@ public class DeviceBatteryMonitorService
 
 
     public class DialogBinder extends Binder {
+        public void setDialogBinderListener(DeviceChangeListener listener) {
+            dialogChangeListener = listener;
+        }
 
+        public DeviceBatteryMonitorService getService() {
+            return DeviceBatteryMonitorService.this;
+        }
     }
 
     public class LockBinder extends Binder {
+        public DeviceBatteryMonitorService getService() {
+            return DeviceBatteryMonitorService.this;
+        }
 
         public void notifyActiveOrInActive(int displayId, boolean isActive) {
             logDebug(TAG, "notifyActiveOrInActive type:" + displayId + ",isActive:" + isActive);
@@ -1130,11 +1142,11 @@ public class DeviceBatteryMonitorService
         public void registerServiceBindListener(FoldStatusManager.FoldStatusListener listener) {
             FoldStatusManager foldStatusManager = FoldStatusManager.getInstance();
             if (listener == null) {
-                logWarn("ServiceBindManager", "registerServiceBindListener listener is null");
+                logWarnDevicePower("ServiceBindManager", "registerServiceBindListener listener is null");
             } else {
                 synchronized (FoldStatusManager.LOCK) {
-                    if (!foldStatusManager.listeners.contains(listener)) {
-                        foldStatusManager.listeners.add(listener);
+                    if (!foldStatusManager.foldListeners.contains(listener)) {
+                        foldStatusManager.foldListeners.add(listener);
                     }
                 }
             }
@@ -1143,16 +1155,15 @@ public class DeviceBatteryMonitorService
         public void unregisterServiceBindListener(FoldStatusManager.FoldStatusListener listener) {
             FoldStatusManager foldStatusManager = FoldStatusManager.getInstance();
             synchronized (FoldStatusManager.LOCK) {
-                if (foldStatusManager.listeners.contains(listener)) {
-                    foldStatusManager.listeners.remove(listener);
+                if (foldStatusManager.foldListeners.contains(listener)) {
+                    foldStatusManager.foldListeners.remove(listener);
                 }
             }
         }
     }
 
     public interface DeviceChangeListener {
-
-
+        void onDeviceChanged(List<Device> devices);
     }
 
     public class ClickReceiver extends BroadcastReceiver {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import app.tasks.DelayedActionRunnable;
 import app.device.DevicePowerUtils;
 import app.device.DeviceUtil;
-import app.devicepower.helper.VivoWatchVipcClient;
+import app.devicepower.helper.WatchVipcClient;
 import app.devicepower.helper.WatchVipcServer;
 
 public class VivoWatchHelper extends BaseDeviceHelper {
@@ -28,7 +28,7 @@ public class VivoWatchHelper extends BaseDeviceHelper {
     public final Context context;
 
     public WatchVipcServer vipcServer;
-    public VivoWatchVipcClient deviceRequester; // 请求手表设备列表
+    public WatchVipcClient vipcClient; // 请求手表设备列表
     public Timer timer;
     public WatchTimerTask watchTask;
     public int requestCount = 0; // 计数,控制请求次数
@@ -124,13 +124,13 @@ public class VivoWatchHelper extends BaseDeviceHelper {
 
     /**
      * Runs on the Timer's own thread. Nothing happens, and the count does not advance, while
-     * deviceRequester is null.
+     * vipcClient is null.
      */
     public class WatchTimerTask extends TimerTask {
         @Override
         public void run() {
             try {
-                if (deviceRequester != null) {
+                if (vipcClient != null) {
                     DevicePowerUtils.logDebug(TAG,
                             "WatchTimerTask: requestDeviceList request count:" + requestCount);
                     // The count is incremented before the check, so runs 1 to 10 send a request
@@ -144,7 +144,7 @@ public class VivoWatchHelper extends BaseDeviceHelper {
                         DevicePowerUtils.logWarnDevicePower(TAG, "reach max request count cancel timer task");
                         return;
                     }
-                    deviceRequester.requestDeviceList();
+                    vipcClient.requestDeviceList();
                 }
             } catch (Exception e) {
                 e_2.s("WatchTimerTask requestDeviceList failed. e->", e, "vivoWatchHelper");

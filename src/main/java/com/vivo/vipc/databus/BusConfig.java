@@ -124,7 +124,7 @@ public class BusConfig {
         try {
             context.getContentResolver().notifyChange(uri, null, NOTIFY_NO_DELAY);
         } catch (Throwable throwable) {
-            DevicePowerUtils.logVipcError(TAG, "notifyChange exception: "+throwable.getMessage());
+            DevicePowerUtils.logVipcErrorMessage(TAG, "notifyChange exception: "+throwable.getMessage());
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.utils.BusUtil;
 
-import app.device.VLog;
+import vivo.util.VLog;
 
 public class MemoryStorage implements Storage {
     private static final String TAG = "MemoryStorage";
