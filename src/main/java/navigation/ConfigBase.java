@@ -1,8 +1,8 @@
 package navigation;
 
-import p.a_2;
+import androidx.core.content.ContextCompat;
 
-public class ConfigBase extends a_2 {
+public class ConfigBase extends ContextCompat {
     /**
      * Always 0, assigned once in the static initializer.
      */

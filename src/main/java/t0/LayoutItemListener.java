@@ -5,13 +5,13 @@ import android.view.View;
 import com.vivo.devicepower.adapter.DevicePowerWidgetAdapter;
 import com.vivo.devicepower.ui.DevicePowerWidgetLayout;
 import com.vivo.devicepower.ui.PhonePowerWidgetLayout;
-import y.AccessibilityActionHost;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * One instance serves as item listener, phone click callback and accessibility host. Each forwards
  * to a static handler on the same layout.
  */
-public final class LayoutItemListener implements DevicePowerWidgetAdapter.OnItemClickListener, PhonePowerWidgetLayout.OnClickCallback, AccessibilityActionHost {
+public final class LayoutItemListener implements DevicePowerWidgetAdapter.OnItemClickListener, PhonePowerWidgetLayout.OnClickCallback, AccessibilityViewCommand {
     public final DevicePowerWidgetLayout layout;
 
     public LayoutItemListener(DevicePowerWidgetLayout layout) {
@@ -19,12 +19,17 @@ public final class LayoutItemListener implements DevicePowerWidgetAdapter.OnItem
     }
 
     @Override
-    public boolean performAction(View view, AccessibilityActionHost.AccessibilityAction action) {
-        return DevicePowerWidgetLayout.handlePerformClick(layout, view, action);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        return layout.onPerformClick(view, arguments);
+    }
+
+    @Override
+    public void onClick() {
+        layout.showDialog();
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        DevicePowerWidgetLayout.handleItemClick(layout, view, position);
+        layout.onItemClick(view, position);
     }
 }

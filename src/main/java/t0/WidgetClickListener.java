@@ -23,17 +23,16 @@ public final class WidgetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                DevicePowerWidgetLayout.handleViewClick((DevicePowerWidgetLayout) this.target, view);
+                ((DevicePowerWidgetLayout) this.target).onViewClick(view);
                 return;
             case 1:
-                DevicePowerWidgetLayout.handleRecyclerClick((DevicePowerWidgetLayout) this.target, view);
+                ((DevicePowerWidgetLayout) this.target).onRecyclerClick(view);
                 return;
             default:
-                // The callback must be a LayoutItemListener or the cast throws. With no callback
-                // set, the click is ignored.
+                // With no callback set, the click is ignored.
                 PhonePowerWidgetLayout.OnClickCallback onClickCallback = ((PhonePowerWidgetLayout) this.target).onClickCallback;
                 if (onClickCallback != null) {
-                    DevicePowerWidgetLayout.openDialog(((LayoutItemListener) onClickCallback).layout);
+                    onClickCallback.onClick();
                     return;
                 }
                 return;

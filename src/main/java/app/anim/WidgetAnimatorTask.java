@@ -128,7 +128,7 @@ public final class WidgetAnimatorTask implements Runnable {
                             ObjectAnimator scaleY = ObjectAnimator.ofFloat(iconView, "scaleY", new float[]{1.0f, 0.8f}).setDuration(400);
                             scaleY.setInterpolator(widgetAnimator.blankToDeviceInterpolator);
                             animatorSet.playTogether(translationX, translationY, scaleX, scaleY, fadeOut);
-                            animatorSet.addListener(new ChangeOldAnimatorListener(widgetAnimator, changeInfo, animatorSet, view, changeHolders));
+                            animatorSet.addListener(new OldSetBlankToDeviceListener(widgetAnimator, changeInfo, animatorSet, view, changeHolders));
                             animatorSet.start();
                         }
                         if (newView != null) {
@@ -188,7 +188,7 @@ public final class WidgetAnimatorTask implements Runnable {
                             ObjectAnimator progressFadeOut = ObjectAnimator.ofFloat(progressBar, "alpha", new float[]{1.0f, 0.0f}).setDuration(383);
                             progressFadeOut.setInterpolator(new PathInterpolator(0.47f, 0.0f, 0.24f, 1.0f));
                             animatorSet.playTogether(translationX, translationY, scaleX, scaleY, fadeOut);
-                            animatorSet.addListener(new DeviceToBlankOldListener(widgetAnimator, changeInfo, animatorSet, view, iconView, changeHolders));
+                            animatorSet.addListener(new ChangeOldAnimatorListener(widgetAnimator, changeInfo, animatorSet, view, iconView, changeHolders));
                             animatorSet.start();
                         }
                         if (newView != null) {
@@ -206,7 +206,7 @@ public final class WidgetAnimatorTask implements Runnable {
                             ObjectAnimator scaleY = ObjectAnimator.ofFloat(iconView, "scaleY", new float[]{0.8f, 1.0f}).setDuration(383);
                             scaleY.setInterpolator(widgetAnimator.deviceToBlankInterpolator);
                             animatorSet.playTogether(translationX, translationY, scaleX, scaleY, fadeIn);
-                            animatorSet.addListener(new DeviceToBlankNewListener(widgetAnimator, changeInfo, animatorSet, newView, changeHolders));
+                            animatorSet.addListener(new BlankToDeviceListener(widgetAnimator, changeInfo, animatorSet, newView, changeHolders));
                             animatorSet.start();
                         }
                     } else if (oldHolder != null && oldHolder.getItemViewType() == 0 && newHolder.getItemViewType() == 0 && oldHolder.getAdapterPosition() == newHolder.getAdapterPosition()) {

@@ -154,7 +154,7 @@ public class OriginAlertDialogController extends a_2 {
                 int globalTextColorId = 0;
                 // A value of 0 means no global button color; only a global style enables the
                 // lookup.
-                if (DialogThemeHelper.isInitWithGlobalStyle(this.b)) {
+                if (VDialogUtils.isGlobalThemeApplied(this.b)) {
                     globalTextColorId = VGlobalThemeUtils.getGlobalIdentifier(this.b, "dialog_btn_text_normal_light", "color", "vivo");
                 }
                 if (VRomVersionUtils.getMergedRomVersion(this.b) >= 13.0f) {

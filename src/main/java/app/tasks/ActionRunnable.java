@@ -12,7 +12,7 @@ import com.vivo.devicepower.ui.PhoneView;
 import app.device.DevicePowerUtils;
 import app.device.ReflectionUtil;
 import app.dialog.OriginAlertDialogController;
-import app.permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Runs one deferred UI step chosen by mode. The target must match the mode (a
@@ -46,10 +46,10 @@ public final class ActionRunnable implements Runnable {
                         DevicePowerUtils.logDebug("RequestPermissionLikeDialog", "requestPermissions: BLUETOOTH_CONNECT");
                         // The code handed to the validator must stay equal to the request code
                         // passed to requestPermissions below.
-                        if (dialogActivity instanceof PermissionRequester.RequestCodeValidator) {
-                            ((PermissionRequester.RequestCodeValidator) dialogActivity).validateRequestCode(1);
+                        if (dialogActivity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                            ((ActivityCompat.RequestPermissionsRequestCodeValidator) dialogActivity).validateRequestPermissionsRequestCode(1);
                         }
-                        dialogActivity.requestPermissions(RequestPermissionLikeDialog.PERMISSIONS, 1);
+                        dialogActivity.requestPermissions(RequestPermissionLikeDialog.bluetoothPermissions, 1);
                         return;
                     }
                     return;

@@ -21,14 +21,14 @@ public final class DelayedActionRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 LockScreenWidgetActivity lockScreenWidgetActivity = (LockScreenWidgetActivity) this.target;
-                int i = LockScreenWidgetActivity.defaultLockType;
+                int i = LockScreenWidgetActivity.lock_default_jump_type;
                 lockScreenWidgetActivity.requestPermissionIfNeeded();
                 return;
             case 1:
                 ((VivoWatchHelper) this.target).syncDevices();
                 return;
             default:
-                DevicePowerWidgetLayout.refreshAdapter((DevicePowerWidgetLayout) this.target);
+                ((DevicePowerWidgetLayout) this.target).notifyAdapterChanged();
                 return;
         }
     }

@@ -24,31 +24,31 @@ public final class FoldStatusHandler implements FoldStatusManager.FoldStatusList
         switch (this.kind) {
             case 0:
                 LockScreenWidgetActivity lockScreenWidgetActivity = (LockScreenWidgetActivity) this.target;
-                int i2 = LockScreenWidgetActivity.defaultLockType;
+                int i2 = LockScreenWidgetActivity.lock_default_jump_type;
                 Objects.requireNonNull(lockScreenWidgetActivity);
                 // Only status 1 unbinds the widget service. Every other status is ignored.
                 if (i == 1) {
-                    lockScreenWidgetActivity.unbindWidgetService();
+                    lockScreenWidgetActivity.unbindWidgetLauncherService();
                     return;
                 }
                 return;
             case 1:
                 LockScreenWidget_1_1 lockScreenWidget_1_1 = (LockScreenWidget_1_1) this.target;
-                int i3 = LockScreenWidget_1_1.defaultIndex;
+                int i3 = LockScreenWidget_1_1.DEFAULT_VALUE;
                 Objects.requireNonNull(lockScreenWidget_1_1);
-                // Same rule: only status 1 calls c().
+                // Same rule: only status 1 disconnects.
                 if (i == 1) {
-                    lockScreenWidget_1_1.c();
+                    lockScreenWidget_1_1.disconnectService();
                     return;
                 }
                 return;
             default:
                 LockScreenWidget_2_1 lockScreenWidget_2_1 = (LockScreenWidget_2_1) this.target;
-                int i4 = LockScreenWidget_2_1.defaultIndex;
+                int i4 = LockScreenWidget_2_1.DEFAULT_VALUE;
                 Objects.requireNonNull(lockScreenWidget_2_1);
-                // Same rule: only status 1 calls c().
+                // Same rule: only status 1 disconnects.
                 if (i == 1) {
-                    lockScreenWidget_2_1.c();
+                    lockScreenWidget_2_1.disconnectService();
                     return;
                 }
                 return;

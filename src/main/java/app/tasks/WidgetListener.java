@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
@@ -24,7 +25,7 @@ import app.device.DevicePowerUtils;
  * onDeviceChanged, mode 0 expects a DetailDeviceListener and any other mode a
  * LockScreenDeviceListener.
  */
-public final class WidgetListener implements DeviceBatteryMonitorService.DeviceChangeListener, ViewPager.j_2, y.d_2 {
+public final class WidgetListener implements DeviceBatteryMonitorService.DeviceChangeListener, ViewPager.PageTransformer, AccessibilityViewCommand {
     public final int mode;
     public final Object target;
 
@@ -33,8 +34,18 @@ public final class WidgetListener implements DeviceBatteryMonitorService.DeviceC
         this.target = obj;
     }
 
-    @Override // y.d_2
-    public boolean a(View view, y.d_2.a_2 accessibilityAction) {
+    /**
+     * The lock card's pages turn vertically: each page is moved back under the pager and slid
+     * along its height.
+     */
+    @Override
+    public void transformPage(View page, float position) {
+        page.setTranslationX(-position * page.getWidth());
+        page.setTranslationY(position * page.getHeight());
+    }
+
+    @Override
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // Forwards the action to the widget container's click handler and always reports it as
         // handled.
         PhonePowerWidgetLayout phonePowerWidgetLayout = (PhonePowerWidgetLayout) this.target;
@@ -102,11 +113,11 @@ public final class WidgetListener implements DeviceBatteryMonitorService.DeviceC
                 List list3 = lockScreenWidgetActivity.deviceList;
                 if (BluetoothUtils.hasBluetoothConnectPermission(lockScreenWidgetActivity)) {
                     DevicePowerUtils.logDebugDevicePower("LockScreenWidgetActivity", "updateView -> deviceList.size:" + list3);
-                    lockScreenWidgetActivity.updateViewPageCount();
-                    lockScreenWidgetActivity.refreshPageChildViews();
-                    lockScreenWidgetActivity.jumpToLockScreenPosition();
-                    lockScreenWidgetActivity.updateArrowStatus(false);
-                    lockScreenWidgetActivity.adapter.notifyDataSetChanged();
+                    lockScreenWidgetActivity.setViewPageCount();
+                    lockScreenWidgetActivity.setViewPageChildView();
+                    lockScreenWidgetActivity.setLockScreenJumpPosition();
+                    lockScreenWidgetActivity.setViewStatus(false);
+                    lockScreenWidgetActivity.viewPageAdapter.notifyDataSetChanged();
                 }
                 return;
         }

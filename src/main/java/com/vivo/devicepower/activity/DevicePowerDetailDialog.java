@@ -29,7 +29,7 @@ import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 
 import report.VCodeUtils;
-import compat.ViewAccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import app.device.BroadcastReceiverCompat;
 import app.device.DevicePowerUtils;
 import devices.DeviceManager;
@@ -65,7 +65,14 @@ public class DevicePowerDetailDialog extends Activity {
     public String screenType;
     public DeviceBatteryMonitorService.DialogBinder serviceBinder;
 
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
+    /**
+     * The service connection hands this dialog to WidgetListener, which feeds it new lists.
+     */
+    public abstract class DetailDeviceListener implements ServiceConnection {
+        public final DevicePowerDetailDialog dialog = DevicePowerDetailDialog.this;
+    }
+
+    public final ServiceConnection serviceConnection = new DetailDeviceListener() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             isBound = true;
@@ -166,7 +173,7 @@ public class DevicePowerDetailDialog extends Activity {
         } catch (Exception e) {
             DevicePowerUtils.logError("DevicePowerDetailDialog", "setVerticalScrollbarThumbDrawable failed.");
         }
-        ViewAccessibilityHelper.setAccessibilityDelegateCompat(this.listView, new DetailAccessibilityDelegate(this));
+        ViewCompat.setAccessibilityDelegate(this.listView, new DetailAccessibilityDelegate(this));
         this.adapter = new DevicePowerAdapter(this, R.layout.item_device_detail, list);
         this.listView.setAdapter(this.adapter);
         // Builds with ROM version 13.0 and above use f_2. Older builds use the
@@ -180,7 +187,7 @@ public class DevicePowerDetailDialog extends Activity {
         // can be dismissed by tapping outside.
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setOnDismissListener(new DismissListener(this, 0));
-        this.dialog.setOnCancelListener(DetailCancelListener.INSTANCE);
+        this.dialog.setOnCancelListener(DetailCancelListener.instance);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.vivo.upslide.intent.action.GESTURE_START");
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -243,7 +250,7 @@ public class DevicePowerDetailDialog extends Activity {
         this.eventParams.clear();
         this.eventParams.put("activity", "DevicePowerDetailDialog");
         VCodeUtils.uploadVCodeEvent("A800|10007", this.eventParams);
-        DevicePowerUtils.createFfpmEvent("10126_2", 3, 1, "DevicePowerDetailDialog").report();
+        DevicePowerUtils.createFfpmEvent("10126_2", 3, 1, "DevicePowerDetailDialog").record();
         this.eventParams.clear();
         finish();
         return true;

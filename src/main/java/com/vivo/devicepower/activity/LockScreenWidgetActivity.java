@@ -36,8 +36,8 @@ import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 import com.vivo.devicepower.ui.NoScrollViewPager;
 
 import app.device.BluetoothUtils;
+import app.device.DeviceUtil;
 import app.device.BroadcastReceiverCompat;
-import utils.CollectionUtils;
 import app.device.DevicePowerUtils;
 
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.tasks.DelayedActionRunnable;
-import tasks.FoldStatusCallback;
+import app.tasks.FoldStatusHandler;
 import app.tasks.WidgetListener;
 
 import devices.DeviceManager;
@@ -414,7 +414,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                     if (this.serviceCallback != null) {
                         this.monitorService.unregisterServiceBindListener(this.serviceCallback);
                     }
-                    this.monitorService.getService().mLockChangeListener = null;
+                    this.monitorService.getService().lockChangeListener = null;
                 }
                 this.isBound = false;
                 this.monitorService = null;
@@ -441,7 +441,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
         } catch (Exception e) {
             DevicePowerUtils.logDebugDevicePower(TAG, "registerReceiver failed.e->" + e);
         }
-        CollectionUtils.copyTo(DeviceManager.getInstance().getDevices(), this.deviceList);
+        DeviceUtil.mergeDeviceList(DeviceManager.getInstance().getDevices(), this.deviceList);
         DevicePowerUtils.logDebugDevicePower(TAG, "initView :deviceList ->" + this.deviceList);
         this.vp_root_layout = (LinearLayout) findViewById(2131230978);
         this.progressBar = (ProgressBar) findViewById(2131230961);
@@ -451,7 +451,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
         this.viewPager = (NoScrollViewPager) findViewById(2131231067);
         this.downButton = (ImageView) findViewById(R.id.vp_lock_down);
         this.vp_lock_up = (ImageView) findViewById(R.id.vp_lock_up);
-        this.seekBar.setNightMode(0);
+        DevicePowerUtils.setViewNightMode(this.seekBar, 0);
         // The progress bar's style method is looked up by reflection
         try {
             Class<?> progressBarClass = this.progressBar.getClass();
@@ -483,7 +483,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
         try {
             // If the field lookup or assignment fails, the pager keeps its default scrolling and
             // the error is only logged.
-            Field declaredField = ViewPager.class.getDeclaredField("j");
+            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
             declaredField.setAccessible(true);
             declaredField.set(pager, scroller);
         } catch (Exception e) {
@@ -655,8 +655,15 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
         }
     };
 
-    public FoldStatusManager.FoldStatusListener serviceCallback = new FoldStatusCallback(this, 0);
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
+    public FoldStatusManager.FoldStatusListener serviceCallback = new FoldStatusHandler(this, 0);
+    /**
+     * The service connection hands this activity to WidgetListener, which feeds it new lists.
+     */
+    public abstract class LockScreenDeviceListener implements ServiceConnection {
+        public final LockScreenWidgetActivity activity = LockScreenWidgetActivity.this;
+    }
+
+    public final ServiceConnection serviceConnection = new LockScreenDeviceListener() {
         @Override // android.content.ServiceConnection
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LockScreenWidgetActivity.this.isBound = true;
@@ -669,7 +676,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                     LockScreenWidgetActivity.this.monitorService.notifyActiveOrInActive(1, true);
                     // Gives the service a listener back into this activity.
                     // unbindWidgetLauncherService and onServiceDisconnected clear it.
-                    LockScreenWidgetActivity.this.monitorService.getService().mLockChangeListener = new WidgetListener(this, 2);
+                    LockScreenWidgetActivity.this.monitorService.getService().lockChangeListener = new WidgetListener(this, 2);
                     LockScreenWidgetActivity.this.monitorService.registerServiceBindListener(LockScreenWidgetActivity.this.serviceCallback);
                 }
             } catch (Exception e) {
@@ -683,7 +690,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
             // monitorService is dropped so the next onResume binds again.
             LockScreenWidgetActivity.this.isBound = false;
             if (LockScreenWidgetActivity.this.monitorService != null) {
-                LockScreenWidgetActivity.this.monitorService.getService().mLockChangeListener = null;
+                LockScreenWidgetActivity.this.monitorService.getService().lockChangeListener = null;
                 LockScreenWidgetActivity.this.monitorService = null;
             }
         }

@@ -139,7 +139,7 @@ public class RequestPermissionLikeDialog extends Activity {
 
         DevicePowerUtils.logDebug(TAG, "connectWidgetLauncherService, isBind = " + serviceBound);
         boolean isLastAllowRequest = DeviceStorage.isAllowRequestPermission(this);
-        int configLevel = ConfigBase.level;
+        int configLevel = ConfigBase.defaultValue;
         shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT");
         e_2.v(e_2.j("onCreate: isLastAllowRequest:"), shouldShowRationale, TAG);
         if (handler != null) {
@@ -187,7 +187,7 @@ public class RequestPermissionLikeDialog extends Activity {
                 // The service's listener is cleared before the binder reference is dropped, so the
                 // service keeps no link to this activity.
                 if (batteryService != null) {
-                    batteryService.getService().serviceDialogChangeListener = null;
+                    batteryService.getService().dialogChangeListener = null;
                     batteryService = null;
                 }
             } catch (Exception e) {
@@ -211,7 +211,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         // A binder of another type throws on the cast and is only logged, which
                         // leaves batteryService null.
                         batteryService = (DeviceBatteryMonitorService.DialogBinder) service;
-                        batteryService.getService().dialogActive = false;
+                        batteryService.getService().isCanUpdateDialog = false;
                     } catch (Exception e) {
                         e_2.s("onServiceConnected: e->", e, TAG);
                     }
@@ -221,7 +221,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     DevicePowerUtils.logDebug(TAG,"onServiceDisconnected: ");
                     serviceBound = false;
                     if (batteryService != null) {
-                        batteryService.getService().serviceDialogChangeListener = null;
+                        batteryService.getService().dialogChangeListener = null;
                         batteryService = null;
                     }
                 }
@@ -240,7 +240,7 @@ public class RequestPermissionLikeDialog extends Activity {
         eventParams.clear();
         eventParams.put("activity", TAG);
         VCodeUtils.uploadVCodeEvent("A800|10007", eventParams);
-        DevicePowerUtils.createFfpmEvent("10126_2", 3, 1, TAG).report();
+        DevicePowerUtils.createFfpmEvent("10126_2", 3, 1, TAG).record();
         eventParams.clear();
         finish();
         return true;
@@ -257,7 +257,7 @@ public class RequestPermissionLikeDialog extends Activity {
 
         int grantResult = grantResults[0];
         e_2.y("onRequestPermissionsResult: grantResults->", grantResult, TAG);
-        int configLevel = ConfigBase.level;
+        int configLevel = ConfigBase.defaultValue;
         boolean should = shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT");
         DevicePowerUtils.logDebug(TAG, "onRequestPermissionsResult: should:" + should);
         // The broadcast goes to every package in devicePackages only when the rationale would not

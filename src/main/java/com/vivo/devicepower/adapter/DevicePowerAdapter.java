@@ -29,9 +29,10 @@ import app.device.DevicePowerUtils;
 import app.device.DeviceUtils;
 import app.device.ReflectionUtil;
 
-import view.l_2;
 
-import y.b_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Binds each Device to a row with icon, name, power text and a read-only power bar. Normal mode
@@ -266,13 +267,13 @@ public class DevicePowerAdapter extends ArrayAdapter {
         }
         // Accessibility delegate for the row. It reports the node as not clickable, matching the
         // touch handling below.
-        l_2.h(convertView, new x.a_2() {
+        ViewCompat.setAccessibilityDelegate(convertView, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, b_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 DevicePowerUtils.logDebug(TAG, "getView onInitializeAccessibilityNodeInfo");
-                info.g(b_2.a_2.g);
-                info.a.setClickable(false);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.unwrap().setClickable(false);
             }
         });
         String power = DevicePowerUtils.formatString(getContext().getString(R.string.power), device.getPower());

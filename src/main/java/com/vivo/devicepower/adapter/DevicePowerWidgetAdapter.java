@@ -27,10 +27,10 @@ import java.util.List;
 import app.device.DevicePowerUtils;
 import app.device.DeviceUtils;
 
-import view.a_2;
-import view.l_2;
 
-import y.b_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * 蓝牙电池微件适配器
@@ -412,7 +412,7 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
                     powerProgressView.setProgressDrawable(context.getDrawable(
                             mIsWhiteType ? R.drawable.vivo_accessory_bar_c_red_mid
                                     : R.drawable.vivo_accessory_bar_c_red));
-                    deviceMode = context.getString(DeviceUtils.isBatteryLifeModeSupported() ? R.string.vivo_accessory_life_power_mode :
+                    deviceMode = context.getString(DeviceUtils.useAltSavePowerText() ? R.string.vivo_accessory_life_power_mode :
                             R.string.vivo_accessory_normal_power_mode);
                 } else if (device.getMode() == 2) {
                     powerProgressView.setProgressDrawable(context.getDrawable(
@@ -478,7 +478,7 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
             // name.
             holder.itemView.setContentDescription(deviceType + device.getName() +
                     context.getString(R.string.vivo_accessory_talkback_semicolon) + devicePowerStr + deviceMode);
-            l_2.g(holder.itemView, b_2.a_2.g,
+            ViewCompat.replaceAccessibilityAction(holder.itemView, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
                     context.getString(R.string.vivo_accessory_more_info), (v, arguments) -> {
                         DevicePowerUtils.logDebug(TAG, "perform: mWidgetLayout.callOnClick()");
                         holder.itemView.callOnClick();
@@ -488,14 +488,14 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
             // Blank slots are placeholders, so they are kept out of accessibility traversal and
             // made non-clickable for screen readers.
             holder.itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            l_2.h(holder.itemView,
-                    new a_2() {
+            ViewCompat.setAccessibilityDelegate(holder.itemView,
+                    new AccessibilityDelegateCompat() {
                         @Override
                         public void onInitializeAccessibilityNodeInfo(View host,
-                                                                      b_2 info) {
+                                                                      AccessibilityNodeInfoCompat info) {
                             super.onInitializeAccessibilityNodeInfo(host, info);
-                            info.a.setClickable(false);
-                            info.g(b_2.a_2.g);
+                            info.unwrap().setClickable(false);
+                            info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                         }
                     });
             BlankViewHolder blankViewHolder = (BlankViewHolder) holder;
@@ -625,7 +625,7 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
             // 关闭夜间模式
-            itemView.setNightMode(0);
+            DevicePowerUtils.setViewNightMode(itemView, 0);
             deviceImageView = itemView.findViewById(R.id.item_large_icon);
             isChargingImageView = itemView.findViewById(R.id.item_is_charging);
             devicePowerProgress = itemView.findViewById(R.id.item_large_power_progress);
@@ -668,7 +668,7 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
         public BlankViewHolder(@NonNull View itemView) {
             super(itemView);
             // 关闭夜间模式
-            itemView.setNightMode(0);
+            DevicePowerUtils.setViewNightMode(itemView, 0);
             blankImageView = itemView.findViewById(R.id.item_blank_large_icon);
             isChargingImageView = itemView.findViewById(R.id.item_blank_is_charging);
             blankPowerProgress = itemView.findViewById(R.id.item_blank_large_power_progress);

@@ -122,7 +122,7 @@ public class LockScreenAdapter extends RecyclerView.Adapter<LockScreenAdapter.Vi
         // A newly loaded drawable has empty bounds. Saving the old ones and restoring them after
         // the swap keeps the bar drawn at its current size without waiting for a new layout pass.
         Rect bounds = seekBar.getProgressDrawable().getBounds();
-        seekBar.setNightMode(0);
+        DevicePowerUtils.setViewNightMode(seekBar, 0);
         // Mode 2 selects charging and 3 selects power-save. Every other value, including unknown
         // ones, gets the normal drawable.
         if (mode == 2) {

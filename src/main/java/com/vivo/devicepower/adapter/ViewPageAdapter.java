@@ -66,7 +66,7 @@ public class ViewPageAdapter extends PagerAdapter {
         this.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         if (position >= 0) {
             // position * 3 matches PAGE_DEVICE_COUNT; for example, page 2 passes 6.
-            this.mRecyclerView.b0(position * 3);
+            this.mRecyclerView.scrollToPosition(position * 3);
         }
         viewGroup.addView(this.mRecyclerView);
         return this.mRecyclerView;

@@ -57,10 +57,10 @@ import com.vivo.devicepower.adapter.DevicePowerWidgetAdapter;
 import com.vivo.devicepower.model.Device;
 import com.vivo.framework.themeicon.ThemeIconManager;
 
-import accessibility.AccessibilityActionHost;
-import accessibility.AccessibilityActions;
 import app.anim.WidgetAnimator;
-import compat.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import app.device.BluetoothUtils;
 import app.device.BroadcastReceiverCompat;
 import app.device.DevicePowerUtils;
@@ -167,7 +167,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
     public DevicePowerWidgetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         getAttrs(context, attrs);
-        setNightMode(0);
+        DevicePowerUtils.setViewNightMode(this, 0);
         DevicePowerUtils.adjustDensityDpi(context);
         initView(context);
         initEvent();
@@ -208,7 +208,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
     @SuppressLint("SecDev_Quality_DR_39")
     private boolean isExistMainActivity(Class<?> activity) {
         if (activity == null || this.mContext == null) {
-            DevicePowerUtils.logInfo(TAG, "isExistMainActivity -> mContext = null || activity == null");
+            DevicePowerUtils.logDebugDevicePower(TAG, "isExistMainActivity -> mContext = null || activity == null");
             return false;
         }
         boolean isExist = false;
@@ -378,7 +378,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         phonePowerWidgetLayout.setMinimalistMode(this.mIsMinimalistMode);
         this.mPhonePowerWidgetLayout.setColorMode(this.mIsWhiteType);
         this.mPhonePowerWidgetLayout.setOnClickCallback(this::showDialog);
-        AccessibilityHelper.addAccessibilityAction(this, AccessibilityActions.AccessibilityAction.ACTION_CLICK, context.getString(R.string.smart_power_voice_widget_guide_more_info), this::onPerformClick);
+        ViewCompat.replaceAccessibilityAction(this, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, context.getString(R.string.smart_power_voice_widget_guide_more_info), this::onPerformClick);
     }
 
     /**
@@ -946,7 +946,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         }
     }
 
-    private void showDialog() {
+    public void showDialog() {
         // A tap also rebinds the service if the messenger was lost. This happens before the
         // debounce check, so even ignored taps can trigger it.
         if (this.mServiceMessenger == null) {
@@ -1038,25 +1038,25 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         }
     }
 
-    private void onViewClick(View view) {
+    public void onViewClick(View view) {
         showDialog();
     }
 
-    private void onRecyclerClick(View view) {
+    public void onRecyclerClick(View view) {
         showDialog();
     }
 
-    private void onItemClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         showDialog();
     }
 
-    private boolean onPerformClick(View view, AccessibilityActionHost.ActionArguments arguments) {
+    public boolean onPerformClick(View view, AccessibilityViewCommand.CommandArguments arguments) {
         DevicePowerUtils.logDebug(TAG, "perform: mWidgetLayout.callOnClick()");
         callOnClick();
         return true;
     }
 
-    private void notifyAdapterChanged() {
+    public void notifyAdapterChanged() {
         this.mDevicePowerWidgetAdapter.notifyDataSetChanged();
     }
 
@@ -1241,7 +1241,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
             return;
         }
         if (newDeviceList.size() > 0) {
-            int phoneIndex = DeviceUtil.indexOfType(newDeviceList, 1);
+            int phoneIndex = DeviceUtil.indexOfFirstType(newDeviceList, 1);
             if (phoneIndex != -1) {
                 Device phone = newDeviceList.get(phoneIndex);
                 DevicePowerUtils.logDebug(TAG, "handlePhonePowerWidget: phone->" + phone);
@@ -1252,8 +1252,8 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                 boolean isCharging = phone.isCharging();
                 boolean isWhiteType = this.mIsWhiteType;
                 DevicePowerUtils.logDebug("PhonePowerWidgetLayout", "setPower: isCharge->" + isCharging + ",mode->" + mode + ",power->" + power + ",isWhiteType->" + isWhiteType);
-                phoneLayout.mode = mode;
-                phoneLayout.nameText.setText(name);
+                phoneLayout.powerMode = mode;
+                phoneLayout.statusText.setText(name);
                 // The charge icon fades only when the charging state flips. The stored flag is
                 // updated so repeated updates do not restart the fade.
                 if (isCharging != phoneLayout.isCharging) {
@@ -1273,7 +1273,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                 }
                 // A power of -1 leaves the percentage text as it was.
                 if (power != -1) {
-                    String powerText = DevicePowerUtils.formatString(phoneLayout.resources.getString(2131558432), power);
+                    String powerText = DevicePowerUtils.formatString(phoneLayout.getResources().getString(2131558432), power);
                     DevicePowerUtils.logDebug("PhonePowerWidgetLayout", "powerText: " + powerText);
                     phoneLayout.percentText.setText(powerText);
                     phoneLayout.powerProgressBar.setProgress(power);
@@ -1282,19 +1282,19 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                 // In minimalist mode the progress drawable is left untouched, because its colours
                 // come from the theme instead.
                 if (!phoneLayout.isMinimalistMode) {
-                    int phoneMode = phoneLayout.mode;
+                    int phoneMode = phoneLayout.powerMode;
                     if (phoneMode == 2) {
                         DevicePowerUtils.logDebug("PhonePowerWidgetLayout", "powerProgressBar.setProgressDrawable LOW_POWER_MODE");
-                        phoneLayout.powerProgressBar.setProgressDrawable(phoneLayout.resources.getDrawable(isWhiteType ? 2131165544 : 2131165539));
-                        statusText = phoneLayout.resources.getString(2131558440);
+                        phoneLayout.powerProgressBar.setProgressDrawable(phoneLayout.getResources().getDrawable(isWhiteType ? 2131165544 : 2131165539));
+                        statusText = phoneLayout.getResources().getString(2131558440);
                     } else if (phoneMode == 3) {
                         DevicePowerUtils.logDebug("PhonePowerWidgetLayout", "powerProgressBar.setProgressDrawable SAVE_POWER_MODE");
-                        phoneLayout.powerProgressBar.setProgressDrawable(phoneLayout.resources.getDrawable(isWhiteType ? 2131165547 : 2131165541));
+                        phoneLayout.powerProgressBar.setProgressDrawable(phoneLayout.getResources().getDrawable(isWhiteType ? 2131165547 : 2131165541));
                         boolean useAltText = DeviceUtils.useAltSavePowerText();
-                        statusText = phoneLayout.resources.getString(useAltText ? 2131558439 : 2131558447);
+                        statusText = phoneLayout.getResources().getString(useAltText ? 2131558439 : 2131558447);
                     } else {
                         DevicePowerUtils.logDebug("PhonePowerWidgetLayout", "powerProgressBar.setProgressDrawable NORMAL_MODE");
-                        LayerDrawable normalDrawable = (LayerDrawable) phoneLayout.resources.getDrawable(isWhiteType ? 2131165546 : 2131165540);
+                        LayerDrawable normalDrawable = (LayerDrawable) phoneLayout.getResources().getDrawable(isWhiteType ? 2131165546 : 2131165540);
                         phoneLayout.powerProgressBar.setProgressDrawable(normalDrawable);
                     }
                     phoneLayout.powerProgressBar.setProgress(power);
@@ -1302,12 +1302,12 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                 }
                 // Charging text takes precedence over the low-power or save-power status text in
                 // the spoken description.
-                String chargeText = isCharging ? phoneLayout.resources.getString(2131558430) : statusText;
+                String chargeText = isCharging ? phoneLayout.getResources().getString(2131558430) : statusText;
                 boolean isTablet = "tablet".equals(ReflectionUtil.getDeviceType());
-                phoneLayout.contentLayout.setContentDescription(phoneLayout.resources.getString(isTablet ? 2131558441 : 2131558443)
+                phoneLayout.widgetContainer.setContentDescription(phoneLayout.getResources().getString(isTablet ? 2131558441 : 2131558443)
                         + name
-                        + phoneLayout.resources.getString(2131558444)
-                        + DevicePowerUtils.formatString(phoneLayout.resources.getString(2131558432), power)
+                        + phoneLayout.getResources().getString(2131558444)
+                        + DevicePowerUtils.formatString(phoneLayout.getResources().getString(2131558432), power)
                         + chargeText);
             }
         }

@@ -27,7 +27,7 @@ import java.util.List;
 import app.device.BroadcastReceiverCompat;
 import app.device.DevicePowerUtils;
 import devices.FoldStatusManager;
-import tasks.FoldStatusListener;
+import app.tasks.FoldStatusHandler;
 
 /**
  * Marked so the class may be inflated inside a RemoteViews layout; its setup therefore runs
@@ -96,7 +96,7 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
     public LockScreenWidget_1_1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Created before connectService so onServiceConnected never registers a null listener.
-        listener = new FoldStatusListener(this, 1);
+        listener = new FoldStatusHandler(this, 1);
         this.context = context;
         DevicePowerUtils.logDebug("LockScreenWidget_1_1", "initView");
         // With attachToRoot true, inflate returns this widget itself, which is why the cast to

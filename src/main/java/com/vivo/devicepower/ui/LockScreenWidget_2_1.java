@@ -29,7 +29,7 @@ import java.util.List;
 import app.device.BroadcastReceiverCompat;
 import app.device.DevicePowerUtils;
 import devices.FoldStatusManager;
-import tasks.FoldStatusListener;
+import app.tasks.FoldStatusHandler;
 
 /**
  * Marked so the class may be inflated inside a RemoteViews layout; its setup therefore runs
@@ -98,7 +98,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
     public LockScreenWidget_2_1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Built before connectService so onServiceConnected never registers a null listener.
-        listener = new FoldStatusListener(this, 2);
+        listener = new FoldStatusHandler(this, 2);
         this.context = context;
         DevicePowerUtils.logDebug("LockScreenWidget_2_1", "2*1 initView");
         // With attachToRoot true, inflate returns this widget itself, so the cast holds.
@@ -172,7 +172,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
         // The old bounds are saved before the swap and put on the new drawable, so it draws at the
         // bar's current size without waiting for a relayout.
         Rect tmpRect = progressBar.getProgressDrawable().getBounds();
-        progressBar.setNightMode(DEFAULT_VALUE);
+        DevicePowerUtils.setViewNightMode(progressBar, DEFAULT_VALUE);
         if (index == 2) {
             progressBar.setProgressDrawable(context.getDrawable(2131165535));
         } else if (index == 3) {

@@ -26,7 +26,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.vivo.devicepower.R;
 
-import app.accessibility.AccessibilityActions;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.device.DeviceUtils;
 import app.device.DevicePowerUtils;
@@ -34,7 +35,6 @@ import app.device.ReflectionUtil;
 
 import app.tasks.WidgetListener;
 
-import app.view.AccessibilityHelper;
 
 import t0.PhoneScaleEnlargeListener;
 import t0.PhoneScaleResetListener;
@@ -55,6 +55,7 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
     public ImageView iconView;
     public ProgressBar powerProgressBar;
     public TextView percentText;
+    public boolean isCharging;
     public int mainColor;
     public int auxiliaryColor;
     public int backgroundColor;
@@ -83,7 +84,7 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         logDebug(TAG, "PhonePowerWidgetLayout constructor");
         // Both calls run before the layout is inflated. Keep them ahead of inflate() so the
         // inflated views see whatever they change.
-        setNightMode(0);
+        DevicePowerUtils.setViewNightMode(this, 0);
         DevicePowerUtils.adjustDensityDpi(context);
         this.context = context;
         // With attachToRoot true, inflate returns this view itself, so parent is this layout.
@@ -101,7 +102,7 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         percentText.setTypeface(Typeface.DEFAULT_BOLD);
         widgetContainer.setOnClickListener(new WidgetClickListener(this, 2));
         widgetContainer.setFocusable(true);
-        AccessibilityHelper.setAccessibilityAction(widgetContainer, AccessibilityActions.Action.CLICK,
+        ViewCompat.replaceAccessibilityAction(widgetContainer, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK,
                 context.getString(R.string.accessibility_jump_to_superpower),
                 new WidgetListener(this, 3));
     }
@@ -344,8 +345,8 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
 
         // enlarge the parts of the phone image
         logDebug("PhoneView", ": enlarge");
-        if (phoneView.enlargeAnimatorSet == null) {
-            phoneView.enlargeAnimatorSet = new AnimatorSet();
+        if (phoneView.showAnimatorSet == null) {
+            phoneView.showAnimatorSet = new AnimatorSet();
         }
         ObjectAnimator frameScaleX;
         ObjectAnimator frameScaleY;
@@ -355,32 +356,32 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         // On tablets the frame, body and detail animators run from 1.0 to 1.0, so those parts stay
         // still while the level view still scales.
         if ("tablet".equals(ReflectionUtil.getDeviceType())) {
-            frameScaleX = ObjectAnimator.ofFloat(phoneView.frameView, "scaleX", 1.0f, 1.0f);
-            frameScaleY = ObjectAnimator.ofFloat(phoneView.frameView, "scaleY", 1.0f, 1.0f);
-            bodyScaleX = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleX", 1.0f, 1.0f);
-            bodyScaleY = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleY", 1.0f, 1.0f);
-            detailAlpha = ObjectAnimator.ofFloat(phoneView.detailView, "alpha", 1.0f, 1.0f);
+            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.0f, 1.0f);
+            frameScaleY = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleY", 1.0f, 1.0f);
+            bodyScaleX = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleX", 1.0f, 1.0f);
+            bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 1.0f, 1.0f);
+            detailAlpha = ObjectAnimator.ofFloat(phoneView.thirdImage, "alpha", 1.0f, 1.0f);
         } else {
-            frameScaleX = ObjectAnimator.ofFloat(phoneView.frameView, "scaleX", 1.05f, 1.0f);
-            frameScaleY = ObjectAnimator.ofFloat(phoneView.frameView, "scaleY", 1.06f, 1.0f);
-            bodyScaleX = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleX", 1.06f, 1.0f);
-            bodyScaleY = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleY", 0.98f, 1.0f);
-            detailAlpha = ObjectAnimator.ofFloat(phoneView.detailView, "alpha", 0.0f, 1.0f);
+            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.05f, 1.0f);
+            frameScaleY = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleY", 1.06f, 1.0f);
+            bodyScaleX = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleX", 1.06f, 1.0f);
+            bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 0.98f, 1.0f);
+            detailAlpha = ObjectAnimator.ofFloat(phoneView.thirdImage, "alpha", 0.0f, 1.0f);
         }
         // Level view scales 1.25 × 1.6 around the container's 0.5, matching the progress bar's
         // inverse scaling.
-        ObjectAnimator levelScaleX = ObjectAnimator.ofFloat(phoneView.levelView, "scaleX", 1.25f, 1.0f);
-        ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.levelView, "scaleY", 1.6f, 1.0f);
-        phoneView.enlargeAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
+        ObjectAnimator levelScaleX = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleX", 1.25f, 1.0f);
+        ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleY", 1.6f, 1.0f);
+        phoneView.showAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
                 detailAlpha, levelScaleX, levelScaleY);
-        phoneView.enlargeAnimatorSet.addListener(new PhoneScaleEnlargeListener(phoneView));
-        phoneView.enlargeAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
+        phoneView.showAnimatorSet.addListener(new PhoneScaleEnlargeListener(phoneView));
+        phoneView.showAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
         // The set duration overrides the child animators' own durations, so every part runs 517
         // ms.
-        phoneView.enlargeAnimatorSet.setDuration(517);
+        phoneView.showAnimatorSet.setDuration(517);
         // This 200 ms delay matches the base delay of the container set above.
-        phoneView.enlargeAnimatorSet.setStartDelay(200);
-        phoneView.enlargeAnimatorSet.start();
+        phoneView.showAnimatorSet.setStartDelay(200);
+        phoneView.showAnimatorSet.start();
         postDelayed(new TypefaceToggleRunnable(this, 0), 400);
     }
 
@@ -601,8 +602,8 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
 
         // shrink the parts of the phone image
         logDebug("PhoneView", ": shrink");
-        if (phoneView.shrinkAnimatorSet == null) {
-            phoneView.shrinkAnimatorSet = new AnimatorSet();
+        if (phoneView.hideAnimatorSet == null) {
+            phoneView.hideAnimatorSet = new AnimatorSet();
         }
         ObjectAnimator frameScaleX;
         ObjectAnimator frameScaleY;
@@ -610,26 +611,26 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         ObjectAnimator bodyScaleY;
         ObjectAnimator detailAlpha;
         if ("tablet".equals(ReflectionUtil.getDeviceType())) {
-            frameScaleX = ObjectAnimator.ofFloat(phoneView.frameView, "scaleX", 1.0f, 1.0f);
-            frameScaleY = ObjectAnimator.ofFloat(phoneView.frameView, "scaleY", 1.0f, 1.0f);
-            bodyScaleX = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleX", 1.0f, 1.0f);
-            bodyScaleY = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleY", 1.0f, 1.0f);
-            detailAlpha = ObjectAnimator.ofFloat(phoneView.detailView, "alpha", 1.0f, 1.0f);
+            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.0f, 1.0f);
+            frameScaleY = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleY", 1.0f, 1.0f);
+            bodyScaleX = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleX", 1.0f, 1.0f);
+            bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 1.0f, 1.0f);
+            detailAlpha = ObjectAnimator.ofFloat(phoneView.thirdImage, "alpha", 1.0f, 1.0f);
         } else {
-            frameScaleX = ObjectAnimator.ofFloat(phoneView.frameView, "scaleX", 1.0f, 1.25f);
-            frameScaleY = ObjectAnimator.ofFloat(phoneView.frameView, "scaleY", 1.0f, 1.06f);
-            bodyScaleX = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleX", 1.0f, 1.06f);
-            bodyScaleY = ObjectAnimator.ofFloat(phoneView.bodyView, "scaleY", 1.0f, 0.98f);
-            detailAlpha = ObjectAnimator.ofFloat(phoneView.detailView, "alpha", 1.0f, 0.0f);
+            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.0f, 1.25f);
+            frameScaleY = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleY", 1.0f, 1.06f);
+            bodyScaleX = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleX", 1.0f, 1.06f);
+            bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 1.0f, 0.98f);
+            detailAlpha = ObjectAnimator.ofFloat(phoneView.thirdImage, "alpha", 1.0f, 0.0f);
         }
-        ObjectAnimator levelScaleX = ObjectAnimator.ofFloat(phoneView.levelView, "scaleX", 1.0f, 1.25f);
-        ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.levelView, "scaleY", 1.0f, 1.6f);
-        phoneView.shrinkAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
+        ObjectAnimator levelScaleX = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleX", 1.0f, 1.25f);
+        ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleY", 1.0f, 1.6f);
+        phoneView.hideAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
                 detailAlpha, levelScaleX, levelScaleY);
-        phoneView.shrinkAnimatorSet.addListener(new PhoneScaleResetListener(phoneView));
-        phoneView.shrinkAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
-        phoneView.shrinkAnimatorSet.setDuration(517);
-        phoneView.shrinkAnimatorSet.start();
+        phoneView.hideAnimatorSet.addListener(new PhoneScaleResetListener(phoneView));
+        phoneView.hideAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
+        phoneView.hideAnimatorSet.setDuration(517);
+        phoneView.hideAnimatorSet.start();
         postDelayed(new TypefaceToggleRunnable(this, 1), 200);
     }
 
@@ -662,27 +663,27 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
             logDebug("PhoneView", "setMinimalistImage");
             // Both flags must be on: setMinimalistMode has to run before setColorMode, or the
             // phone image keeps its previous drawables.
-            if (phoneView.context != null && phoneView.isMinimalistMode) {
+            if (phoneView.context != null && phoneView.minimalistMode) {
                 // The tablet branch leaves levelView's drawable unchanged.
                 if ("tablet".equals(ReflectionUtil.getDeviceType())) {
                     Drawable frameDrawable = phoneView.context.getDrawable(2131165456);
                     frameDrawable.setTint(auxiliaryColor);
-                    phoneView.frameView.setImageDrawable(frameDrawable);
+                    phoneView.firstImage.setImageDrawable(frameDrawable);
                     Drawable bodyDrawable = phoneView.context.getDrawable(2131165463);
                     bodyDrawable.setTint(mainColor);
-                    phoneView.bodyView.setImageDrawable(bodyDrawable);
-                    phoneView.detailView.setImageResource(2131165461);
+                    phoneView.secondImage.setImageDrawable(bodyDrawable);
+                    phoneView.thirdImage.setImageResource(2131165461);
                 } else {
                     Drawable frameDrawable = phoneView.context.getDrawable(2131165469);
                     frameDrawable.setTint(auxiliaryColor);
-                    phoneView.frameView.setImageDrawable(frameDrawable);
+                    phoneView.firstImage.setImageDrawable(frameDrawable);
                     Drawable bodyDrawable = phoneView.context.getDrawable(2131165477);
                     bodyDrawable.setTint(mainColor);
-                    phoneView.bodyView.setImageDrawable(bodyDrawable);
-                    phoneView.detailView.setImageResource(2131165473);
+                    phoneView.secondImage.setImageDrawable(bodyDrawable);
+                    phoneView.thirdImage.setImageResource(2131165473);
                     Drawable levelDrawable = phoneView.context.getDrawable(2131165475);
                     levelDrawable.setTint(backgroundColor);
-                    phoneView.levelView.setImageDrawable(levelDrawable);
+                    phoneView.fourthImage.setImageDrawable(levelDrawable);
                 }
             }
         } else {
@@ -739,5 +740,6 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
     }
 
     public interface OnClickCallback {
+        void onClick();
     }
 }

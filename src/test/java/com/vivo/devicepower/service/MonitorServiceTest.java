@@ -1,0 +1,92 @@
+package com.vivo.devicepower.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.Settings;
+
+import com.vivo.devicepower.model.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.device.DeviceStorage;
+import app.device.DeviceUtil;
+import devices.DeviceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorServiceTest {
+    private static Intent bindIntent() {
+        return new Intent("com.vivo.devicepower.bind_service");
+    }
+
+    private static DeviceBatteryMonitorService activate(Application app) throws Exception {
+        DeviceBatteryMonitorService service = Robolectric.buildService(DeviceBatteryMonitorService.class).create().get();
+        Messenger messenger = new Messenger(service.onBind(bindIntent()));
+        messenger.send(Message.obtain(null, 6));
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private static Device phone() {
+        List<Device> devices = DeviceManager.getInstance().getDevices();
+        int index = DeviceUtil.indexOfFirstType(devices, 1);
+        return index == -1 ? null : devices.get(index);
+    }
+
+    @Test
+    public void activeMessagePutsThePhoneBatteryInTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        activate(app);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendBroadcast(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+        Device phone = phone();
+        assertNotNull(phone);
+        assertEquals(42, phone.getPower());
+        assertEquals(1, phone.getMode());
+
+        // Under the low-power threshold (20 by default) the mode turns low; power save wins.
+        app.sendBroadcast(new Intent(battery).putExtra(BatteryManager.EXTRA_LEVEL, 15));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, phone().getMode());
+        Settings.System.putInt(app.getContentResolver(), "power_save_type", 2);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("power_save_type"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, phone().getMode());
+    }
+
+    @Test
+    public void inactiveMessageSavesTheListAndANewServiceRestoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The first read after install clears the store, as on a fresh install.
+        DeviceStorage.loadDeviceList(app);
+        DeviceBatteryMonitorService service = activate(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
+        shadowOf(Looper.getMainLooper()).idle();
+        new Messenger(service.onBind(bindIntent())).send(Message.obtain(null, 7));
+        shadowOf(Looper.getMainLooper()).idle();
+        String saved = app.getSharedPreferences("SP_DeviceList", Context.MODE_PRIVATE).getString("deviceList", null);
+        assertNotNull(saved);
+
+        service.onDestroy();
+        Robolectric.buildService(DeviceBatteryMonitorService.class).create();
+        assertEquals(57, phone().getPower());
+    }
+}
