@@ -1,12 +1,21 @@
 package launch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.os.BatteryManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.MainActivity;
+import com.vivo.devicepower.widget.DarkDevicePowerWidget;
+import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
+
+import devices.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +41,19 @@ public class StartApp {
     public void start() throws IOException {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("main", main.getWindow().getDecorView());
+
+        // The system's battery, the monitor service that the widgets bind, and the launcher
+        // placing both home widgets.
+        Host host = new Host();
+        shadowOf((BatteryManager) host.app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 73);
+        host.startService();
+        View white = host.placeWidget(WhiteDevicePowerWidget.class, R.layout.white_device_widget);
+        View dark = host.placeWidget(DarkDevicePowerWidget.class, R.layout.dark_device_widget);
+        host.idle(1000);
+        System.out.println("devices: " + DeviceManager.getInstance().getDevices());
+        show("home_widget_white", white);
+        show("home_widget_dark", dark);
     }
 
     static void show(String name, View view) throws IOException {

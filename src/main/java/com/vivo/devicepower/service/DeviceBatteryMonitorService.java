@@ -1085,6 +1085,8 @@ public class DeviceBatteryMonitorService
                     }
                     DeviceBatteryMonitorService.handleInactive(monitorService, false);
                     monitorService.isLockActive = false;
+                    // The helpers are down now, so the next MSG_ACTIVE has to start them again.
+                    monitorService.isActive = false;
                     break;
                 default:
                     break;
@@ -1179,6 +1181,7 @@ public class DeviceBatteryMonitorService
                 e_2.v(e_2.j("DEVICE_POWER_WIDGET_CLICK mIsActive: "), isActive, TAG);
                 if (!isActive) {
                     handleActive(DeviceBatteryMonitorService.this);
+                    isActive = true;
                 }
                 isCanUpdateDialog = true;
                 // 用户手动触发，允许刷新小部件

@@ -1088,6 +1088,8 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         if (this.mDeviceListHandler != null && this.mDeviceListThread != null && this.mDeviceListThread.isAlive()) {
             this.mDeviceListThread.quitSafely();
             this.mDeviceListThread = null;
+            // The handler belongs to the stopped looper; a re-attached widget builds a new one.
+            this.mDeviceListHandler = null;
         }
         if (this.mHandler != null) {
             this.mHandler.removeCallbacksAndMessages(null);
@@ -1657,7 +1659,7 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         if (context != null && context.getApplicationContext() != null) {
             ActivityManager mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService("activity");
             List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-            if (rti != null) {
+            if (rti != null && !rti.isEmpty()) {
                 className = rti.get(0).topActivity.getClassName();
             } else {
                 className = null;

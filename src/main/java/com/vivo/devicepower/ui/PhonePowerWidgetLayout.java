@@ -374,7 +374,8 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleY", 1.6f, 1.0f);
         phoneView.showAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
                 detailAlpha, levelScaleX, levelScaleY);
-        phoneView.showAnimatorSet.addListener(new PhoneScaleEnlargeListener(phoneView));
+        // The grown phone ends at scale 1.0 and the shrunk one at its enlarged part scales.
+        phoneView.showAnimatorSet.addListener(new PhoneScaleResetListener(phoneView));
         phoneView.showAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
         // The set duration overrides the child animators' own durations, so every part runs 517
         // ms.
@@ -627,7 +628,7 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
         ObjectAnimator levelScaleY = ObjectAnimator.ofFloat(phoneView.fourthImage, "scaleY", 1.0f, 1.6f);
         phoneView.hideAnimatorSet.playTogether(frameScaleX, frameScaleY, bodyScaleX, bodyScaleY,
                 detailAlpha, levelScaleX, levelScaleY);
-        phoneView.hideAnimatorSet.addListener(new PhoneScaleResetListener(phoneView));
+        phoneView.hideAnimatorSet.addListener(new PhoneScaleEnlargeListener(phoneView));
         phoneView.hideAnimatorSet.setInterpolator(new PathInterpolator(0.31f, 0.0f, 0.29f, 1.0f));
         phoneView.hideAnimatorSet.setDuration(517);
         phoneView.hideAnimatorSet.start();

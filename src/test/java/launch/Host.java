@@ -1,0 +1,140 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.evmerel.widget.common.IVivoWidgetBase;
+import com.vivo.devicepower.service.DeviceBatteryMonitorService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric: the monitor service that the system would start on a bind,
+ * a launcher window that holds placed widgets, and time passing on every looper.
+ */
+public final class Host {
+    public static final String[] SERVICE_ACTIONS = {"com.vivo.devicepower.bind_service",
+            "com.vivo.devicepower.dialog_bind_service", "com.vivo.devicepower.lock_bind_service"};
+    public final Application app = RuntimeEnvironment.getApplication();
+    public DeviceBatteryMonitorService service;
+    private Activity launcher;
+
+    /**
+     * Creates the monitor service and hands its binders to whoever binds it the way the app does.
+     */
+    public DeviceBatteryMonitorService startService() {
+        service = Robolectric.buildService(DeviceBatteryMonitorService.class).create().get();
+        ComponentName component = new ComponentName(app, DeviceBatteryMonitorService.class);
+        for (String action : SERVICE_ACTIONS) {
+            Intent intent = new Intent(action);
+            intent.setClassName("com.vivo.devicepower", "com.vivo.devicepower.service.DeviceBatteryMonitorService");
+            intent.setPackage("com.vivo.devicepower");
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+            Intent componentIntent = new Intent(action).setComponent(component);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(componentIntent, component, service.onBind(intent));
+        }
+        return service;
+    }
+
+    /**
+     * Grants or takes back BLUETOOTH_CONNECT, both for the app's own checks and for the package
+     * manager's view of the app.
+     */
+    public void bluetoothPermission(boolean granted) {
+        String permission = "android.permission.BLUETOOTH_CONNECT";
+        if (granted) {
+            shadowOf(app).grantPermissions(permission);
+        } else {
+            shadowOf(app).denyPermissions(permission);
+        }
+        // The package manager shadow counts a permission the app requests as granted to it, so a
+        // taken-back permission leaves the requested list.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> requested = Arrays.asList(info.requestedPermissions);
+        int index = requested.indexOf(granted ? "-" + permission : permission);
+        if (index != -1) {
+            info.requestedPermissions[index] = granted ? permission : "-" + permission;
+        }
+    }
+
+    public void send(int what) throws RemoteException {
+        new Messenger(service.onBind(new Intent(SERVICE_ACTIONS[0]))).send(Message.obtain(null, what));
+        idle();
+    }
+
+    /**
+     * Places a widget of the provider and shows its view in the launcher window.
+     */
+    public View placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(provider, layout);
+        View view = widgets.getViewFor(id);
+        if (launcher == null) {
+            launcher = Robolectric.buildActivity(Activity.class).setup().get();
+            launcher.setContentView(new FrameLayout(launcher));
+        }
+        ViewGroup root = (ViewGroup) launcher.findViewById(android.R.id.content);
+        ((ViewGroup) root.getChildAt(0)).addView(view, new FrameLayout.LayoutParams(340, 340));
+        idle();
+        widgetState(view, 10);
+        return view;
+    }
+
+    /**
+     * Tells the widget's views a host state, as the launcher does: 10 shown, 11 hidden.
+     */
+    public void widgetState(View view, int state) {
+        if (view instanceof IVivoWidgetBase) {
+            ((IVivoWidgetBase) view).onWidgetStateChange(state, new Bundle());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                widgetState(((ViewGroup) view).getChildAt(i), state);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Lets every looper run what is due, then the given time pass on the main one.
+     */
+    public void idle(long millis) {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            idle(0);
+        }
+    }
+
+    public void idle() {
+        idle(0);
+    }
+}
