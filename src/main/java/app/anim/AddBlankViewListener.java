@@ -34,7 +34,7 @@ public class AddBlankViewListener extends AnimatorListenerAdapter {
 
     public void onAnimationCancel(android.animation.Animator animation) {
         super.onAnimationCancel(animation);
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
         this.owner.dispatchFinished(this.holder);
@@ -45,7 +45,7 @@ public class AddBlankViewListener extends AnimatorListenerAdapter {
 
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
         DevicePowerUtils.logDebug("WidgetAnimator", "onAnimationEnd: handleAddBlankView");
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
         this.view.setScaleX(1.0f);

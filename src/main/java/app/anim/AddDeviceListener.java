@@ -45,7 +45,7 @@ public class AddDeviceListener extends AnimatorListenerAdapter {
 
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
         DevicePowerUtils.logDebug("WidgetAnimator", "onAnimationEnd: handleAddDevice");
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
         this.imageView.setScaleX(1.0f);

@@ -44,7 +44,7 @@ public class BlankToDeviceListener extends AnimatorListenerAdapter {
 
     public void onAnimationCancel(android.animation.Animator animation) {
         super.onAnimationCancel(animation);
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
@@ -60,7 +60,7 @@ public class BlankToDeviceListener extends AnimatorListenerAdapter {
 
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
         DevicePowerUtils.logDebug("WidgetAnimator", "onAnimationEnd: handleDeviceToBlank.newView->" + this.view);
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);

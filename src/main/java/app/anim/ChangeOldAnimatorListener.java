@@ -45,7 +45,7 @@ public class ChangeOldAnimatorListener extends AnimatorListenerAdapter {
 
     public void onAnimationCancel(android.animation.Animator animation) {
         super.onAnimationCancel(animation);
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
@@ -62,7 +62,7 @@ public class ChangeOldAnimatorListener extends AnimatorListenerAdapter {
     }
 
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);

@@ -42,7 +42,7 @@ public class NewSetBlankToDeviceListener extends AnimatorListenerAdapter {
 
     public void onAnimationCancel(android.animation.Animator animation) {
         super.onAnimationCancel(animation);
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
@@ -58,7 +58,7 @@ public class NewSetBlankToDeviceListener extends AnimatorListenerAdapter {
 
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
         DevicePowerUtils.logDebug("WidgetAnimator", "onAnimationEnd: newAnimatorSet handleBlankToDevice");
-        this.animatorSet.addListener(null);
+        this.animatorSet.removeListener(this);
         this.view.setAlpha(1.0f);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);

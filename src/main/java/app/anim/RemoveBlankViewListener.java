@@ -30,7 +30,7 @@ public class RemoveBlankViewListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(android.animation.Animator animation, boolean isReverse) {
         DevicePowerUtils.logDebug("WidgetAnimator", "onAnimationEnd: handleRemoveBlankView");
         // Acts on the animation passed in, not on a stored set.
-        animation.addListener(null);
+        animation.removeListener(this);
         this.view.setAlpha(0.0f);
         this.imageView.setScaleX(1.0f);
         this.imageView.setScaleY(1.0f);
@@ -42,7 +42,7 @@ public class RemoveBlankViewListener extends AnimatorListenerAdapter {
 
     public void onAnimationCancel(android.animation.Animator animation) {
         super.onAnimationCancel(animation);
-        animation.addListener(null);
+        animation.removeListener(this);
         this.view.setAlpha(0.0f);
         this.imageView.setScaleX(1.0f);
         this.imageView.setScaleY(1.0f);
