@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.BatteryManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,10 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.vivo.devicepower.R;
+import com.vivo.devicepower.activity.DevicePowerDetailDialog;
 import com.vivo.devicepower.activity.MainActivity;
+import com.vivo.devicepower.model.Device;
+import com.vivo.devicepower.service.BaseDeviceHelper;
 import com.vivo.devicepower.widget.DarkDevicePowerWidget;
 import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +59,30 @@ public class StartApp {
         System.out.println("devices: " + DeviceManager.getInstance().getDevices());
         show("home_widget_white", white);
         show("home_widget_dark", dark);
+
+        // A tap on the widget opens the detail dialog over the launcher.
+        host.bluetoothPermission(true);
+        DeviceManager.getInstance().addDevice(device(20, "Watch", 65));
+        DeviceManager.getInstance().addDevice(device(52, "Earbud case", 90));
+        new BaseDeviceHelper().sendUpdateViewMessage();
+        host.idle(2000);
+        show("home_widget_dark_devices", dark);
+        dark.findViewById(R.id.cl_dark_layout).performClick();
+        Intent detail = shadowOf(host.app).getNextStartedActivity();
+        Robolectric.buildActivity(DevicePowerDetailDialog.class, detail).setup();
+        host.idle(1000);
+        show("detail_dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    static Device device(int type, String name, int power) {
+        Device device = new Device();
+        device.setId(type);
+        device.setType(type);
+        device.setName(name);
+        device.setPower(power);
+        device.setMode(power > 20 ? 1 : 2);
+        device.setConnected(true);
+        return device;
     }
 
     static void show(String name, View view) throws IOException {
