@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import com.evmerel.widget.common.IVivoWidgetBase;
 import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 
+import devices.DeviceManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -40,6 +42,13 @@ public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public DeviceBatteryMonitorService service;
     private Activity launcher;
+
+    /**
+     * A fresh phone: the process-wide device list starts empty, as in a new process.
+     */
+    public Host() {
+        DeviceManager.getInstance().getDevices().clear();
+    }
 
     /**
      * Creates the monitor service and hands its binders to whoever binds it the way the app does.

@@ -26,6 +26,7 @@ import java.util.List;
 import app.device.DeviceStorage;
 import app.device.DeviceUtil;
 import devices.DeviceManager;
+import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
@@ -34,11 +35,10 @@ public class MonitorServiceTest {
     }
 
     private static DeviceBatteryMonitorService activate(Application app) throws Exception {
-        DeviceBatteryMonitorService service = Robolectric.buildService(DeviceBatteryMonitorService.class).create().get();
-        Messenger messenger = new Messenger(service.onBind(bindIntent()));
-        messenger.send(Message.obtain(null, 6));
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
+        Host host = new Host();
+        host.startService();
+        host.send(6);
+        return host.service;
     }
 
     private static Device phone() {
