@@ -19,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evmerel.widget.common.IVivoWidgetBase;
+import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 
+import app.device.DeviceStorage;
 import devices.DeviceManager;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import java.util.List;
 public final class Host {
     public static final String[] SERVICE_ACTIONS = {"com.vivo.devicepower.bind_service",
             "com.vivo.devicepower.dialog_bind_service", "com.vivo.devicepower.lock_bind_service"};
+    /** The lock-screen host's broadcast that tells a lock widget it is shown (0) or hidden (1). */
+    public static final String EXPOSURE_ACTION = "com.vivo.devicepower.test.LOCK_EXPOSURE";
     public final Application app = RuntimeEnvironment.getApplication();
     public DeviceBatteryMonitorService service;
     private Activity launcher;
@@ -86,6 +90,19 @@ public final class Host {
         if (index != -1) {
             info.requestedPermissions[index] = granted ? permission : "-" + permission;
         }
+    }
+
+    /**
+     * The list the service saved on its last inactive message, which the lock widgets draw.
+     */
+    public void saveDevices(Device... devices) throws RemoteException {
+        DeviceStorage.loadDeviceList(app);
+        startService();
+        send(6);
+        for (Device device : devices) {
+            DeviceManager.getInstance().addOrUpdateDevice(device);
+        }
+        send(7);
     }
 
     public void send(int what) throws RemoteException {

@@ -9,7 +9,10 @@ import android.os.BatteryManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
@@ -17,6 +20,8 @@ import com.vivo.devicepower.activity.MainActivity;
 import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.BaseDeviceHelper;
 import com.vivo.devicepower.widget.DarkDevicePowerWidget;
+import com.vivo.devicepower.widget.LockScreenWidgetProvider;
+import com.vivo.devicepower.widget.LockScreenWidgetProvider2;
 import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
 
 import devices.DeviceManager;
@@ -43,7 +48,7 @@ import java.io.IOException;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("main", main.getWindow().getDecorView());
 
@@ -72,6 +77,33 @@ public class StartApp {
         Robolectric.buildActivity(DevicePowerDetailDialog.class, detail).setup();
         host.idle(1000);
         show("detail_dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+
+        // The lock screen places both lock widgets; they draw the list the service saved.
+        host.send(7);
+        View lock1x1 = host.placeWidget(LockScreenWidgetProvider.class, R.layout.lock_screen_widget_1x1);
+        View lock2x1 = host.placeWidget(LockScreenWidgetProvider2.class, R.layout.lock_screen_widget_2x1);
+        show("lock_widget_1x1", ((ImageView) lock1x1.findViewById(R.id.widget_1_1)).getDrawable());
+        show("lock_widget_2x1", ((ImageView) lock2x1.findViewById(R.id.widget_2_1)).getDrawable());
+    }
+
+    /** A lock-screen image, shown over a dark wallpaper as the lock screen would. */
+    static void show(String name, Drawable drawable) throws IOException {
+        Bitmap image = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        canvas.drawBitmap(image, 0, 0, null);
+        save(name, bitmap);
+        System.out.println("screen " + name + ": bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + " -> target/screens/" + name + ".png");
+    }
+
+    static void save(String name, Bitmap bitmap) throws IOException {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static Device device(int type, String name, int power) {
@@ -95,11 +127,7 @@ public class StartApp {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(name, bitmap);
         System.out.println("screen " + name + ": " + view.getClass().getSimpleName() + " "
                 + view.getWidth() + "x" + view.getHeight() + " -> target/screens/" + name + ".png");
     }
