@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
+import com.vivo.devicepower.activity.LockScreenWidgetActivity;
 import com.vivo.devicepower.activity.MainActivity;
 import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.BaseDeviceHelper;
@@ -84,6 +85,14 @@ public class StartApp {
         View lock2x1 = host.placeWidget(LockScreenWidgetProvider2.class, R.layout.lock_screen_widget_2x1);
         show("lock_widget_1x1", ((ImageView) lock1x1.findViewById(R.id.widget_1_1)).getDrawable());
         show("lock_widget_2x1", ((ImageView) lock2x1.findViewById(R.id.widget_2_1)).getDrawable());
+
+        // A tap on a lock widget opens the lock card.
+        lock2x1.findViewById(R.id.widget_2_1).performClick();
+        Intent card = shadowOf(host.app).getNextStartedActivity();
+        Activity lockCard = Robolectric.buildActivity(LockScreenWidgetActivity.class, card).setup().get();
+        host.service.lockChangeListener.onDeviceChanged(DeviceManager.getInstance().getDevices());
+        host.idle(1000);
+        show("lock_card", lockCard.getWindow().getDecorView());
     }
 
     /** A lock-screen image, shown over a dark wallpaper as the lock screen would. */
