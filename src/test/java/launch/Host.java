@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The host's part under Robolectric: the monitor service that the system would start on a bind,
@@ -103,6 +109,31 @@ public final class Host {
             DeviceManager.getInstance().addOrUpdateDevice(device);
         }
         send(7);
+    }
+
+    /**
+     * A bonded, connected Bluetooth device with the given battery level, on an adapter that is on.
+     */
+    public BluetoothDevice connectBluetoothDevice(String mac, String name, int level) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setConnected(true);
+        shadowOf(device).setBatteryLevel(level);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        // The adapter's own connection state comes from the Bluetooth service, which the shadow
+        // leaves out: this one reports the adapter connected (2).
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        Class<?> service = ReflectionHelpers.loadClass(adapter.getClass().getClassLoader(), "android.bluetooth.IBluetooth");
+        ReflectionHelpers.setField(adapter, "mService", Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                (proxy, method, args) -> "getAdapterConnectionState".equals(method.getName()) ? 2
+                        : method.getReturnType() == boolean.class ? false
+                        : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null));
+        return device;
     }
 
     public void send(int what) throws RemoteException {

@@ -499,6 +499,7 @@ public class BluetoothHelper extends BaseDeviceHelper {
                         deviceStore.removeDevicesByType(60);
                         deviceStore.removeDevicesByType(61);
                         deviceStore.removeDevicesByType(62);
+                        sendUpdateViewMessage();
                         break;
                     default:
                         break;
