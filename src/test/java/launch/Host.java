@@ -26,6 +26,7 @@ import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 
 import app.device.DeviceStorage;
 import devices.DeviceManager;
+import executor.TaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part under Robolectric: the monitor service that the system would start on a bind,
@@ -193,5 +196,15 @@ public final class Host {
 
     public void idle() {
         idle(0);
+    }
+
+    /**
+     * Waits until the SDK's database executor has run the actions handed to it so far.
+     */
+    public void finishDatabaseWork() throws Exception {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        TaskExecutor.getInstance().executor.execute(marker);
+        marker.get(5, TimeUnit.SECONDS);
+        idle();
     }
 }

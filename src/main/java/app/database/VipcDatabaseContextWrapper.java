@@ -55,7 +55,7 @@ public final class VipcDatabaseContextWrapper extends ContextWrapper {
                 try {
                     created = dbFile.createNewFile();
                 } catch (IOException | SecurityException e) {
-                    DevicePowerUtils.logError("VipcFileUtils", "failed to create file : " + dbFile.getAbsolutePath(), e);
+                    DevicePowerUtils.logErrorThrowable("VipcFileUtils", "failed to create file : " + dbFile.getAbsolutePath(), e);
                 }
             }
             DevicePowerUtils.logDebug("VipcFileUtils", "createFileIfNeed: fileCreated =" + created);

@@ -1,10 +1,10 @@
 package app.livedata;
 
-import static app.device.LogUtils.logVipcDebug;
-import static app.device.LogUtils.logVipcErrorMessage;
-import static app.device.LogUtils.logVipcInfo;
-import static app.device.LogUtils.logVipcWarn;
-import static app.device.LogUtils.logVipcWarnThrowable;
+import static app.device.DevicePowerUtils.logVipcDebug;
+import static app.device.DevicePowerUtils.logVipcErrorMessage;
+import static app.device.DevicePowerUtils.logVipcInfo;
+import static app.device.DevicePowerUtils.logVipcWarn;
+import static app.device.DevicePowerUtils.logVipcWarnThrowable;
 
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
@@ -19,7 +19,7 @@ import com.vivo.vipc.consumer.api.ConsumerManager;
 import com.vivo.vipc.internal.livedata.SimpleLiveData;
 import com.vivo.vipc.livedata.LiveData;
 
-import app.executor.TaskExecutor;
+import executor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

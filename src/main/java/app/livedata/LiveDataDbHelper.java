@@ -50,7 +50,7 @@ public class LiveDataDbHelper {
         }
         // 高32位为errorCode，低32位为version
         long errorCodeAndVersion = ((long) liveData.version) & 0xffffffffL | (((long) liveData.errorCode) << 32) & 0xffffffff00000000L;
-        liveData.b(expiredTime);
+        liveData.setExpiredTime(expiredTime);
         final String finalJsonContent = jsonContent;
         final byte[] finalBlobData = blobData;
         // reservedInt is written as the ReservedInt2 column and also passed as the call's last

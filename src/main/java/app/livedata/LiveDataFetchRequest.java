@@ -3,7 +3,7 @@ package app.livedata;
 import android.content.ContentValues;
 import android.os.SystemClock;
 
-import app.device.LogUtils;
+import app.device.DevicePowerUtils;
 
 public class LiveDataFetchRequest
 {
@@ -26,11 +26,11 @@ public class LiveDataFetchRequest
         {
             if (ended)
             {
-                LogUtils.logVipcErrorMessage("LiveDataFectchRequest"," onEnd() must call only once!!");
+                DevicePowerUtils.logVipcErrorMessage("LiveDataFectchRequest"," onEnd() must call only once!!");
             }
             ended = true;
         }
-        LogUtils.logVipcDebug("LiveDataFectchRequest", " onEnd: " +  this.toString());
+        DevicePowerUtils.logVipcDebug("LiveDataFectchRequest", " onEnd: " +  this.toString());
         // Cleared only after the log line, so the log still shows them.
         fromPkgName = null;
         param = null;

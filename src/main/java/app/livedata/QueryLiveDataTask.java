@@ -58,7 +58,7 @@ public class QueryLiveDataTask implements Runnable{
         // An insert is reported as NEW and an update as UPDATED.
         ld.mStatus = (flag != 0) ? LiveData.Status.NEW : LiveData.Status.UPDATED;
         /*fetch request , no need to send to consumers*/
-        boolean needSync = ld.a() > 1000L && ld.fetchId > 0L;
+        boolean needSync = ld.getExpiredTime() > 1000L && ld.fetchId > 0L;
 
         /*send fetch data*/
         if (needSync) {
@@ -109,7 +109,7 @@ public class QueryLiveDataTask implements Runnable{
             }
         } catch (Exception e) {
             entity = null;
-            DevicePowerUtils.logVipcException("LiveDataUtil", "queryLiveData: exception=" + e.getMessage(), e);
+            DevicePowerUtils.logVipcError("LiveDataUtil", "queryLiveData: exception=" + e.getMessage(), e);
         } catch (UnsatisfiedLinkError e) {
             // UnsatisfiedLinkError is an Error, not an Exception, so it needs its own catch. It
             // also ends in a null result instead of propagating.
@@ -154,7 +154,7 @@ public class QueryLiveDataTask implements Runnable{
         ld.packageName = entity.mProducerPkgName;
         ld.fetchFromPkgName = entity.mReservedText1;
         ld.fetchId = entity.mReservedInt1;
-        ld.b(entity.mExpiredTime);
+        ld.setExpiredTime(entity.mExpiredTime);
         /*low 32 bits hold the version, high 32 bits the error code*/
         long packed = entity.mReservedInt0;
         ld.version = (int) (packed & 0xffffffffL);

@@ -2,7 +2,7 @@ package vipc.observer;
 
 import android.content.Context;
 
-import vipc.database.NotificationDatabaseImpl;
+import nuwa.NotificationDatabaseImpl;
 
 public class NotificationDatabaseHolder {
 

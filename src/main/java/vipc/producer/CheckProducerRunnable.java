@@ -76,8 +76,8 @@ public class CheckProducerRunnable implements Runnable {
         if (VipcDbConstants.checkProviderExist(context, authority)) {
             logVipcDebug("CheckProducerRunnable", "run: producer exist for " + producerPackage);
             SomeArgs args = SomeArgs.obtain();
-            args.argi1 = 1002;
-            args.arg1 = producerPackage;
+            args.int1 = 1002;
+            args.obj1 = producerPackage;
             // 10002: producer found
             callbackHandler.obtainMessage(10002, args).sendToTarget();
         } else {
@@ -109,10 +109,10 @@ public class CheckProducerRunnable implements Runnable {
             }
             logVipcDebug("CheckProducerRunnable", "run: producer not exist and retry max failed " + producerPackage);
             SomeArgs args = SomeArgs.obtain();
-            args.argi1 = 1002;
+            args.int1 = 1002;
             args.argi2 = -2;
             args.argi3 = -1;
-            args.arg1 = producerPackage;
+            args.obj1 = producerPackage;
             // 10001: producer not found after all retries
             callbackHandler.obtainMessage(10001, args).sendToTarget();
         }

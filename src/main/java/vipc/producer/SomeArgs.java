@@ -15,12 +15,12 @@ public final class SomeArgs {
     public static int sPoolSize = 0;
     public static Object sPoolLock = new Object();
 
-    public Object arg1;
-    public Object arg2;
-    public Object arg3;
-    public Object arg4;
+    public Object obj1;
+    public Object obj2;
+    public Object obj3;
+    public Object obj4;
 
-    public int argi1;
+    public int int1;
     public int argi2;
     public int argi3;
 
@@ -41,12 +41,12 @@ public final class SomeArgs {
     }
 
     public final void clear() {
-        arg1 = null;
-        arg2 = null;
-        arg3 = null;
-        arg4 = null;
+        obj1 = null;
+        obj2 = null;
+        obj3 = null;
+        obj4 = null;
 
-        argi1 = 0;
+        int1 = 0;
         argi2 = 0;
         argi3 = 0;
     }
@@ -75,16 +75,16 @@ public final class SomeArgs {
     @Override
     public String toString() {
         return "SomeArgs{"
-                + "arg1=" + arg1
-                + ", arg2=" + arg2
-                + ", arg3=" + arg3
-                + ", arg4=" + arg4
+                + "obj1=" + obj1
+                + ", obj2=" + obj2
+                + ", obj3=" + obj3
+                + ", obj4=" + obj4
                 + ", arg5=" + null
                 + ", arg6=" + null
                 + ", arg7=" + null
                 + ", arg8=" + null
                 + ", arg9=" + null
-                + ", argi1=" + argi1
+                + ", int1=" + int1
                 + ", argi2=" + argi2
                 + ", argi3=" + argi3
                 + ", argi4=" + 0

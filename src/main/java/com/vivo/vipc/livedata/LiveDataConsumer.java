@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import app.device.DevicePowerUtils;
 import app.livedata.LiveDataListenerHolder;
-import livedata.LiveDataManager;
+import app.livedata.LiveDataManager;
 
 public  final class LiveDataConsumer {
     private final static String TAG = "LiveDataConsumer";
@@ -34,7 +34,7 @@ public  final class LiveDataConsumer {
             if (consumer == null) {
                 DevicePowerUtils.logVipcDebug(TAG, "create SchemaLiveDataConsumer()");
                 consumer = new LiveDataListenerHolder(schema, context, mTargetPkgName);
-                LiveDataManager.INSTANCE.registerSubscriber(context, consumer);
+                LiveDataManager.instance.registerSubscriber(context, consumer);
                 consumerMap.put(schema, consumer);
             }
             return consumer;

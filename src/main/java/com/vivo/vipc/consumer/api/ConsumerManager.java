@@ -152,7 +152,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                 if (dataObj instanceof Uri) {
                     Uri uri = (Uri)dataObj;
                     String pkg = (String) someArgs.obj2;
-                    LiveDataManager liveDataManager = LiveDataManager.sInstance;
+                    LiveDataManager liveDataManager = LiveDataManager.instance;
                     String action = uri.getQueryParameter("arg_trigger_action");
                     DevicePowerUtils.logVipcDebug("LiveDataMananger",
                             "doLiveDataUriNotify : " + uri + ", action = " + action);
@@ -175,7 +175,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                         // Any non-empty action other than delete becomes a query task on the
                         // shared executor.
                         if (!"delete".equals(action)) {
-                            TaskExecutor.getInstance().mExecutor.execute(
+                            TaskExecutor.getInstance().executor.execute(
                                     new QueryLiveDataTask(liveDataManager, action, mContext, pkg, liveDataId, uri));
                             return true;
                         }
@@ -198,7 +198,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                             data.mStatus = LiveData.Status.DELETE;
                             // The delete is posted as a NotifyTask carrying only id, package, cmd,
                             // schema and DELETE status. No data payload is set.
-                            TaskExecutor.getInstance().mHandler.post(new NotifyTask(liveDataManager, data));
+                            TaskExecutor.getInstance().handler.post(new NotifyTask(liveDataManager, data));
                             return true;
                         }
                         failReason = " handle delete notify fail!";
@@ -1199,7 +1199,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
             return null;
         }
 
-        return super.insertNotificationAction(RegisterTable.buildTabUri(producerPkgName),
+        return super.insertNotificationAction(NotificationTable.buildTabUri(producerPkgName),
                 2102,
                 mDatabaseActionCallBack,
                 producerPkgName,
@@ -1240,7 +1240,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
             return null;
         }
 
-        return super.deleteNotificationAction(RegisterTable.buildTabUri(producerPkgName),
+        return super.deleteNotificationAction(NotificationTable.buildTabUri(producerPkgName),
                 8102,
                 mDatabaseActionCallBack,
                 producerPkgName,
@@ -1274,7 +1274,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
             return null;
         }
 
-        return super.getNotificationAction(RegisterTable.buildTabUri(producerPkgName),
+        return super.getNotificationAction(NotificationTable.buildTabUri(producerPkgName),
                 6102,
                 mDatabaseActionCallBack,
                 producerPkgName,
@@ -1309,7 +1309,7 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
             return null;
         }
 
-        return super.updateNotificationAction(RegisterTable.buildTabUri(producerPkgName),
+        return super.updateNotificationAction(NotificationTable.buildTabUri(producerPkgName),
                 4102,
                 mDatabaseActionCallBack,
                 producerPkgName,
@@ -1756,14 +1756,14 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                 notificationObserver.unobserve();
                 // Clearing the observer's references lets the context and handler be collected
                 // even if something still holds the observer.
-                if (notificationObserver.mContext != null) {
-                    notificationObserver.mContext = null;
+                if (notificationObserver.context != null) {
+                    notificationObserver.context = null;
                 }
-                if (notificationObserver.mHandler != null) {
-                    notificationObserver.mHandler = null;
+                if (notificationObserver.handler != null) {
+                    notificationObserver.handler = null;
                 }
-                if (notificationObserver.mPkgName != null) {
-                    notificationObserver.mPkgName = null;
+                if (notificationObserver.pkgName != null) {
+                    notificationObserver.pkgName = null;
                 }
             }
             mNotificationObservers.clear();
@@ -1774,14 +1774,14 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                 RegisterObserver registerObserver = entry.getValue();
                 DevicePowerUtils.logVipcDebug("RegisterObserver", "dispose");
                 registerObserver.unobserve();
-                if (registerObserver.mContext != null) {
-                    registerObserver.mContext = null;
+                if (registerObserver.context != null) {
+                    registerObserver.context = null;
                 }
-                if (registerObserver.mHandler != null) {
-                    registerObserver.mHandler = null;
+                if (registerObserver.handler != null) {
+                    registerObserver.handler = null;
                 }
-                if (registerObserver.mPkgName != null) {
-                    registerObserver.mPkgName = null;
+                if (registerObserver.pkgName != null) {
+                    registerObserver.pkgName = null;
                 }
             }
             mRegisterObservers.clear();

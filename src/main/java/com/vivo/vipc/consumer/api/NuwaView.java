@@ -8,7 +8,7 @@ import android.view.View;
 
 import nuwa.NuwaTag;
 
-import livedata.LiveDataManager;
+import app.livedata.LiveDataManager;
 
 import app.device.DevicePowerUtils;
 
@@ -34,7 +34,7 @@ public class NuwaView {
         contentValues.put("exposure", status);
 
         contentValues.put("nuwaJsonContent", nuwaTag.jsonContent);
-        LiveDataManager manager = LiveDataManager.INSTANCE;
+        LiveDataManager manager = LiveDataManager.instance;
         Context context = view.getContext();
         String pkgName = nuwaTag.pkgName;
         String bizId = nuwaTag.bizId;
@@ -58,7 +58,7 @@ public class NuwaView {
                 client.update(uri, contentValues, null, null);
             }
         } catch (UnsatisfiedLinkError e) {
-            DevicePowerUtils.logVipcError("LiveDataMananger", "dofetch: error=" + e);
+            DevicePowerUtils.logVipcErrorMessage("LiveDataMananger", "dofetch: error=" + e);
         } catch (Exception e) {
             DevicePowerUtils.logVipcWarnThrowable("LiveDataMananger", "dofetch: exception=" + e.getMessage(), e);
         } finally {
@@ -67,7 +67,7 @@ public class NuwaView {
                 try {
                     client.release();
                 } catch (Exception e) {
-                    DevicePowerUtils.logVipcError("LiveDataMananger", "dofetch: closeUnstableContentProvider:" + e);
+                    DevicePowerUtils.logVipcErrorMessage("LiveDataMananger", "dofetch: closeUnstableContentProvider:" + e);
                 }
             }
         }

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.vivo.vipc.databus.BusConfig;
 
+import app.device.DevicePowerUtils;
+
 import java.io.File;
-import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -56,12 +57,12 @@ public final class BusUtil {
     }
 
     /**
-     * Throws when the app's data folder can't be written, before a database is opened there.
+     * Logs when the app's data folder can't be written, before a database is opened there.
      */
-    public static void checkIoError(Context context) throws IOException {
+    public static void checkIoError(Context context) {
         File dir = context.getFilesDir();
         if (dir == null || !dir.canWrite()) {
-            throw new IOException("data folder not writable: " + dir);
+            DevicePowerUtils.logVipcErrorMessage("BusUtil", "data folder not writable: " + dir);
         }
     }
 }

@@ -38,7 +38,7 @@ import app.database.VipcDatabaseContextWrapper;
 
 import app.livedata.LiveDataFetchRequest;
 import app.livedata.ProduceLiveDataTask;
-import livedata.LiveDataManager;
+import app.livedata.LiveDataManager;
 
 import app.device.DevicePowerUtils;
 
@@ -73,20 +73,20 @@ public class VipcProvider extends ContentProvider{
         VipcDbConstants.initAuthorityPrefix(getAuthorityPrefix());
         initUriMatcher();
         Context context = getContext();
-        if (VipcDatabaseHelper.sInstance == null) {
+        if (VipcDatabaseHelper.instance == null) {
             synchronized (VipcDatabaseHelper.class) {
-                if (VipcDatabaseHelper.sInstance == null) {
+                if (VipcDatabaseHelper.instance == null) {
                     if (context == null) {
                         IllegalArgumentException e = new IllegalArgumentException("context is null, can't created DatabaseHelper");
                         DevicePowerUtils.logVipcError("VipcDatabaseHelper", "invalid context", e);
                         throw e;
                     }
                     BusUtil.checkIoError(context);
-                    VipcDatabaseHelper.sInstance = new VipcDatabaseHelper(VipcDatabaseContextWrapper.create(context));
+                    VipcDatabaseHelper.instance = new VipcDatabaseHelper(VipcDatabaseContextWrapper.getInstance(context));
                 }
             }
         }
-        mOpenHelper = VipcDatabaseHelper.sInstance;
+        mOpenHelper = VipcDatabaseHelper.instance;
         initWhiteList();
         return true;
     }
@@ -415,18 +415,18 @@ public class VipcProvider extends ContentProvider{
                 request.param = values != null ? values : new ContentValues();
                 DevicePowerUtils.logVipcDebug("LiveDataFectchRequest", " onBegin: " + request.toString());
                 request.startTime = SystemClock.uptimeMillis();
-                LiveDataManager manager = LiveDataManager.sInstance;
+                LiveDataManager manager = LiveDataManager.instance;
                 Context context = getContext();
-                LiveDataManager.sFetchRequestCount.incrementAndGet();
+                LiveDataManager.receiveFetchCount.incrementAndGet();
                 DevicePowerUtils.logVipcInfo("LiveDataMananger", "onFetchRequestP(): fetchId = " + request.fetchId
                         + ",schema = " + request.schema + ",cmd =" + request.cmd + ",fromPkgName= " + request.fromPkgName);
-                LiveDataProducer producer = manager.getProducer(context, request.schema);
+                LiveDataProducer producer = manager.findProducer(context, request.schema);
                 if (producer != null) {
                     // the producer runs on the task executor
                     TaskExecutor.getInstance().executor.execute(new ProduceLiveDataTask(manager, producer, context, request));
                     return 1;
                 }
-                request.onEnd();
+                request.onEnd2();
                 DevicePowerUtils.logVipcWarn(TAG, "update URL_FETCG_LIVE_DATA error fetchId=" + fetchIdStr);
                 return 0;
             }
@@ -456,11 +456,11 @@ public class VipcProvider extends ContentProvider{
                     DevicePowerUtils.logVipcWarn(TAG, "update error event");
                     return 0;
                 }
-                LiveDataManager manager = LiveDataManager.sInstance;
+                LiveDataManager manager = LiveDataManager.instance;
                 Context context = getContext();
                 DevicePowerUtils.logVipcDebug("LiveDataMananger", "receiveEvent : " + fromPkgName2 + "," + schema
                         + "," + cmd3 + "," + event);
-                LiveDataProducer producer = manager.getProducer(context, schema);
+                LiveDataProducer producer = manager.findProducer(context, schema);
                 boolean result = false;
                 if (producer != null) {
                     try {
@@ -490,7 +490,7 @@ public class VipcProvider extends ContentProvider{
                             }
                         }
                     } catch (Exception e) {
-                        DevicePowerUtils.logVipcException("LiveDataMananger", e.getMessage(), e);
+                        DevicePowerUtils.logVipcError("LiveDataMananger", e.getMessage(), e);
                         result = false;
                     }
                 }

@@ -11,7 +11,7 @@ import com.vivo.vipc.common.database.action.base.DatabaseAction;
 import com.vivo.vipc.common.database.api.DatabaseActionCallBack;
 import com.vivo.vipc.common.database.constants.VipcDbConstants;
 
-import logging.LogUtil;
+import app.device.DevicePowerUtils;
 
 /**
  * 删除数据的Action封装
@@ -41,10 +41,10 @@ public abstract class DeleteAction<DA extends DeleteAction, AEBD extends Databas
 
     @Override
     public Integer executeOnCurrentThread(int triggeredReason) {
-        LogUtil.logDebug(TAG, "executeOnCurrentThread:" + this);
+        DevicePowerUtils.logVipcDebug(TAG, "executeOnCurrentThread:" + this);
         // With no producer, return the initial 0 without contacting the provider.
         if (!checkProducerAndNotify()) {
-            LogUtil.logDebug(TAG, "executeOnCurrentThread: provider doesn't exist");
+            DevicePowerUtils.logVipcDebug(TAG, "executeOnCurrentThread: provider doesn't exist");
             return mExecuteResult;
         }
         ContentProviderClient contentProviderClient = null;
@@ -57,24 +57,24 @@ public abstract class DeleteAction<DA extends DeleteAction, AEBD extends Databas
             mExecuteResult = contentProviderClient.delete(mUri,
                     TextUtils.isEmpty(mOverrideRawWhereClause) ? buildExactlyWhere() : mOverrideRawWhereClause, null);
         } catch (DeadObjectException doe) {
-            LogUtil.logError(TAG, "executeOnCurrentThread: DeadObjectException=" + doe);
+            DevicePowerUtils.logVipcErrorMessage(TAG, "executeOnCurrentThread: DeadObjectException=" + doe);
             if (mDatabaseActionCallBack != null) {
                 mDatabaseActionCallBack.onProducerUnavailable(1003, mActionId,
                         mTriggeredReason, VipcDbConstants.getProducerPkgNameFromUri(mUri));
             }
         } catch (IllegalArgumentException illegalArgumentException) {
-            LogUtil.logError(TAG, "executeOnCurrentThread: illegalArgumentException=" + illegalArgumentException);
+            DevicePowerUtils.logVipcErrorMessage(TAG, "executeOnCurrentThread: illegalArgumentException=" + illegalArgumentException);
             if (mDatabaseActionCallBack != null) {
                 mDatabaseActionCallBack.onProducerUnavailable(1003, mActionId,
                         mTriggeredReason, VipcDbConstants.getProducerPkgNameFromUri(mUri));
             }
         } catch (Exception exception) {
-            LogUtil.logError(TAG, "executeOnCurrentThread: exception=" + exception);
+            DevicePowerUtils.logVipcErrorMessage(TAG, "executeOnCurrentThread: exception=" + exception);
             if (mDatabaseActionCallBack != null) {
                 mDatabaseActionCallBack.onDatabaseError(mActionId, mTriggeredReason, exception, null);
             }
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            LogUtil.logError(TAG, "executeOnCurrentThread: error=" + unsatisfiedLinkError);
+            DevicePowerUtils.logVipcErrorMessage(TAG, "executeOnCurrentThread: error=" + unsatisfiedLinkError);
             if (mDatabaseActionCallBack != null) {
                 mDatabaseActionCallBack.onDatabaseError(mActionId, mTriggeredReason, null, unsatisfiedLinkError);
             }
@@ -84,11 +84,11 @@ public abstract class DeleteAction<DA extends DeleteAction, AEBD extends Databas
                 try {
                     contentProviderClient.release();
                 } catch (Exception e) {
-                    LogUtil.logError(TAG, "executeOnCurrentThread: closeUnstableContentProvider:" + e);
+                    DevicePowerUtils.logVipcErrorMessage(TAG, "executeOnCurrentThread: closeUnstableContentProvider:" + e);
                 }
             }
         }
-        LogUtil.logDebug(TAG, "executeOnCurrentThread: result=" + mExecuteResult);
+        DevicePowerUtils.logVipcDebug(TAG, "executeOnCurrentThread: result=" + mExecuteResult);
         // After any caught failure this is still the value set before the call, 0 unless an
         // earlier run changed it.
         return mExecuteResult;

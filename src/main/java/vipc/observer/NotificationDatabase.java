@@ -1,0 +1,7 @@
+package vipc.observer;
+
+/**
+ * The card engine that draws a consumer's notification cards.
+ */
+public interface NotificationDatabase {
+}
