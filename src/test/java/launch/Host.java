@@ -10,19 +10,24 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evmerel.widget.common.IVivoWidgetBase;
+import com.vivo.health.HealthDeviceServer;
 import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.DeviceBatteryMonitorService;
+import com.vivo.vipc.producer.provider.VipcProvider;
 
 import app.device.DeviceStorage;
 import devices.DeviceManager;
@@ -42,6 +47,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part under Robolectric: the monitor service that the system would start on a bind,
@@ -137,6 +143,40 @@ public final class Host {
                         : method.getReturnType() == boolean.class ? false
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null));
         return device;
+    }
+
+    /**
+     * The health app with its VIPC provider and its side of the data bus, one watch bound.
+     * Answers once the monitor service has set up the bus.
+     */
+    public HealthDeviceServer startHealthApp() {
+        PackageInfo health = new PackageInfo();
+        health.packageName = "com.vivo.health";
+        health.applicationInfo = new ApplicationInfo();
+        health.applicationInfo.packageName = "com.vivo.health";
+        health.applicationInfo.metaData = new Bundle();
+        health.applicationInfo.metaData.putInt("health.device.manager.version", 3);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.vivo.health.vipc";
+        provider.packageName = "com.vivo.health";
+        provider.name = VipcProvider.class.getName();
+        provider.applicationInfo = health.applicationInfo;
+        health.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(health);
+        Settings.Global.putInt(app.getContentResolver(), "com.vivo.health.watch.boundWatchDeviceCount", 1);
+        Robolectric.buildContentProvider(VipcProvider.class).create(provider);
+        return new HealthDeviceServer();
+    }
+
+    /**
+     * Waits, up to 5 s, for what the app does on its own threads.
+     */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
     }
 
     public void send(int what) throws RemoteException {

@@ -2,7 +2,6 @@ package app.devicepower.helper;
 
 import android.text.TextUtils;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vivo.devicepower.data.ErrorCode;
 import com.vivo.devicepower.data.SdkRequest;
@@ -167,7 +166,7 @@ public class WatchVipcServer extends Server   {
             }
             DeviceManager.getInstance().removeDevice(removeDevice);
             serverListener.onStart();
-            return buildResponse(0, "ACTION_DEVICE_ADD");
+            return buildResponse(0, "ACTION_DEVICE_REMOVE");
         } catch (Exception e) {
             android.util.Log.e("VivoWatchVIPCServer", "Exception: e->", e);
             return buildResponse(ErrorCode.DATA_ERROR.getErrorCode(),
@@ -186,13 +185,11 @@ public class WatchVipcServer extends Server   {
             }
 
             try {
-                JsonArray array = (JsonArray) params.get("deviceList");
-                if (array == null) {
+                // The list comes as a JSON string, as in handleDeviceList.
+                String watchString = (String) params.get("deviceList");
+                if (watchString == null) {
                     return null;
                 }
-                // Gson's JsonArray.getAsString only succeeds for a one-element array. An empty or
-                // longer array throws, and the request ends as DATA_ERROR.
-                String watchString = array.getAsString();
                 List<WatchDeviceData> deviceList = json.parseJsonList(watchString, WatchDeviceData.class);
                 if (deviceList == null || deviceList.size() == 0) {
                     return buildResponse(ErrorCode.DATA_ERROR.getErrorCode(),
