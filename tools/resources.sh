@@ -24,7 +24,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-    --extra-packages "$extra:com.originui.widget.dialog:com.vivo.widget.theme" \
+    --extra-packages "$extra:com.originui.widget.dialog:com.vivo.widget.theme:com.evmerel.widget.common" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -22,6 +25,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 
 import com.evmerel.widget.common.IVivoWidgetBase;
 import com.vivo.health.HealthDeviceServer;
@@ -44,6 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -200,6 +205,47 @@ public final class Host {
         idle();
         widgetState(view, 10);
         return view;
+    }
+
+    /**
+     * A launcher's widget id bound to the provider, as a launcher that may bind widgets gets it.
+     */
+    public int bindWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        info.initialLayout = layout;
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = app.getPackageName();
+        info.providerInfo.name = provider.getName();
+        info.providerInfo.applicationInfo = app.getApplicationInfo();
+        shadowOf(manager).addInstalledProvider(info);
+        shadowOf(manager).setAllowedToBindAppWidgets(true);
+        Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
+        int id = 1;
+        while (widgets.containsKey(id)) {
+            id++;
+        }
+        manager.bindAppWidgetIdIfAllowed(id, info.provider);
+        // The app-widget service tells just this provider of its new widget.
+        ReflectionHelpers.callConstructor(provider).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(info.provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        idle();
+        return id;
+    }
+
+    /**
+     * Hands a host view the widget's latest RemoteViews, as the app-widget service does for a
+     * launcher's host.
+     */
+    public void deliverWidgetUpdate(AppWidgetHostView view) {
+        Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(app)), "widgetInfos");
+        Object widget = widgets.get(view.getAppWidgetId());
+        RemoteViews remoteViews = widget == null ? null : ReflectionHelpers.getField(widget, "lastRemoteViews");
+        if (remoteViews != null) {
+            view.updateAppWidget(remoteViews);
+        }
+        idle();
     }
 
     /**

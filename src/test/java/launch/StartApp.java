@@ -3,6 +3,8 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -12,8 +14,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.evmerel.widget.common.VivoComponentActivity;
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
 import com.vivo.devicepower.activity.LockScreenWidgetActivity;
@@ -93,6 +97,16 @@ public class StartApp {
         host.service.lockChangeListener.onDeviceChanged(DeviceManager.getInstance().getDevices());
         host.idle(1000);
         show("lock_card", lockCard.getWindow().getDecorView());
+
+        // A launcher hosts the dark widget full-window.
+        int widgetId = host.bindWidget(DarkDevicePowerWidget.class, R.layout.dark_device_widget);
+        Intent hosting = new Intent().putExtra("widgetId", widgetId).putExtra("requestCode", 1)
+                .putExtra("provider", new ComponentName(host.app, DarkDevicePowerWidget.class));
+        Activity hostActivity = Robolectric.buildActivity(VivoComponentActivity.class, hosting).setup().get();
+        ViewGroup root = hostActivity.findViewById(com.evmerel.widget.common.R.id.root_layout);
+        host.deliverWidgetUpdate((AppWidgetHostView) root.getChildAt(0));
+        host.idle(1000);
+        show("hosted_widget", hostActivity.getWindow().getDecorView());
     }
 
     /** A lock-screen image, shown over a dark wallpaper as the lock screen would. */

@@ -328,7 +328,7 @@ public class DevicePowerUtils implements ConsumerExceptionHandler, AnimatorViewL
         }
     }
 
-    public static StringBuilder buildStringBuilder(String prefix) {
+    public static StringBuilder newStringBuilder(String prefix) {
         return new StringBuilder(prefix);
     }
 

@@ -1,5 +1,7 @@
 package androidx.appcompat.app;
 
+import com.evmerel.widget.common.util.VivoLog;
+
 import app.device.DevicePowerUtils;
 
 /**
@@ -47,5 +49,17 @@ public final class e_2 {
     public static void v(StringBuilder builder, boolean value, String tag) {
         builder.append(value);
         DevicePowerUtils.logDebug(tag, builder.toString());
+    }
+
+    public static void w(manager.WidgetEnv env, StringBuilder builder, String tag) {
+        VivoLog.d(tag, builder.append(env.protocolConnector).toString());
+    }
+
+    public static void u(StringBuilder builder, int connectionState, String tag) {
+        VivoLog.d(tag, builder.append(connectionState).toString());
+    }
+
+    public static void q(Exception e, StringBuilder builder, String tag, Exception cause) {
+        VivoLog.e(tag, builder.append(e.getMessage()).toString(), cause);
     }
 }

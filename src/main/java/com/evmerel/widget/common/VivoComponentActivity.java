@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.e_2;
 
-import appwidget.host.impl.view.VivoAppWidgetHostView;
+import widget.host.anim.view.AnimWidgetHostView;
 
 import com.evmerel.widget.common.util.VivoLog;
 
@@ -49,7 +49,7 @@ public final class VivoComponentActivity extends Activity {
     public ComponentName provider;
     public int widgetId;
     public FrameLayout rootLayout;
-    public VivoAppWidgetHostView widgetView;
+    public AnimWidgetHostView widgetView;
     public int postDelay = 500;
     public Runnable pendingRunnable;
 
@@ -389,7 +389,7 @@ public final class VivoComponentActivity extends Activity {
     public final void showWidgetHost() {
         WidgetHost widgetHost = WidgetEnv.getInstance().host;
         AppWidgetProviderInfo info = WidgetEnv.getInstance().appWidgetManager.getAppWidgetInfo(this.widgetId);
-        this.widgetView = (VivoAppWidgetHostView) widgetHost.createView(getApplication(), this.widgetId, info);
+        this.widgetView = (AnimWidgetHostView) widgetHost.createView(getApplication(), this.widgetId, info);
         this.widgetView.setAppWidget(this.widgetId, info);
         this.widgetView.setPadding(0, 0, 0, 0);
         android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
@@ -690,7 +690,7 @@ public final class VivoComponentActivity extends Activity {
             @Override
             public void run() {
                 if (VivoComponentActivity.this.widgetView != null) {
-                    VivoAppWidgetHostView hostView = VivoComponentActivity.this.widgetView;
+                    AnimWidgetHostView hostView = VivoComponentActivity.this.widgetView;
                     Bundle data = bundle;
                     VivoLog.d("VivoAppWidgetHostView", DevicePowerUtils.newStringBuilder("onWidgetColorChange mAnimViews ").append(hostView.animViews.size()).toString());
                     ArrayList<IVivoWidgetBase> animViews = hostView.animViews;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import env.WidgetEnv;
+import manager.WidgetEnv;
 
 import reflect.BBKAnimWidgetBaseReflect;
 
@@ -91,7 +91,7 @@ public final class AnimWidgetHostView extends AppWidgetHostView {
             Iterator<View> it2 = arrayList3.iterator();
             while (it2.hasNext()) {
                 View view = it2.next();
-                Method deepShortcutsMethod = (Method) BBKAnimWidgetBaseReflect.getInstance().getWidgetDeepShortcutsDataMethod;
+                Method deepShortcutsMethod = (Method) BBKAnimWidgetBaseReflect.getInstance().widgetDeepShortcutsMethod;
                 String widgetDeepShortcutsData2 = null;
                 if (deepShortcutsMethod == null) {
                     VivoLog.d("BBKAnimWidgetBaseReflect", "getWidgetDeepShortcutsData method not found");
