@@ -41,13 +41,13 @@ public final class DeviceBinaryOperator implements BinaryOperator {
             case 1: {
                 Device device = (Device)object;
                 Device device3 = (Device)object2;
-                int n = LockScreenWidget_1_1.n;
+                int n = LockScreenWidget_1_1.DEFAULT_VALUE;
                 return device;
             }
             case 2: {
                 Device device = (Device)object;
                 Device device4 = (Device)object2;
-                int n = LockScreenWidget_2_1.n;
+                int n = LockScreenWidget_2_1.DEFAULT_VALUE;
                 return device;
             }
             default: 

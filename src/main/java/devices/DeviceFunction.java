@@ -57,12 +57,12 @@ public final class DeviceFunction implements Function {
             }
             case 3: {
                 Device device = (Device)object;
-                int n = LockScreenWidget_1_1.n;
+                int n = LockScreenWidget_1_1.DEFAULT_VALUE;
                 return device;
             }
             case 5: {
                 Device device = (Device)object;
-                int n = LockScreenWidget_2_1.n;
+                int n = LockScreenWidget_2_1.DEFAULT_VALUE;
                 return device;
             }
         }

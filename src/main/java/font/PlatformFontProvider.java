@@ -7,19 +7,21 @@ import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+
 import java.io.IOException;
 
 public class PlatformFontProvider extends FontProvider {
     @Override
-    public Typeface buildTypeface(Context context, q.c_2.b_2 familyEntry, Resources resources, int style) {
-        q.c_2.c_3[] entries = familyEntry.a;
+    public Typeface buildTypeface(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int style) {
+        FontResourcesParserCompat.FontFileResourceEntry[] entries = familyEntry.getEntries();
         int length = entries.length;
         FontFamily.Builder builder = null;
         int index = 0;
         while (index < length) {
-            q.c_2.c_3 fontFile = entries[index];
+            FontResourcesParserCompat.FontFileResourceEntry fontFile = entries[index];
             try {
-                Font fontBuild = new Font.Builder(resources, fontFile.f).setWeight(fontFile.b).setSlant(fontFile.c ? 1 : 0).setTtcIndex(fontFile.e).setFontVariationSettings(fontFile.d).build();
+                Font fontBuild = new Font.Builder(resources, fontFile.getResourceId()).setWeight(fontFile.getWeight()).setSlant(fontFile.isItalic() ? 1 : 0).setTtcIndex(fontFile.getTtcIndex()).setFontVariationSettings(fontFile.getVariationSettings()).build();
                 if (builder == null) {
                     builder = new FontFamily.Builder(fontBuild);
                 } else {

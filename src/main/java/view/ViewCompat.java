@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import androidx.core.R$id;
+import androidx.core.R;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -166,10 +166,10 @@ public class ViewCompat {
      * with the id.
      */
     public static void removeActionWithId(final int n, final View view) {
-        ArrayList<AccessibilityActions.AccessibilityAction> actionList = (ArrayList<AccessibilityActions.AccessibilityAction>) view.getTag(R$id.tag_accessibility_actions);
+        ArrayList<AccessibilityActions.AccessibilityAction> actionList = (ArrayList<AccessibilityActions.AccessibilityAction>) view.getTag(R.id.tag_accessibility_actions);
         if (actionList == null) {
             actionList = new ArrayList<>();
-            view.setTag(R$id.tag_accessibility_actions, actionList);
+            view.setTag(R.id.tag_accessibility_actions, actionList);
         }
         for (int i = 0; i < actionList.size(); ++i) {
             if (actionList.get(i).getId() == n) {
@@ -195,10 +195,10 @@ public class ViewCompat {
             setAccessibilityDelegateCompat(view, accessibilityBase);
             // Removing first keeps at most one entry per id in the tag list.
             removeActionWithId(accessibilityAction2.getId(), view);
-            ArrayList<AccessibilityActions.AccessibilityAction> actionList = (ArrayList<AccessibilityActions.AccessibilityAction>) view.getTag(R$id.tag_accessibility_actions);
+            ArrayList<AccessibilityActions.AccessibilityAction> actionList = (ArrayList<AccessibilityActions.AccessibilityAction>) view.getTag(R.id.tag_accessibility_actions);
             if (actionList == null) {
                 actionList = new ArrayList<>();
-                view.setTag(R$id.tag_accessibility_actions, actionList);
+                view.setTag(R.id.tag_accessibility_actions, actionList);
             }
             actionList.add(accessibilityAction2);
             notifyAccessibilityStateChanged(view, 0);

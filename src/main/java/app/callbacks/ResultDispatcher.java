@@ -2,14 +2,14 @@ package app.callbacks;
 
 import android.os.Handler;
 
-import q.ResultCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 
 public class ResultDispatcher implements AsyncReply.Callback<PendingRequests.Result> {
 
-    public final ResultCallback delegate;
+    public final FontCallback delegate;
     public final Handler handler;
 
-    public ResultDispatcher(ResultCallback callback, Handler handler) {
+    public ResultDispatcher(FontCallback callback, Handler handler) {
         delegate = callback;
         this.handler = handler;
     }
@@ -19,11 +19,11 @@ public class ResultDispatcher implements AsyncReply.Callback<PendingRequests.Res
         // A null result is reported as failure code 1. A nonzero code is passed through. Only code
         // 0 counts as success.
         if (result == null) {
-            delegate.onFailure(1, handler);
+            delegate.callbackFailAsync(1, handler);
         } else if (result.code != 0) {
-            delegate.onFailure(result.code, handler);
+            delegate.callbackFailAsync(result.code, handler);
         } else {
-            delegate.onSuccess(result.value, handler);
+            delegate.callbackSuccessAsync(result.value, handler);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import y0.b_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public class SlideEndListener implements b_2.c_2 {
+public class SlideEndListener implements DynamicAnimation.OnAnimationEndListener {
 
     public final DialogSlideHelper helper;
 
@@ -11,7 +11,7 @@ public class SlideEndListener implements b_2.c_2 {
     }
 
     @Override
-    public void a(b_2 dynamicAnimation, boolean z, float f2, float f3) {
+    public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean z, float f2, float f3) {
         // The dialog is cancelled first. Then y and dim are reset to restY and restDim on the same
         // params.
         helper.dialog.cancel();

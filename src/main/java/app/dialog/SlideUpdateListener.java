@@ -1,8 +1,8 @@
 package app.dialog;
 
-import y0.b_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public class SlideUpdateListener implements b_2.d_2 {
+public class SlideUpdateListener implements DynamicAnimation.OnAnimationUpdateListener {
 
     public final int startY;
     public final int endY;
@@ -17,7 +17,7 @@ public class SlideUpdateListener implements b_2.d_2 {
     }
 
     @Override
-    public void a(b_2 dynamicAnimation, float i, float f2) {
+    public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float i, float f2) {
         // dim fades linearly from maxDim as the window moves from startY towards endY
         float dim = maxDim - (maxDim - 0) * (startY - i) / (startY - endY);
         if (null != helper.windowParams) {

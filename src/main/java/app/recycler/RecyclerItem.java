@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Declares no members, so it behaves exactly like its superclass.
  */
-public class RecyclerItem extends RecyclerView.n_2 {
+public class RecyclerItem extends RecyclerView.ItemDecoration {
 }

@@ -48,4 +48,14 @@ public final class VThemeIconUtils {
         context.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true);
         return value.data;
     }
+
+    public interface ISystemColorRom14 {
+        void setSystemColorByDayModeRom14(int[] systemDayColors);
+
+        void setSystemColorNightModeRom14(int[] systemNightColors);
+
+        void setSystemColorRom13AndLess(float systemAlpha);
+
+        void setViewDefaultColor();
+    }
 }

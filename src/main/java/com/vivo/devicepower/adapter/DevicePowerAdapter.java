@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
@@ -137,7 +138,7 @@ public class DevicePowerAdapter extends ArrayAdapter {
         }
 
         // 消费触摸事件，不做任何操作
-        convertView.setOnTouchListener((v, event) -> true);
+        convertView.setOnTouchListener(DevicePowerTouchListener.DEVICE_LISTENER);
 
         // Assigned once in every branch. It stays empty for type 30 and unknown types, so the
         // spoken description then starts with the name.
@@ -294,7 +295,7 @@ public class DevicePowerAdapter extends ArrayAdapter {
             devicePower.setTextColor(mMainColor);
         }
         // 禁用进度条的触摸事件
-        devicePowerProgress.setOnTouchListener((v, event) -> true);
+        devicePowerProgress.setOnTouchListener(DevicePowerTouchListener.MODE_LISTENER);
         // Stays null when the mode is not 1, 2 or 3, and setProgressDrawable(null) then leaves the
         // bar with no progress drawable.
         Drawable progressDrawable = null;
@@ -362,15 +363,7 @@ public class DevicePowerAdapter extends ArrayAdapter {
                 valueAnimator.setDuration(250);
                 valueAnimator.setStartDelay(100);
                 valueAnimator.setInterpolator(mProgressPathInterpolator);
-                valueAnimator.addUpdateListener(animation -> {
-                    try {
-                        if (animation != null && animation.getAnimatedValue() != null) {
-                            devicePowerProgress.getThumb().mutate().setAlpha((Integer) animation.getAnimatedValue());
-                        }
-                    } catch (Exception e) {
-                        DevicePowerUtils.logError(TAG, "onAnimationUpdate setAlpha error");
-                    }
-                });
+                valueAnimator.addUpdateListener(new DevicePowerAnimListener(this, devicePowerProgress, 0));
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -399,15 +392,7 @@ public class DevicePowerAdapter extends ArrayAdapter {
                 valueAnimator.setDuration(250);
                 valueAnimator.setStartDelay(100);
                 valueAnimator.setInterpolator(mProgressPathInterpolator);
-                valueAnimator.addUpdateListener(animation -> {
-                    try {
-                        if (animation != null && animation.getAnimatedValue() != null) {
-                            devicePowerProgress.getThumb().mutate().setAlpha((Integer) animation.getAnimatedValue());
-                        }
-                    } catch (Exception e) {
-                        DevicePowerUtils.logError(TAG, "onAnimationUpdate setAlpha error");
-                    }
-                });
+                valueAnimator.addUpdateListener(new DevicePowerAnimListener(this, devicePowerProgress, 1));
                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -538,5 +523,36 @@ public class DevicePowerAdapter extends ArrayAdapter {
         mBluetoothMinimalistDrawable.setTint(mMainColor);
 
         DevicePowerUtils.logDebug(TAG, "setMinimalistColor end ");
+    }
+
+    /**
+     * The thumb takes each animated alpha value, 0 to 255, as it fades in while charging.
+     */
+    public static void fadeInThumbAlpha(DevicePowerAdapter adapter, SeekBar devicePowerProgress, ValueAnimator animation) {
+        try {
+            if (animation != null && animation.getAnimatedValue() != null) {
+                devicePowerProgress.getThumb().mutate().setAlpha((Integer) animation.getAnimatedValue());
+            }
+        } catch (Exception e) {
+            DevicePowerUtils.logError("DevicePowerAdapter", "onAnimationUpdate setAlpha error");
+        }
+    }
+
+    /**
+     * The same, as it fades out: the animator runs from 255 to 0.
+     */
+    public static void fadeOutThumbAlpha(DevicePowerAdapter adapter, SeekBar devicePowerProgress, ValueAnimator animation) {
+        fadeInThumbAlpha(adapter, devicePowerProgress, animation);
+    }
+
+    /**
+     * A row and its level bar take every touch and do nothing with it.
+     */
+    public static boolean blockTouchForDevice(View view, MotionEvent event) {
+        return true;
+    }
+
+    public static boolean blockTouchForProgress(View view, MotionEvent event) {
+        return true;
     }
 }
