@@ -59,6 +59,18 @@ import java.util.function.BooleanSupplier;
  * a launcher window that holds placed widgets, and time passing on every looper.
  */
 public final class Host {
+    /** A connected device in normal mode, its id its type. */
+    public static Device device(int type, String name, int power) {
+        Device device = new Device();
+        device.setId(type);
+        device.setType(type);
+        device.setName(name);
+        device.setPower(power);
+        device.setMode(1);
+        device.setConnected(true);
+        return device;
+    }
+
     public static final String[] SERVICE_ACTIONS = {"com.vivo.devicepower.bind_service",
             "com.vivo.devicepower.dialog_bind_service", "com.vivo.devicepower.lock_bind_service"};
     /** The lock-screen host's broadcast that tells a lock widget it is shown (0) or hidden (1). */

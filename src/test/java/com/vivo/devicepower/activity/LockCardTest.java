@@ -1,5 +1,6 @@
 package com.vivo.devicepower.activity;
 
+import static launch.Host.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -26,17 +27,6 @@ import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockCardTest {
-    static Device device(int type, String name, int power) {
-        Device device = new Device();
-        device.setId(type);
-        device.setType(type);
-        device.setName(name);
-        device.setPower(power);
-        device.setMode(1);
-        device.setConnected(true);
-        return device;
-    }
-
     @Test
     public void pagesOfThreeTurnWithTheArrowsAndFollowTheService() {
         Host host = new Host();

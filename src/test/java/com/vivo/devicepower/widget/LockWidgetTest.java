@@ -1,5 +1,6 @@
 package com.vivo.devicepower.widget;
 
+import static launch.Host.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,17 +29,6 @@ import launch.Host;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockWidgetTest {
-    static Device device(int type, String name, int power) {
-        Device device = new Device();
-        device.setId(type);
-        device.setType(type);
-        device.setName(name);
-        device.setPower(power);
-        device.setMode(1);
-        device.setConnected(true);
-        return device;
-    }
-
     @Test
     public void lockWidgetsDrawTheSavedListAndOpenTheCard() throws Exception {
         Host host = new Host();
