@@ -22,6 +22,7 @@ import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
 import com.vivo.devicepower.activity.LockScreenWidgetActivity;
 import com.vivo.devicepower.activity.MainActivity;
+import com.vivo.devicepower.activity.RequestPermissionLikeDialog;
 import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.BaseDeviceHelper;
 import com.vivo.devicepower.widget.DarkDevicePowerWidget;
@@ -29,6 +30,7 @@ import com.vivo.devicepower.widget.LockScreenWidgetProvider;
 import com.vivo.devicepower.widget.LockScreenWidgetProvider2;
 import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
 
+import app.device.DeviceStorage;
 import devices.DeviceManager;
 
 import org.junit.Test;
@@ -70,7 +72,16 @@ public class StartApp {
         show("home_widget_white", white);
         show("home_widget_dark", dark);
 
-        // A tap on the widget opens the detail dialog over the launcher.
+        // Without the Bluetooth permission, once refused, a tap offers the settings page.
+        host.bluetoothPermission(false);
+        DeviceStorage.setAllowRequestPermission(host.app, false);
+        dark.findViewById(R.id.cl_dark_layout).performClick();
+        Robolectric.buildActivity(RequestPermissionLikeDialog.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        host.idle(1000);
+        show("permission_dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+
+        // With it, a tap opens the detail dialog over the launcher.
         host.bluetoothPermission(true);
         DeviceManager.getInstance().addDevice(device(20, "Watch", 65));
         DeviceManager.getInstance().addDevice(device(52, "Earbud case", 90));
