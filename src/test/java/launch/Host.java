@@ -59,14 +59,14 @@ import java.util.function.BooleanSupplier;
  * a launcher window that holds placed widgets, and time passing on every looper.
  */
 public final class Host {
-    /** A connected device in normal mode, its id its type. */
+    /** A connected device, its id its type, in low mode at 20 % or under and normal above. */
     public static Device device(int type, String name, int power) {
         Device device = new Device();
         device.setId(type);
         device.setType(type);
         device.setName(name);
         device.setPower(power);
-        device.setMode(1);
+        device.setMode(power > 20 ? 1 : 2);
         device.setConnected(true);
         return device;
     }

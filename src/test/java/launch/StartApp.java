@@ -1,5 +1,6 @@
 package launch;
 
+import static launch.Host.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.vivo.devicepower.activity.DevicePowerDetailDialog;
 import com.vivo.devicepower.activity.LockScreenWidgetActivity;
 import com.vivo.devicepower.activity.MainActivity;
 import com.vivo.devicepower.activity.RequestPermissionLikeDialog;
-import com.vivo.devicepower.model.Device;
 import com.vivo.devicepower.service.BaseDeviceHelper;
 import com.vivo.devicepower.widget.DarkDevicePowerWidget;
 import com.vivo.devicepower.widget.LockScreenWidgetProvider;
@@ -138,17 +138,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    static Device device(int type, String name, int power) {
-        Device device = new Device();
-        device.setId(type);
-        device.setType(type);
-        device.setName(name);
-        device.setPower(power);
-        device.setMode(power > 20 ? 1 : 2);
-        device.setConnected(true);
-        return device;
     }
 
     static void show(String name, View view) throws IOException {

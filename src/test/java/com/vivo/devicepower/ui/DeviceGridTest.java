@@ -1,5 +1,6 @@
 package com.vivo.devicepower.ui;
 
+import static launch.Host.device;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,6 @@ import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGridTest {
-    static Device device(int id, int type, String name, int power) {
-        Device device = new Device();
-        device.setId(id);
-        device.setType(type);
-        device.setName(name);
-        device.setPower(power);
-        device.setMode(power > 20 ? 1 : 2);
-        device.setConnected(true);
-        return device;
-    }
-
     @Test
     public void devicesFillTheGridAndARemovedOneLeavesABlankSlot() {
         Host host = new Host();
@@ -47,10 +37,10 @@ public class DeviceGridTest {
         assertSlots(grid, 1, 1, 1);
         assertEquals(0f, grid.getAlpha(), 0f);
 
-        Device watch = device(20, 20, "Watch", 65);
+        Device watch = device(20, "Watch", 65);
         DeviceManager.getInstance().addDevice(watch);
-        DeviceManager.getInstance().addDevice(device(75, 75, "Pen", 40));
-        DeviceManager.getInstance().addDevice(device(52, 52, "Case", 90));
+        DeviceManager.getInstance().addDevice(device(75, "Pen", 40));
+        DeviceManager.getInstance().addDevice(device(52, "Case", 90));
         new BaseDeviceHelper().sendUpdateViewMessage();
         host.idle(3000);
         assertSlots(grid, 0, 0, 0);

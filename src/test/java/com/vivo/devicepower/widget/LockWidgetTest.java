@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.LockScreenWidgetActivity;
-import com.vivo.devicepower.model.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
