@@ -51,7 +51,7 @@ public class TypefaceLoader {
                         fontCallback.onFontRetrieved(typeface);
                     }
                 } else if (isBlocking && timeout == -1) {
-                    PendingRequests.Result result = PendingRequests.fetch(context, request, style);
+                    PendingRequests.Result result = PendingRequests.fetch(context, request, cacheKey);
                     if (fontCallback != null) {
                         int status = result.code;
                         if (status == 0) {

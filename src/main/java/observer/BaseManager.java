@@ -25,6 +25,7 @@ import com.vivo.vipc.common.database.processor.ActionProcessor;
 import com.vivo.vipc.common.utils.BuildInfo;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import vipc.producer.CheckProducerRunnable;
 import vipc.producer.ExponentialBackoff;
@@ -99,20 +100,27 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
         unregisterAllObservers();
     }
 
+    /** Calls each observer in turn, with the list locked. */
+    public void forEachObserver(Consumer<CB> call) {
+        synchronized (mObservers) {
+            for (CB callBack : mObservers) {
+                call.accept(callBack);
+            }
+        }
+    }
+
     public boolean handleWorkThreadMessage(Message msg) {
         if (msg.what != MSG_PRODUCER_UNAVAILABLE && msg.what != MSG_PRODUCER_AVAILABLE) {
             return false;
         }
         SomeArgs args = (SomeArgs) msg.obj;
-        synchronized (mObservers) {
-            for (CB callBack : mObservers) {
-                if (msg.what == MSG_PRODUCER_AVAILABLE) {
-                    callBack.onProducerAvailable(args.int1, (String) args.obj1);
-                } else {
-                    callBack.onProducerUnavailable(args.int1, args.argi2, args.argi3, (String) args.obj1);
-                }
+        forEachObserver(callBack -> {
+            if (msg.what == MSG_PRODUCER_AVAILABLE) {
+                callBack.onProducerAvailable(args.int1, (String) args.obj1);
+            } else {
+                callBack.onProducerUnavailable(args.int1, args.argi2, args.argi3, (String) args.obj1);
             }
-        }
+        });
         return true;
     }
 
@@ -139,20 +147,12 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
 
     public void dispatchGetModulesDone(int actionId, int triggeredReason, int type, String pkgName, String modulePath,
                                        ArrayList<RegisterTableEntity> entities) {
-        synchronized (mObservers) {
-            for (CB callBack : mObservers) {
-                callBack.onGetModulesDone(actionId, triggeredReason, type, pkgName, modulePath, entities);
-            }
-        }
+        forEachObserver(callBack -> callBack.onGetModulesDone(actionId, triggeredReason, type, pkgName, modulePath, entities));
     }
 
     public void dispatchGetNotificationsDone(int actionId, int triggeredReason, String pkgName, String modulePath,
                                              String notificationId, ArrayList<NotificationTableEntity> entities) {
-        synchronized (mObservers) {
-            for (CB callBack : mObservers) {
-                callBack.onGetNotificationsDone(actionId, triggeredReason, pkgName, modulePath, notificationId, entities);
-            }
-        }
+        forEachObserver(callBack -> callBack.onGetNotificationsDone(actionId, triggeredReason, pkgName, modulePath, notificationId, entities));
     }
 
     /**
@@ -166,61 +166,37 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
         @Override
         public void onInsertNotificationDone(int actionId, int triggeredReason, String pkgName, String modulePath,
                                              String notificationId, android.net.Uri resultUri) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onInsertNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, resultUri);
-                }
-            }
+            forEachObserver(callBack -> callBack.onInsertNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, resultUri));
         }
 
         @Override
         public void onDeleteNotificationDone(int actionId, int triggeredReason, String pkgName, String modulePath,
                                              String notificationId, int rowDeleted) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onDeleteNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, rowDeleted);
-                }
-            }
+            forEachObserver(callBack -> callBack.onDeleteNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, rowDeleted));
         }
 
         @Override
         public void onUpdateNotificationDone(int actionId, int triggeredReason, String pkgName, String modulePath,
                                              String notificationId, int rowUpdated) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onUpdateNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, rowUpdated);
-                }
-            }
+            forEachObserver(callBack -> callBack.onUpdateNotificationDone(actionId, triggeredReason, pkgName, modulePath, notificationId, rowUpdated));
         }
 
         @Override
         public void onRegisterModuleDone(int actionId, int triggeredReason, int type, String pkgName, String modulePath,
                                          android.net.Uri resultUri) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onRegisterModuleDone(actionId, triggeredReason, type, pkgName, modulePath, resultUri);
-                }
-            }
+            forEachObserver(callBack -> callBack.onRegisterModuleDone(actionId, triggeredReason, type, pkgName, modulePath, resultUri));
         }
 
         @Override
         public void onUnregisterModuleDone(int actionId, int triggeredReason, int type, String pkgName, String modulePath,
                                            int rowDeleted) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onUnregisterModuleDone(actionId, triggeredReason, type, pkgName, modulePath, rowDeleted);
-                }
-            }
+            forEachObserver(callBack -> callBack.onUnregisterModuleDone(actionId, triggeredReason, type, pkgName, modulePath, rowDeleted));
         }
 
         @Override
         public void onUpdateModuleDone(int actionId, int triggeredReason, int type, String pkgName, String modulePath,
                                        int rowUpdated) {
-            synchronized (mObservers) {
-                for (CB callBack : mObservers) {
-                    callBack.onUpdateModuleDone(actionId, triggeredReason, type, pkgName, modulePath, rowUpdated);
-                }
-            }
+            forEachObserver(callBack -> callBack.onUpdateModuleDone(actionId, triggeredReason, type, pkgName, modulePath, rowUpdated));
         }
 
         @Override
@@ -241,19 +217,18 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
     public ActionProcessor getNotification(Uri uri, int reason, DatabaseActionCallBack callBack, String pkgName,
                                            String modulePath, String notificationId, boolean fuzzy, long startTime,
                                            long endTime, String selection, String selectionArgs, ActionProcessor after) {
-        return NotificationTableQueryAction.create(mContext, uri, reason, callBack, pkgName, modulePath, notificationId, fuzzy)
-                .after(after);
+        return getNotificationAction(uri, reason, callBack, pkgName, modulePath, notificationId, fuzzy).after(after);
     }
 
     public ActionProcessor registerModule(Uri uri, int reason, DatabaseActionCallBack callBack, String modulePath,
                                           String nuwaLayoutPath, int wakeUpFlag, int registerType, ActionProcessor after) {
-        return RegisterTableInsertAction.create(mContext, uri, reason, callBack, registerType, modulePath, nuwaLayoutPath,
-                wakeUpFlag, VipcDbConstants.DISABLE_ENCRYPT).after(after);
+        return insertRegisterAction(uri, reason, callBack, modulePath, nuwaLayoutPath, wakeUpFlag, registerType)
+                .after(after);
     }
 
     public ActionProcessor unregisterModule(Uri uri, int reason, DatabaseActionCallBack callBack, String modulePath,
                                             boolean fuzzy, ActionProcessor after) {
-        return RegisterTableDeleteAction.create(mContext, uri, reason, callBack, mType, modulePath, fuzzy).after(after);
+        return deleteRegisterAction(uri, reason, callBack, modulePath, fuzzy).after(after);
     }
 
     public int unregisterModuleAsync(Uri uri, int reason, String modulePath, boolean fuzzy) {
@@ -266,14 +241,14 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
     }
 
     public int getModuleAsync(Uri uri, int reason, String pkgName, String modulePath, boolean fuzzy) {
-        return RegisterTableQueryAction.create(mContext, uri, reason, mDatabaseActionCallBack, mType, pkgName, modulePath, fuzzy)
+        return getRegisterAction(uri, reason, mDatabaseActionCallBack, pkgName, modulePath, fuzzy)
                 .after(null).executeOnBackgroundThread();
     }
 
     @SuppressWarnings("unchecked")
     public ArrayList<RegisterTableEntity> getModuleSync(Uri uri, int reason, String pkgName, String modulePath, boolean fuzzy) {
-        return (ArrayList<RegisterTableEntity>) RegisterTableQueryAction.create(mContext, uri, reason, mDatabaseActionCallBack,
-                mType, pkgName, modulePath, fuzzy).after(null).executeOnCurrentThread();
+        return (ArrayList<RegisterTableEntity>) getRegisterAction(uri, reason, mDatabaseActionCallBack, pkgName,
+                modulePath, fuzzy).after(null).executeOnCurrentThread();
     }
 
     public int getNotificationAsync(Uri uri, int reason, String pkgName, String modulePath, String notificationId,
@@ -300,7 +275,7 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
     }
 
     private RegisterTableUpdateAction updateModule(Uri uri, int reason, String modulePath, int wakeUpFlag) {
-        return RegisterTableUpdateAction.create(mContext, uri, reason, mDatabaseActionCallBack, mType, modulePath)
+        return updateRegisterAction(uri, reason, mDatabaseActionCallBack, modulePath)
                 .beginBuildEntity().setWakeUpFlag(wakeUpFlag).endBuildEntity();
     }
 

@@ -48,12 +48,12 @@ public class PendingRequests {
 
         @Override
         public Result call() {
-            return fetch(context, request, style);
+            return fetch(context, request, key);
         }
     }
 
-    public static Result fetch(Context context, FontRequest request, int style) {
-        String key = request.getIdentifier() + "-" + style;
+    /** The key names the request and style, as the cache keeps them. */
+    public static Result fetch(Context context, FontRequest request, String key) {
         Typeface cached = cache.get(key);
         if (cached != null) {
             return new Result(cached, 0);
