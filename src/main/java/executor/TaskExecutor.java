@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -20,8 +19,7 @@ public final class TaskExecutor {
     public final Executor ioExecutor;
 
     private TaskExecutor() {
-        ExecutorService database = Executors.newSingleThreadExecutor(r -> new Thread(r, "vipc-db"));
-        executor = database;
+        executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "vipc-db"));
         workExecutor = Executors.newSingleThreadExecutor(r -> new Thread(r, "vipc-work"));
         ioExecutor = Executors.newCachedThreadPool(r -> new Thread(r, "vipc-io"));
     }

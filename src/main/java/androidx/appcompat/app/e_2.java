@@ -13,7 +13,7 @@ public final class e_2 {
     }
 
     public static StringBuilder j(String prefix) {
-        return new StringBuilder(prefix);
+        return DevicePowerUtils.newStringBuilder(prefix);
     }
 
     public static StringBuilder k(String a, int b, String c, int d, String e) {
