@@ -16,17 +16,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.hardware.devicestate.DeviceStateManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.ParcelUuid;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.util.FtDeviceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
+import com.android.vivo.tws.vivotws.VivoTwsService;
 import com.evmerel.widget.common.IVivoWidgetBase;
 import com.vivo.health.HealthDeviceServer;
 import com.vivo.devicepower.model.Device;
@@ -34,17 +38,21 @@ import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 import com.vivo.vipc.producer.provider.VipcProvider;
 
 import app.device.DeviceStorage;
+import app.device.ReflectionUtil;
 import devices.DeviceManager;
 import executor.TaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDeviceStateManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -80,10 +88,26 @@ public final class Host {
     private Activity launcher;
 
     /**
-     * A fresh phone: the process-wide device list starts empty, as in a new process.
+     * A fresh plain phone: the process-wide device list starts empty and the device type is read
+     * anew, as in a new process.
      */
     public Host() {
         DeviceManager.getInstance().getDevices().clear();
+        FtDeviceInfo.setDeviceType("phone");
+        ReflectionUtil.deviceType = "";
+    }
+
+    /**
+     * The maker's fold report to each registered device-state callback, as its system sends it
+     * on a flip phone: 0 the outer screen is in use, 1 the inner one.
+     */
+    public void foldState(int state) {
+        List<DeviceStateManager.DeviceStateCallback> callbacks =
+                ReflectionHelpers.getStaticField(ShadowDeviceStateManager.class, "callbacks");
+        for (DeviceStateManager.DeviceStateCallback callback : new ArrayList<>(callbacks)) {
+            ReflectionHelpers.callInstanceMethod(callback, "onFoldStatusChanged", ClassParameter.from(int.class, state));
+        }
+        idle();
     }
 
     /**
@@ -160,6 +184,20 @@ public final class Host {
                         : method.getReturnType() == boolean.class ? false
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null));
         return device;
+    }
+
+    /**
+     * The earbud service with one connected pair of earbuds, bound when the app asks for it.
+     */
+    public VivoTwsService startEarbudService(String mac, String name) {
+        BluetoothDevice earbuds = connectBluetoothDevice(mac, name, 60);
+        shadowOf(earbuds).setUuids(new ParcelUuid[]{ParcelUuid.fromString("8486eb03-d102-11e1-9b23-00025b00a5a5")});
+        VivoTwsService earbudService = new VivoTwsService(earbuds);
+        ComponentName component = new ComponentName("com.android.vivo.tws.vivotws",
+                "com.android.vivo.tws.vivotws.service.VivoAdapterService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, earbudService);
+        return earbudService;
     }
 
     /**

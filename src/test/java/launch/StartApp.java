@@ -1,6 +1,5 @@
 package launch;
 
-import static launch.Host.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.util.FtDeviceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,19 +18,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.vivo.tws.vivotws.VivoTwsService;
 import com.evmerel.widget.common.VivoComponentActivity;
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.activity.DevicePowerDetailDialog;
 import com.vivo.devicepower.activity.LockScreenWidgetActivity;
 import com.vivo.devicepower.activity.MainActivity;
 import com.vivo.devicepower.activity.RequestPermissionLikeDialog;
-import com.vivo.devicepower.service.BaseDeviceHelper;
 import com.vivo.devicepower.widget.DarkDevicePowerWidget;
 import com.vivo.devicepower.widget.LockScreenWidgetProvider;
 import com.vivo.devicepower.widget.LockScreenWidgetProvider2;
 import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
+import com.vivo.health.HealthDeviceServer;
 
 import app.device.DeviceStorage;
+import app.device.DeviceUtil;
 import devices.DeviceManager;
 
 import org.junit.Test;
@@ -59,20 +61,28 @@ public class StartApp {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("main", main.getWindow().getDecorView());
 
-        // The system's battery, the monitor service that the widgets bind, and the launcher
-        // placing both home widgets.
+        // A flip phone with its battery at 73 %, the health app with a watch, a pair of earbuds,
+        // the monitor service that the widgets bind, and the launcher placing both home widgets.
         Host host = new Host();
+        FtDeviceInfo.setDeviceType("flip");
+        host.bluetoothPermission(true);
         shadowOf((BatteryManager) host.app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 73);
+        HealthDeviceServer health = host.startHealthApp();
+        health.putWatch("11:22:33:44:55:66", "Watch", 65, true);
+        VivoTwsService earbuds = host.startEarbudService("00:11:22:33:44:66", "Earbuds");
         host.startService();
+        health.register();
         View white = host.placeWidget(WhiteDevicePowerWidget.class, R.layout.white_device_widget);
         View dark = host.placeWidget(DarkDevicePowerWidget.class, R.layout.dark_device_widget);
+        earbuds.reportLevels(80, 75, 90, 4);
+        host.waitFor(() -> DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), 20) != -1);
         host.idle(1000);
         System.out.println("devices: " + DeviceManager.getInstance().getDevices());
         show("home_widget_white", white);
         show("home_widget_dark", dark);
 
-        // Without the Bluetooth permission, once refused, a tap offers the settings page.
+        // With the Bluetooth permission taken back, once refused, a tap offers the settings page.
         host.bluetoothPermission(false);
         DeviceStorage.setAllowRequestPermission(host.app, false);
         dark.findViewById(R.id.cl_dark_layout).performClick();
@@ -83,29 +93,29 @@ public class StartApp {
 
         // With it, a tap opens the detail dialog over the launcher.
         host.bluetoothPermission(true);
-        DeviceManager.getInstance().addDevice(device(20, "Watch", 65));
-        DeviceManager.getInstance().addDevice(device(52, "Earbud case", 90));
-        new BaseDeviceHelper().sendUpdateViewMessage();
-        host.idle(2000);
-        show("home_widget_dark_devices", dark);
         dark.findViewById(R.id.cl_dark_layout).performClick();
         Intent detail = shadowOf(host.app).getNextStartedActivity();
         Robolectric.buildActivity(DevicePowerDetailDialog.class, detail).setup();
         host.idle(1000);
         show("detail_dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView());
 
-        // The lock screen places both lock widgets; they draw the list the service saved.
-        host.send(7);
+        // The phone is folded shut: the system reports the outer screen in use, and the launcher
+        // on the inner screen hides its widgets. The outer lock screen places both lock widgets;
+        // they draw the list the service saved, then what its outer-screen loop hands them.
+        host.foldState(0);
+        host.widgetState(white, 11);
+        host.widgetState(dark, 11);
         View lock1x1 = host.placeWidget(LockScreenWidgetProvider.class, R.layout.lock_screen_widget_1x1);
         View lock2x1 = host.placeWidget(LockScreenWidgetProvider2.class, R.layout.lock_screen_widget_2x1);
+        earbuds.reportLevels(80, 70, 90, 4);
+        host.idle(1000);
         show("lock_widget_1x1", ((ImageView) lock1x1.findViewById(R.id.widget_1_1)).getDrawable());
         show("lock_widget_2x1", ((ImageView) lock2x1.findViewById(R.id.widget_2_1)).getDrawable());
 
-        // A tap on a lock widget opens the lock card.
+        // A tap on a lock widget opens the lock card, which the same loop feeds.
         lock2x1.findViewById(R.id.widget_2_1).performClick();
         Intent card = shadowOf(host.app).getNextStartedActivity();
         Activity lockCard = Robolectric.buildActivity(LockScreenWidgetActivity.class, card).setup().get();
-        host.service.lockChangeListener.onDeviceChanged(DeviceManager.getInstance().getDevices());
         host.idle(1000);
         show("lock_card", lockCard.getWindow().getDecorView());
 

@@ -3,12 +3,6 @@ package app.devicepower.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.ParcelUuid;
 
 import com.android.vivo.tws.vivotws.VivoTwsService;
 import com.vivo.devicepower.model.Device;
@@ -32,13 +26,7 @@ public class TwsHelperTest {
     public void earbudServiceLevelsBecomeTheEarbudDevices() throws Exception {
         Host host = new Host();
         host.bluetoothPermission(true);
-        BluetoothDevice earbuds = host.connectBluetoothDevice("00:11:22:33:44:66", "My Earbuds", 60);
-        shadowOf(earbuds).setUuids(new ParcelUuid[]{ParcelUuid.fromString("8486eb03-d102-11e1-9b23-00025b00a5a5")});
-        VivoTwsService earbudService = new VivoTwsService(earbuds);
-        ComponentName component = new ComponentName("com.android.vivo.tws.vivotws",
-                "com.android.vivo.tws.vivotws.service.VivoAdapterService");
-        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(component), component, earbudService);
+        VivoTwsService earbudService = host.startEarbudService("00:11:22:33:44:66", "My Earbuds");
         host.startService();
         host.send(6);
 
