@@ -61,7 +61,7 @@ public class StartApp {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("main", main.getWindow().getDecorView());
 
-        // A flip phone with its battery at 73 %, the health app with a watch, a pair of earbuds,
+        // A flip phone with its battery at 73 %, the health app with a watch low at 12 %, a pair of earbuds,
         // the monitor service that the widgets bind, and the launcher placing both home widgets.
         Host host = new Host();
         FtDeviceInfo.setDeviceType("flip");
@@ -69,7 +69,7 @@ public class StartApp {
         shadowOf((BatteryManager) host.app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 73);
         HealthDeviceServer health = host.startHealthApp();
-        health.putWatch("11:22:33:44:55:66", "Watch", 65, true);
+        health.putWatch("11:22:33:44:55:66", "Watch", 12, true);
         VivoTwsService earbuds = host.startEarbudService("00:11:22:33:44:66", "Earbuds");
         host.startService();
         health.register();
