@@ -38,6 +38,7 @@ import com.vivo.devicepower.service.DeviceBatteryMonitorService;
 import com.vivo.vipc.producer.provider.VipcProvider;
 
 import app.device.DeviceStorage;
+import app.device.DeviceUtil;
 import app.device.ReflectionUtil;
 import devices.DeviceManager;
 import executor.TaskExecutor;
@@ -77,6 +78,12 @@ public final class Host {
         device.setMode(power > 20 ? 1 : 2);
         device.setConnected(true);
         return device;
+    }
+
+    /** The first device of the type in the app's list, or null. */
+    public static Device deviceOfType(int type) {
+        int index = DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), type);
+        return index == -1 ? null : DeviceManager.getInstance().getDevice(index);
     }
 
     public static final String[] SERVICE_ACTIONS = {"com.vivo.devicepower.bind_service",

@@ -32,7 +32,6 @@ import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
 import com.vivo.health.HealthDeviceServer;
 
 import app.device.DeviceStorage;
-import app.device.DeviceUtil;
 import devices.DeviceManager;
 
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class StartApp {
         View white = host.placeWidget(WhiteDevicePowerWidget.class, R.layout.white_device_widget);
         View dark = host.placeWidget(DarkDevicePowerWidget.class, R.layout.dark_device_widget);
         earbuds.reportLevels(80, 75, 90, 4);
-        host.waitFor(() -> DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), 20) != -1);
+        host.waitFor(() -> Host.deviceOfType(20) != null);
         host.idle(1000);
         System.out.println("devices: " + DeviceManager.getInstance().getDevices());
         show("home_widget_white", white);

@@ -1,5 +1,6 @@
 package app.devicepower.helper;
 
+import static launch.Host.deviceOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,24 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.vivo.devicepower.model.Device;
 import com.vivo.penwrite.TorreRexService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.device.DeviceUtil;
-import devices.DeviceManager;
 import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PencilHelperTest {
-    private static Device pen() {
-        int index = DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), 75);
-        return index == -1 ? null : DeviceManager.getInstance().getDevice(index);
-    }
-
     @Test
     public void penServiceLevelBecomesThePenDeviceUntilItDisconnects() throws Exception {
         Host host = new Host();
@@ -41,14 +34,14 @@ public class PencilHelperTest {
                 new ComponentName("com.vivo.penwrite", "com.vivo.penwrite.TorreRexService"), penService);
         host.startService();
         host.send(6);
-        assertEquals(55, pen().getPower());
+        assertEquals(55, deviceOfType(75).getPower());
 
         penService.reportLevel(54, 1);
         host.idle();
-        assertEquals(54, pen().getPower());
+        assertEquals(54, deviceOfType(75).getPower());
 
         penService.reportDisconnected();
         host.idle();
-        assertNull(pen());
+        assertNull(deviceOfType(75));
     }
 }

@@ -1,27 +1,20 @@
 package app.devicepower.helper;
 
+import static launch.Host.deviceOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vivo.tws.vivotws.VivoTwsService;
-import com.vivo.devicepower.model.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.device.DeviceUtil;
-import devices.DeviceManager;
 import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwsHelperTest {
-    private static Device ofType(int type) {
-        int index = DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), type);
-        return index == -1 ? null : DeviceManager.getInstance().getDevice(index);
-    }
-
     @Test
     public void earbudServiceLevelsBecomeTheEarbudDevices() throws Exception {
         Host host = new Host();
@@ -32,16 +25,16 @@ public class TwsHelperTest {
 
         earbudService.reportLevels(70, 60, 50, 1);
         host.idle();
-        assertEquals(70, ofType(50).getPower());
-        assertTrue(ofType(50).isCharging());
-        assertEquals(60, ofType(51).getPower());
-        assertFalse(ofType(51).isCharging());
-        assertEquals(50, ofType(52).getPower());
-        assertEquals("My Earbuds", ofType(52).getName());
+        assertEquals(70, deviceOfType(50).getPower());
+        assertTrue(deviceOfType(50).isCharging());
+        assertEquals(60, deviceOfType(51).getPower());
+        assertFalse(deviceOfType(51).isCharging());
+        assertEquals(50, deviceOfType(52).getPower());
+        assertEquals("My Earbuds", deviceOfType(52).getName());
 
         earbudService.reportLevels(70, 60, -1, 0);
         host.idle();
-        assertEquals(null, ofType(52));
-        assertEquals(70, ofType(50).getPower());
+        assertEquals(null, deviceOfType(52));
+        assertEquals(70, deviceOfType(50).getPower());
     }
 }

@@ -1,5 +1,6 @@
 package com.vivo.devicepower.service;
 
+import static launch.Host.deviceOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import app.device.DeviceStorage;
-import app.device.DeviceUtil;
-import devices.DeviceManager;
 import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +38,6 @@ public class MonitorServiceTest {
         return host.service;
     }
 
-    private static Device phone() {
-        List<Device> devices = DeviceManager.getInstance().getDevices();
-        int index = DeviceUtil.indexOfFirstType(devices, 1);
-        return index == -1 ? null : devices.get(index);
-    }
-
     @Test
     public void activeMessagePutsThePhoneBatteryInTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +48,7 @@ public class MonitorServiceTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
         app.sendBroadcast(battery);
         shadowOf(Looper.getMainLooper()).idle();
-        Device phone = phone();
+        Device phone = deviceOfType(1);
         assertNotNull(phone);
         assertEquals(42, phone.getPower());
         assertEquals(1, phone.getMode());
@@ -65,11 +56,11 @@ public class MonitorServiceTest {
         // Under the low-power threshold (20 by default) the mode turns low; power save wins.
         app.sendBroadcast(new Intent(battery).putExtra(BatteryManager.EXTRA_LEVEL, 15));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, phone().getMode());
+        assertEquals(2, deviceOfType(1).getMode());
         Settings.System.putInt(app.getContentResolver(), "power_save_type", 2);
         app.getContentResolver().notifyChange(Settings.System.getUriFor("power_save_type"), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, phone().getMode());
+        assertEquals(3, deviceOfType(1).getMode());
     }
 
     @Test
@@ -87,6 +78,6 @@ public class MonitorServiceTest {
 
         service.onDestroy();
         Robolectric.buildService(DeviceBatteryMonitorService.class).create();
-        assertEquals(57, phone().getPower());
+        assertEquals(57, deviceOfType(1).getPower());
     }
 }

@@ -1,12 +1,12 @@
 package com.vivo.devicepower.service;
 
+import static launch.Host.deviceOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.vivo.devicepower.model.Device;
 import com.vivo.health.HealthDeviceServer;
 import com.vivo.vipc.databus.request.Request;
 import com.vivo.vipc.databus.request.Response;
@@ -17,17 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.device.DeviceUtil;
-import devices.DeviceManager;
 import launch.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchHelperTest {
-    private static Device watch() {
-        int index = DeviceUtil.indexOfFirstType(DeviceManager.getInstance().getDevices(), 20);
-        return index == -1 ? null : DeviceManager.getInstance().getDevice(index);
-    }
-
     @Test
     public void healthAppWatchShowsAndItsRemovalPushTakesItAway() throws Exception {
         Host host = new Host();
@@ -37,9 +30,9 @@ public class WatchHelperTest {
         host.startService();
         health.register();
         host.send(6);
-        host.waitFor(() -> watch() != null);
-        assertNotNull(watch());
-        assertEquals(65, watch().getPower());
+        host.waitFor(() -> deviceOfType(20) != null);
+        assertNotNull(deviceOfType(20));
+        assertEquals(65, deviceOfType(20).getPower());
 
         // The health app pushes the watch's removal to this app's server.
         AtomicReference<Response> answer = new AtomicReference<>();
@@ -50,7 +43,7 @@ public class WatchHelperTest {
         JsonObject result = JsonParser.parseString(answer.get().getStringData()).getAsJsonObject();
         assertEquals("ACTION_DEVICE_REMOVE", result.get("action").getAsString());
         assertEquals(0, result.get("code").getAsInt());
-        assertNull(watch());
+        assertNull(deviceOfType(20));
 
         // A pushed addition brings a watch back; its list comes as a JSON string.
         answer.set(null);
@@ -60,7 +53,7 @@ public class WatchHelperTest {
                 .asyncCall().onSubscribe(answer::set);
         host.waitFor(() -> answer.get() != null);
         assertEquals(0, JsonParser.parseString(answer.get().getStringData()).getAsJsonObject().get("code").getAsInt());
-        assertEquals(30, watch().getPower());
+        assertEquals(30, deviceOfType(20).getPower());
     }
 
     @Test
@@ -70,6 +63,6 @@ public class WatchHelperTest {
         host.startService();
         host.send(6);
         host.idle(4000);
-        assertNull(watch());
+        assertNull(deviceOfType(20));
     }
 }
