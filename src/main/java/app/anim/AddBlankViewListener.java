@@ -11,8 +11,8 @@ import java.util.Objects;
 import app.device.DevicePowerUtils;
 
 /**
- * Watches the add animation for a blank view. Cancel resets only translation. End also resets
- * scale and alpha on the view itself, so the two paths leave different states.
+ * Watches the add animation for a blank view. Cancel and end both reset translation,
+ * scale and alpha on the view itself, so the two paths leave the same state.
  */
 public class AddBlankViewListener extends AnimatorListenerAdapter {
     public final WidgetAnimator owner;
@@ -37,6 +37,9 @@ public class AddBlankViewListener extends AnimatorListenerAdapter {
         this.animatorSet.removeListener(this);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
+        this.view.setScaleX(1.0f);
+        this.view.setScaleY(1.0f);
+        this.view.setAlpha(1.0f);
         this.owner.dispatchFinished(this.holder);
         // The holder leaves addAnimations before the final dispatch runs.
         this.owner.addAnimations.remove(this.holder);
