@@ -33,6 +33,7 @@ public class AddImplListener extends AnimatorListenerAdapter {
     }
 
     public void onAnimationCancel(android.animation.Animator animation) {
+        this.animator.setListener(null);
         this.view.setAlpha(1.0f);
         this.view.setScaleX(1.0f);
         this.view.setScaleY(1.0f);
