@@ -1,5 +1,7 @@
 package app.anim;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
@@ -91,6 +93,7 @@ public class WidgetAnimator extends SimpleItemAnimator {
     public final ArrayList<RecyclerView.ViewHolder> animatingChangeHolders = new ArrayList<>();
     public final ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
     public final Map<RecyclerView.ViewHolder, AnimatorSet> changeAnimations = new HashMap<>();
+    private final Map<RecyclerView.ViewHolder, AnimatorSet> removeSets = new HashMap<>();
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
@@ -190,6 +193,13 @@ public class WidgetAnimator extends SimpleItemAnimator {
             } else {
                 set.play(fadeOut);
             }
+            removeSets.put(holder, set);
+            set.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    removeSets.remove(holder);
+                }
+            });
             set.addListener(type == 1 ? new RemoveBlankViewListener(this, holder, view, icon)
                     : new RemoveDeviceListener(this, holder, view, icon));
             set.start();
@@ -221,6 +231,10 @@ public class WidgetAnimator extends SimpleItemAnimator {
         AnimatorSet set = changeAnimations.get(holder);
         if (set != null) {
             set.end();
+        }
+        AnimatorSet removeSet = removeSets.get(holder);
+        if (removeSet != null) {
+            removeSet.end();
         }
         if (pendingRemovals.remove(holder) || pendingAddList.remove(holder)) {
             view.setAlpha(1.0f);
@@ -275,6 +289,42 @@ public class WidgetAnimator extends SimpleItemAnimator {
         for (RecyclerView.ViewHolder holder : new ArrayList<>(removeAnimations)) {
             holder.itemView.animate().cancel();
         }
+        for (AnimatorSet set : new ArrayList<>(removeSets.values())) {
+            set.end();
+        }
+        for (ArrayList<MoveInfo> moves : pendingMoves) {
+            for (MoveInfo info : moves) {
+                info.holder.itemView.setTranslationX(0.0f);
+                info.holder.itemView.setTranslationY(0.0f);
+                dispatchMoveFinished(info.holder);
+            }
+            moves.clear();
+        }
+        pendingMoves.clear();
+        for (ArrayList<ChangeInfo> changes : pendingChanges) {
+            for (ChangeInfo info : changes) {
+                info.oldHolder.itemView.setTranslationX(0.0f);
+                info.oldHolder.itemView.setTranslationY(0.0f);
+                info.oldHolder.itemView.setAlpha(1.0f);
+                dispatchChangeFinished(info.oldHolder);
+                if (info.newHolder != null) {
+                    info.newHolder.itemView.setTranslationX(0.0f);
+                    info.newHolder.itemView.setTranslationY(0.0f);
+                    info.newHolder.itemView.setAlpha(1.0f);
+                    dispatchChangeFinished(info.newHolder);
+                }
+            }
+            changes.clear();
+        }
+        pendingChanges.clear();
+        for (ArrayList<RecyclerView.ViewHolder> additions : pendingAdditions) {
+            for (RecyclerView.ViewHolder holder : additions) {
+                holder.itemView.setAlpha(1.0f);
+                dispatchAnimationFinished(holder);
+            }
+            additions.clear();
+        }
+        pendingAdditions.clear();
         dispatchAnimationsFinished();
     }
 
