@@ -104,10 +104,9 @@ public final class WidgetAnimatorTask implements Runnable {
                         newView = null;
                     }
                     DevicePowerUtils.logDebug("WidgetAnimator", "animateChangeImpl holder->" + oldHolder + ",newHolder->" + newHolder);
-                    // Type 1 changing to type 0 is the blank-to-device case. When oldHolder is
-                    // non-null, newHolder's view type is read in each test, so newHolder must be
-                    // non-null then.
-                    if (oldHolder != null && oldHolder.getItemViewType() == 1 && newHolder.getItemViewType() == 0) {
+                    // Type 1 changing to type 0 is the blank-to-device case. When either holder is
+                    // null, the change falls through to the normal cross-fade.
+                    if (oldHolder != null && newHolder != null && oldHolder.getItemViewType() == 1 && newHolder.getItemViewType() == 0) {
                         DevicePowerUtils.logDebug("WidgetAnimator", "animateChangeImpl: handleBlankToDevice");
                         ArrayList changeHolders = widgetAnimator.animatingChangeHolders;
                         if (view != null) {
@@ -167,7 +166,7 @@ public final class WidgetAnimatorTask implements Runnable {
                             animatorSet.addListener(new BlankToDeviceListener(widgetAnimator, changeInfo, animatorSet, newView, changeHolders));
                             animatorSet.start();
                         }
-                    } else if (oldHolder != null && oldHolder.getItemViewType() == 0 && newHolder.getItemViewType() == 1) {
+                    } else if (oldHolder != null && newHolder != null && oldHolder.getItemViewType() == 0 && newHolder.getItemViewType() == 1) {
                         DevicePowerUtils.logDebug("WidgetAnimator", "animateChangeImpl: handleDeviceToBlank");
                         ArrayList changeHolders = widgetAnimator.animatingChangeHolders;
                         if (view != null) {
@@ -209,7 +208,7 @@ public final class WidgetAnimatorTask implements Runnable {
                             animatorSet.addListener(new BlankToDeviceListener(widgetAnimator, changeInfo, animatorSet, newView, changeHolders));
                             animatorSet.start();
                         }
-                    } else if (oldHolder != null && oldHolder.getItemViewType() == 0 && newHolder.getItemViewType() == 0 && oldHolder.getAdapterPosition() == newHolder.getAdapterPosition()) {
+                    } else if (oldHolder != null && newHolder != null && oldHolder.getItemViewType() == 0 && newHolder.getItemViewType() == 0 && oldHolder.getAdapterPosition() == newHolder.getAdapterPosition()) {
                         DevicePowerUtils.logDebug("WidgetAnimator", "animateChangeImpl: handleDeviceToDevice");
                         ArrayList changeHolders = widgetAnimator.animatingChangeHolders;
                         DevicePowerUtils.logDebug("WidgetAnimator", "oldHolder position: " + changeInfo.oldHolder.getAdapterPosition() + ", newHolder position:" + changeInfo.newHolder.getAdapterPosition());
