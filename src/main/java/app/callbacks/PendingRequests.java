@@ -48,7 +48,13 @@ public class PendingRequests {
 
         @Override
         public Result call() {
-            return fetch(context, request, key);
+            Result result = fetch(context, request, key);
+            if (result.value == null || result.value.getStyle() == style) {
+                return result;
+            }
+            Typeface styled = Typeface.create(result.value, style);
+            cache.put(key, styled);
+            return new Result(styled, 0);
         }
     }
 
