@@ -274,7 +274,7 @@ public class DevicePowerUtils implements ConsumerExceptionHandler, AnimatorViewL
                             }
                         }
 
-                        if (currentSize == fontScaleLevels[i - 1]) {
+                        if (i <= fontScaleLevels.length && currentSize == fontScaleLevels[i - 1]) {
                             return i;
                         }
                     }
@@ -390,10 +390,10 @@ public class DevicePowerUtils implements ConsumerExceptionHandler, AnimatorViewL
 
     public static void checkParamNotNull(Object param, String name) {
         if (param == null) {
-            // Frame 4 is taken as the method to report, so the name depends on how many calls sit
+            // Frame 3 is taken as the method to report, so the name depends on how many calls sit
             // between Thread.getStackTrace and the checked method. Adding or removing a wrapper
             // level changes which method the message names.
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
             NullPointerException exception = new NullPointerException(
                     new StringBuilder("Parameter specified as non-null is null: method ")
                             .append(caller.getClassName()).append(".").append(caller.getMethodName())
