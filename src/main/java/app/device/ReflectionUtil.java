@@ -142,7 +142,7 @@ public class ReflectionUtil {
 
     public static void resetThemeResources(Resources res) {
         try {
-            Class<?> resourcesClass = res.getClass();
+            Class<?> resourcesClass = Resources.class;
             if (getImplMethod == null) {
                 getImplMethod = resourcesClass.getDeclaredMethod("getImpl");
             }
