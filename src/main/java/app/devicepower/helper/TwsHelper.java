@@ -50,7 +50,7 @@ public class TwsHelper extends BaseDeviceHelper {
     public HandlerThread workerThread;
     public Handler handler2;
     /**
-     * True from a successful connection until disconnect or unbind. unbindTwsService calls
+     * True from a successful bindService call until unbind. unbindTwsService calls
      * unbindService only while this is true.
      */
     public boolean bound = false;
@@ -89,8 +89,7 @@ public class TwsHelper extends BaseDeviceHelper {
                     // connection arrives.
                     twsService.registerNotifier(notifier);
                     try {
-                        // Set before the reads, so a failed battery read still counts as bound. If
-                        // registerNotifier throws, bound stays false.
+                        // Set before the reads, so a failed battery read still counts as bound.
                         bound = true;
                         int leftEarBudBattery = twsService.getState();
                         int rightEarBudBattery = twsService.getStatus();
@@ -113,9 +112,8 @@ public class TwsHelper extends BaseDeviceHelper {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Clearing bound makes a later unbindTwsService skip unbindService.
+            // The binding stays in place, so a later unbindTwsService still calls unbindService.
             twsService = null;
-            bound = false;
             DevicePowerUtils.logDebug(LABEL, "onServiceDisconnected mTwService->" + twsService);
             repository.removeDevicesByType(50);
             repository.removeDevicesByType(51);
@@ -219,7 +217,9 @@ public class TwsHelper extends BaseDeviceHelper {
         intent.setComponent(componentName);
         try {
             if (context != null) {
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    bound = true;
+                }
             }
             DevicePowerUtils.logDebug(LABEL, "bind Tws Service ");
         } catch (Exception e) {
