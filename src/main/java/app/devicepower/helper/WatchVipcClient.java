@@ -43,6 +43,9 @@ public class WatchVipcClient {
     public static void notifyWatchStates(WatchVipcClient client, List<WatchDeviceData> watchDeviceDataList) {
         for (WatchDeviceData watchDeviceData : watchDeviceDataList) {
             DevicePowerUtils.logDebug("VivoWatchVIPCClient", "printList watchDeviceData:" + watchDeviceData);
+            if (watchDeviceData == null) {
+                continue;
+            }
             currentMac = watchDeviceData.getMac();
             if (watchDeviceData.isConnected()) {
                 StateNotifier listener = client.listener;
