@@ -188,7 +188,8 @@ public class WatchVipcServer extends Server   {
                 // The list comes as a JSON string, as in handleDeviceList.
                 String watchString = (String) params.get("deviceList");
                 if (watchString == null) {
-                    return null;
+                    return buildResponse(ErrorCode.DATA_ERROR.getErrorCode(),
+                            "ACTION_DEVICE_ADD");
                 }
                 List<WatchDeviceData> deviceList = json.parseJsonList(watchString, WatchDeviceData.class);
                 if (deviceList == null || deviceList.size() == 0) {
