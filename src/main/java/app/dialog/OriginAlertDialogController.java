@@ -174,7 +174,7 @@ public class OriginAlertDialogController extends a_2 {
                                 ((AlertDialog) dialog).getButton(-1).setBackground(this.b.getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_del));
                             } else {
                                 ((AlertDialog) dialog).getButton(-1).setTextColor(themeMainColor);
-                                Drawable okBackground = this.b.getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok);
+                                Drawable okBackground = this.b.getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok).mutate();
                                 // Tint the ok button outline with the theme color
                                 if (okBackground instanceof GradientDrawable) {
                                     ((GradientDrawable) okBackground).setStroke(VPixelUtils.dp2Px(3.0f), themeMainColor);
