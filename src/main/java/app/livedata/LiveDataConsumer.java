@@ -147,7 +147,7 @@ public class LiveDataConsumer
             SimpleLiveData data;
             // An "Unknown URI" message is treated as the provider not being started yet. Any other
             // argument error falls through to the generic failure.
-            if (e.getMessage().startsWith("Unknown URI"))
+            if (e.getMessage() != null && e.getMessage().startsWith("Unknown URI"))
             {
                 String msg = "VipcProvider: " + authority + " has not launch yet!";
                 data = new SimpleLiveData(null, ERROR_NO_START, msg);
