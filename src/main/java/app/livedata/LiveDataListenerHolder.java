@@ -58,7 +58,9 @@ public class LiveDataListenerHolder extends LiveDataConsumer {
         synchronized (lock) {
             // Removing the dispatcher first means the close loop below only sees the remaining
             // listeners.
-            changedListeners.remove(dispatcherCopy);
+            if (changedListeners != null) {
+                changedListeners.remove(dispatcherCopy);
+            }
         }
 
         listener = null;
@@ -97,7 +99,9 @@ public class LiveDataListenerHolder extends LiveDataConsumer {
 
         LiveData.ChangedListener[] listeners = null;
         synchronized (lock) {
-            listeners = changedListeners.toArray(new LiveData.ChangedListener[changedListeners.size()]);
+            if (changedListeners != null) {
+                listeners = changedListeners.toArray(new LiveData.ChangedListener[changedListeners.size()]);
+            }
         }
 
         if (listeners != null) {
