@@ -464,6 +464,7 @@ public class DevicePowerAdapter extends ArrayAdapter {
             phone00 = context.getDrawable(R.drawable.device_power_phone00);
             phone00.setTint(mMainColor);
             phone_dot = context.getDrawable(R.drawable.device_power_phone_dot);
+            phone_dot.setTint(mBackgroundColor);
         } else {
             phone_background = context.getDrawable(R.drawable.device_power_pad_bg);
             phone_background.setTint(mAuxiliaryColor);
