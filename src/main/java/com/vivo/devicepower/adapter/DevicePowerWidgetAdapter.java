@@ -495,7 +495,7 @@ public class DevicePowerWidgetAdapter extends RecyclerView.Adapter<DevicePowerWi
                                                                       AccessibilityNodeInfoCompat info) {
                             super.onInitializeAccessibilityNodeInfo(host, info);
                             info.unwrap().setClickable(false);
-                            info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                            info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                         }
                     });
             BlankViewHolder blankViewHolder = (BlankViewHolder) holder;
