@@ -695,6 +695,9 @@ public class DeviceBatteryMonitorService
                 } else {
                     twsHelper.removeEarBuds();
                 }
+                if (twsHelper.workerThread != null) {
+                    twsHelper.workerThread.quit();
+                }
                 twsHelper.workerThread = new HandlerThread("vivo-tws");
                 twsHelper.workerThread.start();
                 twsHelper.handler2 = new Handler(twsHelper.workerThread.getLooper());
