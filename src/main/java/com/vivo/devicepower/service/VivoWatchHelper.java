@@ -101,7 +101,7 @@ public class VivoWatchHelper extends BaseDeviceHelper {
      * start or reset timer. will start at once
      */
     @SuppressLint("SecDev_Perf_06")
-    public final void resetTimer() {
+    public final synchronized void resetTimer() {
         DevicePowerUtils.logDebug(TAG, "resetTimer");
         if (timer != null) {
             timer.cancel();
@@ -136,9 +136,11 @@ public class VivoWatchHelper extends BaseDeviceHelper {
                     // The count is incremented before the check, so runs 1 to 10 send a request
                     // and run 11 stops the timer and this task.
                     if (++requestCount > 10) {
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (VivoWatchHelper.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         this.cancel();
                         DevicePowerUtils.logWarnDevicePower(TAG, "reach max request count cancel timer task");
