@@ -83,6 +83,12 @@ public class CircleRing extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        sweepGradient = new SweepGradient((float) w / 2, (float) h / 2, gradientColors, null);
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float realStartAngle;
