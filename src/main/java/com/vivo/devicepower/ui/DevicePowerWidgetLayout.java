@@ -358,9 +358,9 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.device_recyclerview);
         this.mRecyclerView = recyclerView;
         recyclerView.setOnClickListener(this::onRecyclerClick);
-        // Value 2 hides the grid's children from accessibility. The whole widget is announced as
-        // one item with the click action added below.
-        this.mRecyclerView.setImportantForAccessibility(2);
+        // Value 4 hides the grid and its children from accessibility. The whole widget is announced
+        // as one item with the click action added below.
+        this.mRecyclerView.setImportantForAccessibility(4);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         this.mRecyclerView.setLayoutManager(layoutManager);
         // Value 1 is right-to-left, and 0 is left-to-right.
@@ -456,11 +456,15 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                         }
                         // A failed merge is only logged. The UI update below is still posted and
                         // works from mNewDeviceList.
-                        try {
-                            DeviceUtil.mergeDeviceList(layout.mNewDeviceList, layout.mDeviceList);
-                        } catch (Exception e) {
-                            DevicePowerUtils.logDebugThrowable(DevicePowerWidgetLayout.TAG, "updateDeviceList failed", e);
-                        }
+                        // The merge runs on the main thread, where the adapter reads mDeviceList.
+                        final List<Device> mergeList = layout.mNewDeviceList;
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                DeviceUtil.mergeDeviceList(mergeList, layout.mDeviceList);
+                            } catch (Exception e) {
+                                DevicePowerUtils.logDebugThrowable(DevicePowerWidgetLayout.TAG, "updateDeviceList failed", e);
+                            }
+                        });
                         if (layout.mHandler == null) {
                             layout.initUpdateHandler();
                         }
@@ -1299,7 +1303,9 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
                         LayerDrawable normalDrawable = (LayerDrawable) phoneLayout.getResources().getDrawable(isWhiteType ? 2131165546 : 2131165540);
                         phoneLayout.powerProgressBar.setProgressDrawable(normalDrawable);
                     }
-                    phoneLayout.powerProgressBar.setProgress(power);
+                    if (power != -1) {
+                        phoneLayout.powerProgressBar.setProgress(power);
+                    }
                     phoneLayout.powerProgressBar.setEnabled(false);
                 }
                 // Charging text takes precedence over the low-power or save-power status text in
@@ -1717,8 +1723,8 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
     }
 
     /**
-     * Sends message 7 with arg1 0 (not the detail-dialog case), then queues the real unbind. It
-     * does nothing unless the service is both bound and has a messenger.
+     * Sends message 7 with arg1 0 (not the detail-dialog case), then queues the real unbind. When
+     * the service is not both bound and with a messenger, only the unbind is queued.
      */
     private void unbindWidgetLauncherService() {
         DevicePowerUtils.logDebug(TAG, "unbindWidgetLauncherService->" + this.mIsBind);
@@ -1737,6 +1743,8 @@ public class DevicePowerWidgetLayout extends RelativeLayout implements IVivoWidg
             } catch (Exception e) {
                 DevicePowerUtils.logError(TAG, "unbindWidgetLauncherService: e->" + e);
             }
+        } else if (this.mDeviceListHandler != null) {
+            this.mDeviceListHandler.sendEmptyMessage(MSG_UNBIND_SERVICE);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.vivo.devicepower.R;
@@ -37,6 +38,11 @@ public class HomeWidgetTest {
         host.idle(1000);
         TextView percent = widget.findViewById(R.id.text_percent);
         assertEquals("73%", percent.getText().toString());
+
+        // A level the battery cannot tell (-1) leaves the bar where it was.
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, -1));
+        host.idle(1000);
+        assertEquals(73, ((ProgressBar) widget.findViewById(R.id.power_progress_bar)).getProgress());
     }
 
     @Test
