@@ -571,10 +571,10 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
         serviceIntent.setPackage("com.vivo.devicepower");
         serviceIntent.setAction("com.vivo.devicepower.lock_bind_service");
         try {
-            bindService(serviceIntent, this.serviceConnection, 1);
+            // Set as soon as the bind starts, so an unbind before onServiceConnected releases it.
+            this.isBound = bindService(serviceIntent, this.serviceConnection, 1);
         } catch (Exception e) {
             androidx.appcompat.app.e_2.s("connectLockScreenWidgetActivityService, e = ", e, TAG);
-            // isBound becomes true only in onServiceConnected, not when bindService is called.
             this.isBound = false;
         }
     }

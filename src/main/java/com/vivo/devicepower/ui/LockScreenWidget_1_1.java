@@ -77,7 +77,6 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
             DevicePowerUtils.logDebug("LockScreenWidget_1_1", "onServiceDisconnected");
             // Clearing binder makes the next active broadcast rebind through connectService
             // instead of calling a dead binder.
-            isBound = false;
             if (binder != null) {
                 binder = null;
             }
@@ -173,9 +172,10 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
         intent.setPackage("com.vivo.devicepower");
         intent.setAction("com.vivo.devicepower.lock_bind_service");
         try {
-            // isBound changes only in the connection callbacks, so the log below still shows the
-            // state from before this call.
+            // isBound is set as soon as bindService is called, so disconnectService also releases
+            // a binding that has not connected yet.
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            isBound = true;
         } catch (Exception e) {
             e_2.s("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_1_1");
             isBound = false;

@@ -79,7 +79,6 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
             DevicePowerUtils.logDebug("LockScreenWidget_2_1", "onServiceDisconnected");
             // A null binder makes the next active broadcast rebind instead of calling a dead
             // binder.
-            isBound = false;
             if (binder != null) {
                 binder = null;
             }
@@ -195,9 +194,10 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
         intent.setPackage("com.vivo.devicepower");
         intent.setAction("com.vivo.devicepower.lock_bind_service");
         try {
-            // isBound changes only in the callbacks, so the log below still shows the state from
-            // before this call.
+            // isBound is set as soon as bindService is called, so disconnectService also releases
+            // a binding that has not connected yet.
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            isBound = true;
         } catch (Exception e) {
             e_2.s("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_2_1");
             isBound = false;
