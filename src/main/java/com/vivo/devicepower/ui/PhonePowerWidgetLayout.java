@@ -618,7 +618,7 @@ public class PhonePowerWidgetLayout extends ConstraintLayout {
             bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 1.0f, 1.0f);
             detailAlpha = ObjectAnimator.ofFloat(phoneView.thirdImage, "alpha", 1.0f, 1.0f);
         } else {
-            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.0f, 1.25f);
+            frameScaleX = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleX", 1.0f, 1.05f);
             frameScaleY = ObjectAnimator.ofFloat(phoneView.firstImage, "scaleY", 1.0f, 1.06f);
             bodyScaleX = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleX", 1.0f, 1.06f);
             bodyScaleY = ObjectAnimator.ofFloat(phoneView.secondImage, "scaleY", 1.0f, 0.98f);
