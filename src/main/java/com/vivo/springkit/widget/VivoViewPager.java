@@ -157,9 +157,9 @@ public class VivoViewPager extends ViewPager {
             touchDown = true;
         } 
         
-        // After any down, touchDown keeps this true until UP or CANCEL, so the pager receives the
-        // whole gesture in onTouchEvent.
-        return (super.onInterceptTouchEvent(event) || touchDown);
+        // ViewPager decides interception, so children still receive taps and the pager takes over
+        // once a horizontal drag starts.
+        return super.onInterceptTouchEvent(event);
     }
     
     @Override
