@@ -129,7 +129,9 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
                     // A removal consumes the suppression: the id leaves the suppressed list and
                     // the removal is not dispatched. A later event for the same id is handled
                     // normally again.
-                    mSuppressNotifications.remove(notifyId);
+                    synchronized (mSuppressNotifications) {
+                        mSuppressNotifications.remove(notifyId);
+                    }
                 }
                 break;
 
@@ -349,14 +351,15 @@ public class ConsumerManager extends BaseManager<ConsumerManager, ConsumerCallba
         ConcurrentHashMap<String, RegisterTableEntity> registerTableEntitiesMap = getRegisterTableEntitiesMap(producerPkgName);
         DevicePowerUtils.logVipcDebug(TAG, "removeRegisterTableEntities: registerTableEntitiesMap=" + registerTableEntitiesMap);
         Iterator<Map.Entry<String, RegisterTableEntity>> iterator = registerTableEntitiesMap.entrySet().iterator();
+        ArrayList<String> registeredModuleList = getRegisteredModuleList(producerPkgName);
         String cachedModulePath;
         while (iterator.hasNext()) {
             Map.Entry<String, RegisterTableEntity> registerTableEntityEntry = iterator.next();
             cachedModulePath = registerTableEntityEntry.getKey();
             DevicePowerUtils.logVipcDebug(TAG, "removeRegisterTableEntities: cachedModulePath=" + cachedModulePath);
-            // Plain string prefix match. Every cached key that begins with modulePath is removed,
-            // including paths nested below it.
-            if (cachedModulePath.startsWith(modulePath)) {
+            // Plain string prefix match. Every cached key that begins with modulePath and is not
+            // still registered is removed, including paths nested below it.
+            if (cachedModulePath.startsWith(modulePath) && !registeredModuleList.contains(cachedModulePath)) {
                 iterator.remove();
             }
         }
