@@ -132,6 +132,9 @@ public class CallProxy extends ContentObserver implements Bus, Runnable {
             onCallErrorResponse(Response.Code.PUT_DATA_ERROR,
                     "client serverSchema=" + mRequest.getServerSchema() + ", can't not find storage " + mRequest.getStorage());
             onCallStatus(1);
+            if (mReqAction == Request.Action.REQUEST_ONLY) {
+                unRegister();
+            }
 
             return;
         }
@@ -166,6 +169,9 @@ public class CallProxy extends ContentObserver implements Bus, Runnable {
                             + ", storage=" + mRequest.getStorage()
                             + ", result=" + result);
             onCallStatus(1);
+            if (mReqAction == Request.Action.REQUEST_ONLY) {
+                unRegister();
+            }
             return;
         }
 
