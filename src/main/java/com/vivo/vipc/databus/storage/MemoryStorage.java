@@ -120,7 +120,7 @@ public class MemoryStorage implements Storage {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     private boolean insertComplex(String authority, String schema, String keyWord, Bundle complexData) {
@@ -165,7 +165,7 @@ public class MemoryStorage implements Storage {
                 }
             }
         }
-        return true;
+        return false;
     }
 
 
@@ -173,10 +173,10 @@ public class MemoryStorage implements Storage {
         String pkg = BusUtil.pkgName();
         boolean isSelf = false;
         if (!TextUtils.isEmpty(authority) && !TextUtils.isEmpty(pkg)) {
-            // Plain substring test: an authority that contains this package name anywhere is
-            // served from the local cache. An empty or null authority or package name always goes
+            // Package prefix test: the package name itself or an authority below it is served
+            // from the local cache. An empty or null authority or package name always goes
             // through the provider.
-            isSelf = authority.contains(pkg);
+            isSelf = authority.equals(pkg) || authority.startsWith(pkg + ".");
         }
         VLog.d(TAG, tag + " isSelfProcess=" + isSelf
                 + ", authority=" + authority
@@ -270,10 +270,10 @@ public class MemoryStorage implements Storage {
                 VLog.e(TAG, "queryComplexByProvider bundle=null, uri=" + uri);
                 return data;
             }
-            // The returned Bundle is unparcelled lazily, so it needs this class's loader before
-            // getParcelable to rebuild the nested Bundle and any custom Parcelables inside it.
+            // The returned Bundle is unparcelled lazily, so it needs this class's loader to
+            // rebuild any custom Parcelables inside it. The provider hands it back unwrapped.
             bundle.setClassLoader(getClass().getClassLoader());
-            data = bundle.getParcelable(_EXTRA);
+            data = bundle;
         } catch (Throwable t) {
             VLog.e(TAG, "queryComplexByProvider authority=" + authority+", schema=" + schema + ", throwable=" + t.getMessage());
         } finally {
