@@ -205,7 +205,7 @@ public class MmkvStorage implements Storage {
             DevicePowerUtils.logVipcDebug(TAG, "insertByProvider result=" + result + ", uri=" + uri + ", authority=" + authority + ", schema=" + schema + ", keyWord=" + key + ", data=" + data);
         } catch (Throwable e) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "insertByProvider authority=" + authority + ", schema=" + schema + ", throwable=" + e.getMessage());
-            return true;
+            return false;
         } finally {
             if (client != null) {
                 try {
@@ -242,7 +242,7 @@ public class MmkvStorage implements Storage {
             DevicePowerUtils.logVipcDebug(TAG, "insertComplexByProvider result=" + result + ", uri=" + uri + ", schema=" + schema + ", keyWord=" + key + ", complexData=" + bundle);
         } catch (Throwable e) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "insertComplexByProvider authority=" + authority + ", schema=" + schema + ", throwable=" + e.getMessage());
-            return true;
+            return false;
         } finally {
             if (client != null) {
                 try {
@@ -276,7 +276,7 @@ public class MmkvStorage implements Storage {
                 return null;
             }
             bundleReturn.setClassLoader(getClass().getClassLoader());
-            result = bundleReturn.getParcelable(_EXTRA);
+            result = bundleReturn;
         } catch (Throwable e) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "queryComplexByProvider authority=" + authority + ", schema=" + schema + ", throwable=" + e.getMessage());
         } finally {
@@ -330,7 +330,7 @@ public class MmkvStorage implements Storage {
         boolean isSelfProcess;
         String pkgName = BusUtil.pkgName();
         if (!TextUtils.isEmpty(targetAuthority) && !TextUtils.isEmpty(pkgName)) {
-            isSelfProcess = targetAuthority.contains(pkgName);
+            isSelfProcess = targetAuthority.equals(pkgName) || targetAuthority.startsWith(pkgName + ".");
         } else {
             isSelfProcess = false;
         }
