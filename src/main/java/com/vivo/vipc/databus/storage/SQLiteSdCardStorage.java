@@ -88,7 +88,7 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
                 DevicePowerUtils.logVipcDebug(TAG, "createFile rename ret= " + ret);
             }
 
-            if (vipcDir.exists()) {
+            if (vipcDir.exists() && (ret || !oldFile.exists())) {
                 deleteFile(vipcDir);
             }
 
@@ -178,7 +178,7 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
 
         Cursor cursor = null;
         try {
-            cursor = db.query(TABLE_NAME, new String[]{_KEY, _DATA}, _KEY + " like ?", new String[]{id}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[]{_KEY, _DATA}, _KEY + " = ?", new String[]{id}, null, null, null);
         } catch (Exception e) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "take query exception " + e.getMessage());
         }
@@ -188,15 +188,17 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
             return null;
         }
 
-        while (cursor.moveToNext()) {
-            int index = cursor.getColumnIndex(_DATA);
-            value = cursor.getBlob(index);
-        }
-
         try {
-            cursor.close();
-        } catch (SQLiteException e) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, "take cursor.close exception " + e.getMessage());
+            while (cursor.moveToNext()) {
+                int index = cursor.getColumnIndex(_DATA);
+                value = cursor.getBlob(index);
+            }
+        } finally {
+            try {
+                cursor.close();
+            } catch (SQLiteException e) {
+                DevicePowerUtils.logVipcErrorMessage(TAG, "take cursor.close exception " + e.getMessage());
+            }
         }
 
         // purge rows written before today
