@@ -172,7 +172,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
     }
 
     /**
-     * The match is by substring. For package "a.b", the authority "a.b.provider" counts as local.
+     * The match is by package prefix. For package "a.b", the authority "a.b.provider" counts as local.
      * An empty authority or an empty package name always takes the provider path.
      */
     private boolean isSelf(String authority) {
@@ -182,7 +182,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
         if (TextUtils.isEmpty(authority) || TextUtils.isEmpty(pkgName)) {
             return false;
         }
-        return authority.contains(pkgName);
+        return authority.equals(pkgName) || authority.startsWith(pkgName + ".");
     }
 
     /**
@@ -218,7 +218,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                             _KEY,
                             _DATA
                     },
-                    _KEY + " like ?",
+                    _KEY + " = ?",
                     new String[]{
                             id
                     },
