@@ -115,8 +115,12 @@ public class VipcCache {
             }
 
             for (String key : needRemoveList) {
-                coreCache.remove(key);
-                removeCoreCacheItems++;
+                synchronized (coreCache) {
+                    if (coreCache.get(key) == coreMap.get(key)) {
+                        coreCache.remove(key);
+                        removeCoreCacheItems++;
+                    }
+                }
             }
         }
         Map<String, ComplexData> complexMap = complexCoreCache.snapshot();
@@ -134,8 +138,12 @@ public class VipcCache {
             }
 
             for (String key : needRemoveList) {
-                complexCoreCache.remove(key);
-                removeComplexCoreCacheItems++;
+                synchronized (complexCoreCache) {
+                    if (complexCoreCache.get(key) == complexMap.get(key)) {
+                        complexCoreCache.remove(key);
+                        removeComplexCoreCacheItems++;
+                    }
+                }
             }
         }
         DevicePowerUtils.logVipcWarn(TAG, "clearExpiredData removeCoreCacheItems=" + removeCoreCacheItems
