@@ -27,9 +27,9 @@ public class VipcDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onConfigure(SQLiteDatabase db) {
         DevicePowerUtils.logVipcDebug("VipcDatabaseHelper","onConfigure setFilePermission");
-        // 0666: rw-rw-rw-
-        DevicePowerUtils.chmodFile(VipcDbConstants.getDatabasePath(context),0666);
-        DevicePowerUtils.chmodFile(VipcDbConstants.getDatabaseJournalPath(context),0666);
+        // 0660: rw-rw----
+        DevicePowerUtils.chmodFile(VipcDbConstants.getDatabasePath(context),0660);
+        DevicePowerUtils.chmodFile(VipcDbConstants.getDatabaseJournalPath(context),0660);
         super.onConfigure(db);
     }
 
