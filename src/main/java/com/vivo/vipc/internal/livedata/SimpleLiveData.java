@@ -50,6 +50,9 @@ public class SimpleLiveData extends LiveData{
         this.packageName = other.packageName;
         this.updateTime = other.updateTime;
         this.fetchId = other.fetchId;
+        this.cmd = other.cmd;
+        this.expiredTime = other.expiredTime;
+        this.fetchFromPkgName = other.fetchFromPkgName;
         this.version = other.version;
         this.errorMsg= other.errorMsg;
     }
