@@ -57,14 +57,26 @@ public  final class LiveDataConsumer {
     }
 
     public void removeChangeListener(String schema, LiveData.ChangedListener listener) {
-        LiveDataListenerHolder consumer = getSchemaLiveDataConsumer(schema);
+        LiveDataListenerHolder consumer;
+        synchronized (this) {
+            consumer = Objects.requireNonNull(schemeConsuerrMap, "may be LiveDataConsumer is dispose!!!").get(schema);
+        }
+        if (consumer == null) {
+            return;
+        }
         synchronized (consumer.lock) {
             consumer.changedListeners.remove(listener);
         }
     }
 
     public void unbindNuwaAdapter(final String schema, NuwaAdapter adapter) {
-        LiveDataListenerHolder consumer = getSchemaLiveDataConsumer(schema);
+        LiveDataListenerHolder consumer;
+        synchronized (this) {
+            consumer = Objects.requireNonNull(schemeConsuerrMap, "may be LiveDataConsumer is dispose!!!").get(schema);
+        }
+        if (consumer == null) {
+            return;
+        }
         synchronized (consumer.adapters) {
             consumer.adapters.remove(adapter);
         }
