@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,11 +44,17 @@ public class VipcProviderTest {
         assertEquals(1, modules.size());
         assertEquals(module, modules.get(0).mModulePath);
 
-        consumer.insertNotificationAction(PKG, module, "n1", "title", "{\"level\":40}", 1, 0, 0)
-                .after(null).executeOnCurrentThread();
+        Uri row = consumer.insertNotificationAction(PKG, module, "n1", "title", "{\"level\":40}", 1, 0, 0)
+                .executeOnCurrentThread(3);
         ArrayList<NotificationTableEntity> notifications = consumer.getNotificationSync(PKG, module, "n1");
         assertEquals(1, notifications.size());
         assertEquals("{\"level\":40}", notifications.get(0).mNuwaJsonContent);
+
+        // An update by row id keeps the caller's selection beside the id.
+        ContentValues values = new ContentValues();
+        values.put("nuwa_json_content", "{\"level\":35}");
+        assertEquals(1, host.app.getContentResolver().update(row, values, "notification_id=?", new String[]{"n1"}));
+        assertEquals("{\"level\":35}", consumer.getNotificationSync(PKG, module, "n1").get(0).mNuwaJsonContent);
 
         List<Uri> changes = new ArrayList<>();
         host.app.getContentResolver().registerContentObserver(NotificationTable.buildTabUri(PKG), true,

@@ -346,8 +346,8 @@ public class VipcProvider extends ContentProvider{
                 break;
 
             case URL_NOTIFICATION_ID:
-                // Only the row id selects the row here; the caller's selection is not used
-                where = "_id=" + uri.getLastPathSegment();
+                // The row id is combined with the caller's selection
+                where = concatSelections(where, "_id=" + uri.getLastPathSegment());
                 try {
                     count = db.update("notification", values, where, whereArgs);
                 } catch (Exception e) {
