@@ -144,9 +144,10 @@ public class DeviceManager {
             List<Device> list = this.devices;
             ArrayList indexes = new ArrayList();
             if (list != null && list.size() > 0) {
-                for (Device device : list) {
+                for (int i = 0; i < list.size(); i++) {
+                    Device device = list.get(i);
                     if (device != null && device.getType() == type && TextUtils.equals(device.getMac(), mac)) {
-                        indexes.add(Integer.valueOf(list.indexOf(device)));
+                        indexes.add(Integer.valueOf(i));
                     }
                 }
             }

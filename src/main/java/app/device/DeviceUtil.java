@@ -254,16 +254,13 @@ public class DeviceUtil {
         }
     }
 
-    /**
-     * indexOf returns the first element equal to the device, so equal entries report the same
-     * index more than once.
-     */
     public static List<Integer> indexesOfType(List<Device> deviceList, int type) {
         List<Integer> indexList = new ArrayList<>();
         if (deviceList != null && deviceList.size() > 0) {
-            for (Device device : deviceList) {
+            for (int i = 0; i < deviceList.size(); i++) {
+                Device device = deviceList.get(i);
                 if (device != null && device.getType() == type) {
-                    indexList.add(deviceList.indexOf(device));
+                    indexList.add(i);
                 }
             }
         }
