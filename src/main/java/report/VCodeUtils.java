@@ -67,9 +67,9 @@ public class VCodeUtils {
 
     /**
      * Reads the last saved time for key str; with no context or no entry it is epoch 0, giving
-     * true. Returns true if more than 24 whole hours have passed or the saved date was yesterday.
+     * true. Returns true if at least 24 whole hours have passed or the saved date was yesterday.
      * Example: saved 23:30 yesterday, now 08:00 gives true. Saved 23:30 on day D, now 00:29 on D+2
-     * is 24h59m, toHours gives 24 and the dates differ by two, so it returns false.
+     * is 24h59m, toHours gives 24, so it returns true.
      */
     public static boolean canReportToday(Context context, String str) {
         long j = 0;
@@ -78,7 +78,7 @@ public class VCodeUtils {
         }
         LocalDateTime now = LocalDateTime.now();
         LocalDateTime ofInstant = LocalDateTime.ofInstant(Instant.ofEpochMilli(j), ZoneId.systemDefault());
-        if (Duration.between(ofInstant, now).toHours() > 24) {
+        if (Duration.between(ofInstant, now).toHours() >= 24) {
             return true;
         }
         if (now.toLocalDate().equals(ofInstant.toLocalDate().plusDays(1))) {
