@@ -2,7 +2,10 @@ package view;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 
 import androidx.core.R;
 
@@ -41,6 +44,41 @@ public class AccessibilityBase {
 
         public AccessibilityDelegateAdapter(AccessibilityBase compat) {
             this.compat = compat;
+        }
+
+        @Override
+        public void sendAccessibilityEvent(View host, int eventType) {
+            compat.original.sendAccessibilityEvent(host, eventType);
+        }
+
+        @Override
+        public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
+            compat.original.sendAccessibilityEventUnchecked(host, event);
+        }
+
+        @Override
+        public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            return compat.original.dispatchPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            compat.original.onPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+            compat.original.onInitializeAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+            return compat.original.onRequestSendAccessibilityEvent(host, child, event);
+        }
+
+        @Override
+        public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
+            return compat.original.getAccessibilityNodeProvider(host);
         }
 
         @Override
