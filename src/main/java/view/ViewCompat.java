@@ -71,7 +71,7 @@ public class ViewCompat {
         if (unwrap != null) {
             final WindowInsets dispatchApplyWindowInsets = view.dispatchApplyWindowInsets(unwrap);
             if (!dispatchApplyWindowInsets.equals(unwrap)) {
-                return new WindowInsetsCompat(unwrap);
+                return new WindowInsetsCompat(dispatchApplyWindowInsets);
             }
         }
         return windowInsetsCompat;
