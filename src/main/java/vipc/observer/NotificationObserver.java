@@ -16,6 +16,7 @@ import com.vivo.vipc.common.database.constants.VipcDbConstants;
 import com.vivo.vipc.common.database.tables.NotificationTable;
 import vipc.producer.SomeArgs;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public final class NotificationObserver extends ContentObserver {
         this.context = mContext;
         this.pkgName = pkgName;
         this.handler = handler;
-        this.modulePathUris = new HashMap<>();
+        this.modulePathUris = Collections.synchronizedMap(new HashMap<Uri, String>());
     }
 
     /**
@@ -165,31 +166,33 @@ public final class NotificationObserver extends ContentObserver {
                 // A registered URI matches when scheme and authority are equal and its path
                 // segments are a prefix of the incoming ones. Query parameters are ignored. If
                 // several entries match, HashMap order decides which one wins.
-                for(Map.Entry<Uri, String> entry : modulePathUris.entrySet()) {
-                    logVipcDebug("NotificationObserver", "onChange: key=" + entry.getKey()
-                            + ", value=" + entry.getValue());
-                    Uri key = entry.getKey();
-                    boolean match = false;
-                    if(Objects.equals(uri.getScheme(), key.getScheme())
-                            && Objects.equals(uri.getAuthority(), key.getAuthority())) {
-                        match = true;
-                        List<String> keyPaths = key.getPathSegments();
-                        List<String> paths = uri.getPathSegments();
-                        final int N = keyPaths.size();
-                        if(paths.size() >= N) {
-                            for(int i = 0; i < N; i++) {
-                                if (!Objects.equals(paths.get(i), keyPaths.get(i))) {
-                                    match = false;
-                                    break;
+                synchronized (modulePathUris) {
+                    for(Map.Entry<Uri, String> entry : modulePathUris.entrySet()) {
+                        logVipcDebug("NotificationObserver", "onChange: key=" + entry.getKey()
+                                + ", value=" + entry.getValue());
+                        Uri key = entry.getKey();
+                        boolean match = false;
+                        if(Objects.equals(uri.getScheme(), key.getScheme())
+                                && Objects.equals(uri.getAuthority(), key.getAuthority())) {
+                            match = true;
+                            List<String> keyPaths = key.getPathSegments();
+                            List<String> paths = uri.getPathSegments();
+                            final int N = keyPaths.size();
+                            if(paths.size() >= N) {
+                                for(int i = 0; i < N; i++) {
+                                    if (!Objects.equals(paths.get(i), keyPaths.get(i))) {
+                                        match = false;
+                                        break;
+                                    }
                                 }
+                            } else {
+                                match = false;
                             }
-                        } else {
-                            match = false;
                         }
-                    }
-                    if(match) {
-                        modulePath = entry.getValue();
-                        break;
+                        if(match) {
+                            modulePath = entry.getValue();
+                            break;
+                        }
                     }
                 }
             }
