@@ -59,7 +59,7 @@ public class CustomAnimatedVectorDrawableCompat {
                     customAnimatedVectorDrawableCompat = new CustomAnimatedVectorDrawableCompat(context, attr, id);
                 }
             } catch (Exception exception) {
-                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
+                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + exception);
             }
         }
         return customAnimatedVectorDrawableCompat;
