@@ -14,11 +14,11 @@ public interface TorreRexCallback extends android.os.IInterface
 
   void registerConnectListener(OnPenConnectListener listener) throws RemoteException;
 
-  int getConnectState() throws RemoteException;
+  int getBatteryLevel() throws RemoteException;
 
   void unregisterBatteryListener(OnPenBatteryListener listener) throws RemoteException;
 
-  int getBatteryLevel() throws RemoteException;
+  int getBatteryStatus() throws RemoteException;
 
   void unregisterConnectListener(OnPenConnectListener listener) throws RemoteException;
 
@@ -71,7 +71,7 @@ public interface TorreRexCallback extends android.os.IInterface
       }
 
       @Override
-      public int getConnectState() throws RemoteException
+      public int getBatteryLevel() throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -139,7 +139,7 @@ public interface TorreRexCallback extends android.os.IInterface
       }
 
       @Override
-      public int getBatteryLevel() throws RemoteException
+      public int getBatteryStatus() throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();

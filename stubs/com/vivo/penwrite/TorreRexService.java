@@ -59,12 +59,12 @@ public class TorreRexService extends TorreRexCallback.Stub {
     }
 
     @Override
-    public int getConnectState() {
+    public int getBatteryLevel() {
         return level;
     }
 
     @Override
-    public int getBatteryLevel() {
+    public int getBatteryStatus() {
         return status;
     }
 

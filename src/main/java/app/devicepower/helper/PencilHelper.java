@@ -47,8 +47,8 @@ public class PencilHelper extends BaseDeviceHelper {
                 penConnected = true;
                 BluetoothDevice device = penService.getDevice();
                 if (device != null) {
-                    int batteryLevel = penService.getConnectState();
-                    int penStatus = penService.getBatteryLevel();
+                    int batteryLevel = penService.getBatteryLevel();
+                    int penStatus = penService.getBatteryStatus();
                     updatePenDevice(PencilHelper.this, device, batteryLevel, penStatus);
                 }
             } else {
@@ -72,8 +72,8 @@ public class PencilHelper extends BaseDeviceHelper {
             if (penStatus == 2) {
                 BluetoothDevice device = penService.getDevice();
                 if (device != null) {
-                    int batteryLevel = penService.getConnectState();
-                    int penStatus1 = penService.getBatteryLevel();
+                    int batteryLevel = penService.getBatteryLevel();
+                    int penStatus1 = penService.getBatteryStatus();
                     updatePenDevice(PencilHelper.this, device, batteryLevel, penStatus1);
                 }
             } else {
@@ -136,8 +136,8 @@ public class PencilHelper extends BaseDeviceHelper {
                 BluetoothDevice device = penService.getDevice();
                 DevicePowerUtils.logDebug(LABEL, "getConnectedPen(): " + device);
                 if (device != null) {
-                    penLevel = penService.getConnectState();
-                    penStatus = penService.getBatteryLevel();
+                    penLevel = penService.getBatteryLevel();
+                    penStatus = penService.getBatteryStatus();
                     updatePenDevice(PencilHelper.this, device, penLevel, penStatus);
                 } else {
                     // No pen at connect time clears any pen entries left from before.
