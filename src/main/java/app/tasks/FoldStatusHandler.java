@@ -12,42 +12,39 @@ public final class FoldStatusHandler implements FoldStatusManager.FoldStatusList
     public final int kind;
     public final Object target;
 
-    public FoldStatusHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public FoldStatusHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // devices.FoldStatusManager.FoldStatusListener
-    public final void onFoldStatusChanged(int i) {
+    public final void onFoldStatusChanged(int status) {
         // Kind 0 expects a LockScreenWidgetActivity, kind 1 a LockScreenWidget_1_1, and any other
         // kind a LockScreenWidget_2_1.
         switch (this.kind) {
             case 0:
                 LockScreenWidgetActivity lockScreenWidgetActivity = (LockScreenWidgetActivity) this.target;
-                int i2 = LockScreenWidgetActivity.lock_default_jump_type;
                 Objects.requireNonNull(lockScreenWidgetActivity);
                 // Only status 1 unbinds the widget service. Every other status is ignored.
-                if (i == 1) {
+                if (status == 1) {
                     lockScreenWidgetActivity.unbindWidgetLauncherService();
                     return;
                 }
                 return;
             case 1:
                 LockScreenWidget_1_1 lockScreenWidget_1_1 = (LockScreenWidget_1_1) this.target;
-                int i3 = LockScreenWidget_1_1.DEFAULT_VALUE;
                 Objects.requireNonNull(lockScreenWidget_1_1);
                 // Same rule: only status 1 disconnects.
-                if (i == 1) {
+                if (status == 1) {
                     lockScreenWidget_1_1.disconnectService();
                     return;
                 }
                 return;
             default:
                 LockScreenWidget_2_1 lockScreenWidget_2_1 = (LockScreenWidget_2_1) this.target;
-                int i4 = LockScreenWidget_2_1.DEFAULT_VALUE;
                 Objects.requireNonNull(lockScreenWidget_2_1);
                 // Same rule: only status 1 disconnects.
-                if (i == 1) {
+                if (status == 1) {
                     lockScreenWidget_2_1.disconnectService();
                     return;
                 }
