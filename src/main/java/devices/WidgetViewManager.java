@@ -172,7 +172,7 @@ public class WidgetViewManager {
                 pendingIntent = PendingIntent.getActivity(context, i3, intent, 67108864);
             }
         } catch (Exception e) {
-            androidx.appcompat.app.e_2.s("getLockClickPendingIntentFromRef has exception:", e, "ReflectionUtil");
+            androidx.appcompat.app.LogHelper.logError("getLockClickPendingIntentFromRef has exception:", e, "ReflectionUtil");
             pendingIntent = PendingIntent.getActivity(context, i3, intent, 67108864);
         }
         remoteViews.setOnClickPendingIntent(i, pendingIntent);

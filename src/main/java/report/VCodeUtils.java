@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.devicepower.model.Device;
 import com.vivo.vcode.transbaseproxy.EventTransferProxy;
@@ -102,7 +102,7 @@ public class VCodeUtils {
             intent.putExtra("vcode_cross_process_eventid", str);
             context.getApplicationContext().sendBroadcast(intent);
         } catch (Exception e) {
-            e_2.z(e, e_2.j("sendCrossProcessVCode has exception: e->"), "VCodeUtils");
+            LogHelper.logError(e, DevicePowerUtils.newStringBuilder("sendCrossProcessVCode has exception: e->"), "VCodeUtils");
         }
     }
 
@@ -122,7 +122,7 @@ public class VCodeUtils {
             EventTransferProxy.singleEvent("<module_id>", str, System.currentTimeMillis(), 0, commonParams);
             commonParams.clear();
         } catch (Exception e) {
-            e_2.z(e, e_2.j("uploadVCodeEvent has exception:"), "VCodeUtils");
+            LogHelper.logError(e, DevicePowerUtils.newStringBuilder("uploadVCodeEvent has exception:"), "VCodeUtils");
         }
     }
 

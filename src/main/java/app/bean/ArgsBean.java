@@ -1,6 +1,6 @@
 package app.bean;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 /**
  * Mutable holder for one primitive/value string pair. create() stores its arguments as given,
@@ -19,8 +19,8 @@ public final class ArgsBean {
 
     @Override
     public String toString() {
-        StringBuilder builder = e_2.l("ArgsBean{", "primitive='");
-        e_2.t(builder, this.primitive, '\'', ", value='");
+        StringBuilder builder = LogHelper.concat("ArgsBean{", "primitive='");
+        LogHelper.appendPair(builder, this.primitive, '\'', ", value='");
         return builder.append(this.value).append('\'').append('}').toString();
     }
 }

@@ -1,6 +1,6 @@
 package app.bean;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ public final class FunctionsBean {
 
     @Override
     public String toString() {
-        StringBuilder builder = e_2.l("FunctionsBean{", "id='");
-        e_2.t(builder, this.functionId, '\'', ", function='");
-        e_2.t(builder, this.function, '\'', ", args=");
+        StringBuilder builder = LogHelper.concat("FunctionsBean{", "id='");
+        LogHelper.appendPair(builder, this.functionId, '\'', ", function='");
+        LogHelper.appendPair(builder, this.function, '\'', ", args=");
         // The list is appended through List.toString, which renders each ArgsBean with its own
         // toString.
         builder.append(this.args);

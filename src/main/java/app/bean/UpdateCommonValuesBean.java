@@ -1,6 +1,6 @@
 package app.bean;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 /**
  * Mutable holder for four strings with public fields.
@@ -26,9 +26,9 @@ public final class UpdateCommonValuesBean {
 
     @Override
     public String toString() {
-        StringBuilder builder = e_2.l("UpdateCommonValuesBean{", "id='");
-        e_2.t(builder, this.id, '\'', ", type='");
-        e_2.t(builder, this.type, '\'', ", valueId='");
+        StringBuilder builder = LogHelper.concat("UpdateCommonValuesBean{", "id='");
+        LogHelper.appendPair(builder, this.id, '\'', ", type='");
+        LogHelper.appendPair(builder, this.type, '\'', ", valueId='");
         return builder.append(this.valueId).append('\'').append('}').toString();
     }
 }

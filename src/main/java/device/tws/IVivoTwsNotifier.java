@@ -8,7 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import app.devicepower.helper.TwsHelper;
 import app.devicepower.helper.TwsStateUpdater;
@@ -68,7 +68,7 @@ public interface IVivoTwsNotifier extends IInterface {
                     // ClassCastException here.
                     TwsHelper.TwsCallback notifier = (TwsHelper.TwsCallback) this;
                     DevicePowerUtils.logDebug("VivoTwsHelper",
-                            e_2.k("onBatteryLevelChange leftBattery:", leftBattery, "%, rightBattery:", rightBattery,
+                            LogHelper.concat("onBatteryLevelChange leftBattery:", leftBattery, "%, rightBattery:", rightBattery,
                                     "%, boxBattery:").append(boxBattery).append("%, chargingState:").append(chargingState)
                                     .toString());
                     // Hand the new levels over to the helper's handler thread
@@ -118,7 +118,7 @@ public interface IVivoTwsNotifier extends IInterface {
                     int rightSoft = data.readInt();
                     int rightHard = data.readInt();
                     DevicePowerUtils.logDebug("VivoTwsHelper",
-                            e_2.k("onRemoteInfoReceive: leftSoft->", leftSoft, ",leftHard->", leftHard,
+                            LogHelper.concat("onRemoteInfoReceive: leftSoft->", leftSoft, ",leftHard->", leftHard,
                                     ",rightSoft->").append(rightSoft).append(",rightHard->").append(rightHard).toString());
                     reply.writeNoException();
                     return true;

@@ -13,10 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import app.device.BluetoothUtils;
 import app.device.BroadcastReceiverCompat;
+import app.device.DevicePowerUtils;
 import app.device.DeviceUtil;
 import app.device.ReflectionUtil;
 
@@ -144,7 +145,7 @@ public class BluetoothHelper extends BaseDeviceHelper {
                             + bluetoothHeadsetManager.mConnectedDevice.getName());
                 }
             } catch (Exception e) {
-                e_2.s("getActiveDevice exception:", e, "BluetoothManager");
+                LogHelper.logError("getActiveDevice exception:", e, "BluetoothManager");
             }
             // Each device has its own try, so a failed reflective call or a null unboxed result
             // skips only that device.
@@ -218,7 +219,7 @@ public class BluetoothHelper extends BaseDeviceHelper {
                         }
                     }
                 } catch (Exception e) {
-                    e_2.z(e, e_2.j("has exception: "), "BluetoothManager");
+                    LogHelper.logError(e, DevicePowerUtils.newStringBuilder("has exception: "), "BluetoothManager");
                 }
             }
         }
@@ -450,7 +451,7 @@ public class BluetoothHelper extends BaseDeviceHelper {
                     }
                     handleBatteryLevel(bluetoothDevice, isConnected, power);
                 } catch (Exception e) {
-                    e_2.z(e, e_2.j("battery level changed exception: "), "BluetoothHelper");
+                    LogHelper.logError(e, DevicePowerUtils.newStringBuilder("battery level changed exception: "), "BluetoothHelper");
                 }
             } else if (TextUtils.equals(action, "android.bluetooth.device.action.SPEC_BATTERY_LEVEL_CHANGED")) {
                 // 扩展协议，通知设备电量信息的到达
@@ -479,14 +480,14 @@ public class BluetoothHelper extends BaseDeviceHelper {
                     isActiveBattery = intent.getBooleanExtra("isActiveBattery", false);
                     handleSpecBatteryLevel(bluetoothDevice, power, leftBatteryPower, rightBatteryPower, boxBatteryPower, chargeStatus, isActiveBattery);
                 } catch (Exception e) {
-                    e_2.z(e, e_2.j("spec battery level changed exception: "), "BluetoothHelper");
+                    LogHelper.logError(e, DevicePowerUtils.newStringBuilder("spec battery level changed exception: "), "BluetoothHelper");
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 // A missing EXTRA_STATE counts as STATE_OFF and clears every Bluetooth entry.
                 // STATE_ON restores nothing, so entries return only through later battery
                 // broadcasts or another initBluetooth.
                 int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                e_2.y("onReceive bluetoothState: ", bluetoothState, "BluetoothHelper");
+                LogHelper.logDebug("onReceive bluetoothState: ", bluetoothState, "BluetoothHelper");
                 switch (bluetoothState) {
                     case BluetoothAdapter.STATE_ON:
                         logDebug("BluetoothHelper", "bluetooth is state on");

@@ -108,7 +108,7 @@ public final class TwsStateUpdater implements Runnable {
         // Otherwise it is removed and the holder falls back to type 50, id 4. Right uses 51 and id
         // 5, box uses 52 and id 6.
         int leftIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 50);
-        androidx.appcompat.app.e_2.y("init: leftEarIndex->", leftIndex, "VivoTwsHelper");
+        androidx.appcompat.app.LogHelper.logDebug("init: leftEarIndex->", leftIndex, "VivoTwsHelper");
         if (leftIndex != -1) {
             Device device = helper.repository.getDevice(leftIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {
@@ -123,7 +123,7 @@ public final class TwsStateUpdater implements Runnable {
             helper.leftEarBud.setId(4);
         }
         int rightIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 51);
-        androidx.appcompat.app.e_2.y("init: rightEarIndex->", rightIndex, "VivoTwsHelper");
+        androidx.appcompat.app.LogHelper.logDebug("init: rightEarIndex->", rightIndex, "VivoTwsHelper");
         if (rightIndex != -1) {
             Device device = helper.repository.getDevice(rightIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {
@@ -138,7 +138,7 @@ public final class TwsStateUpdater implements Runnable {
             helper.rightEarBud.setId(5);
         }
         int boxIndex = DeviceUtil.indexOfFirstType(helper.repository.getDevices(), 52);
-        androidx.appcompat.app.e_2.y("init: boxIndex->", boxIndex, "VivoTwsHelper");
+        androidx.appcompat.app.LogHelper.logDebug("init: boxIndex->", boxIndex, "VivoTwsHelper");
         if (boxIndex != -1) {
             Device device = helper.repository.getDevice(boxIndex);
             if (device != null && TextUtils.equals(device.getName(), deviceName)) {

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import widget.host.anim.view.AnimWidgetHostView;
 
@@ -104,12 +104,12 @@ public final class VivoComponentActivity extends Activity {
         }
         env.protocolConnector.connect(env.context);
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityCreate protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityCreate protocolConnector connect "), "SDKManager");
         // Registered here and removed at the end of onDestroy.
         manager.activities.add(this);
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityCreate IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityCreate IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 // Lifecycle reports are best effort. With no connector or no event process,
@@ -119,7 +119,7 @@ public final class VivoComponentActivity extends Activity {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityCreate(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityCreate error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityCreate error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -191,17 +191,17 @@ public final class VivoComponentActivity extends Activity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityNewIntent protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityNewIntent protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityNewIntent IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityNewIntent IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityNewIntent(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityNewIntent error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityNewIntent error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -220,17 +220,17 @@ public final class VivoComponentActivity extends Activity {
             this.pendingRunnable = null;
         }
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityDestroy protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityDestroy protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityDestroy IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityDestroy IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityDestroy(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityDestroy error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityDestroy error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -243,17 +243,17 @@ public final class VivoComponentActivity extends Activity {
     public void onResume() {
         super.onResume();
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityResume protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityResume protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityResume IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityResume IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityResume(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityCreate error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityCreate error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -264,17 +264,17 @@ public final class VivoComponentActivity extends Activity {
     public void onPause() {
         super.onPause();
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityPause protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityPause protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityPause IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityPause IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityPause(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityPause error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityPause error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -364,17 +364,17 @@ public final class VivoComponentActivity extends Activity {
             }
         }
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityStart protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityStart protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityStart IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityStart IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityStart(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityStart error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityStart error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -405,17 +405,17 @@ public final class VivoComponentActivity extends Activity {
         this.widgetView.motionInitialized = true;
         this.widgetView.setAnimWidgetActive(true, 0, -1);
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityShowWidget protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityShowWidget protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityShowWidget IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityShowWidget IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityShowWidget(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityShowWidget error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityShowWidget error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }
@@ -425,17 +425,17 @@ public final class VivoComponentActivity extends Activity {
     public void onStop() {
         super.onStop();
         WidgetEnv manager = WidgetEnv.getInstance();
-        e_2.w(manager, DevicePowerUtils.newStringBuilder("onActivityStop protocolConnector connect "), "SDKManager");
+        LogHelper.logDebugConnector(manager, DevicePowerUtils.newStringBuilder("onActivityStop protocolConnector connect "), "SDKManager");
         ProtocolConnectorImpl connector = manager.protocolConnector;
         if (connector != null) {
-            e_2.u(DevicePowerUtils.newStringBuilder("onActivityStop IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
+            LogHelper.logDebugState(DevicePowerUtils.newStringBuilder("onActivityStop IEventProcessProxy ").append(connector.eventProcess).append("; "), connector.connectionState, "ProtocolConnectorImpl");
             IComponentEventProcess eventProcess = connector.eventProcess;
             if (eventProcess != null) {
                 try {
                     ComponentName componentName = getComponentName();
                     ((IComponentEventProcess.Stub.Proxy) eventProcess).onActivityStop(componentName, this.widgetId, this.provider);
                 } catch (Exception e) {
-                    e_2.q(e, DevicePowerUtils.newStringBuilder("onActivityStop error, "), "ProtocolConnectorImpl", e);
+                    LogHelper.logErrorMessage(e, DevicePowerUtils.newStringBuilder("onActivityStop error, "), "ProtocolConnectorImpl", e);
                 }
             }
         }

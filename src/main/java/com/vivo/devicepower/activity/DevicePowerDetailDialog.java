@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.originui.core.utils.VRomVersionUtils;
 import com.originui.widget.dialog.RecycleListView;
@@ -83,7 +83,7 @@ public class DevicePowerDetailDialog extends Activity {
                 serviceBinder = (DeviceBatteryMonitorService.DialogBinder) iBinder;
                 serviceBinder.setDialogBinderListener(new WidgetListener(this, 0));
             } catch (Exception e) {
-                e_2.s("onServiceConnected: e->", e, "DevicePowerDetailDialog");
+                LogHelper.logError("onServiceConnected: e->", e, "DevicePowerDetailDialog");
             }
         }
 
@@ -139,7 +139,7 @@ public class DevicePowerDetailDialog extends Activity {
                 this.className = intent.getStringExtra("class_name");
                 this.screenType = intent.getStringExtra("screen_type");
             } catch (Exception e) {
-                e_2.z(e, e_2.j("get intent has exception:"), "DevicePowerDetailDialog");
+                LogHelper.logError(e, DevicePowerUtils.newStringBuilder("get intent has exception:"), "DevicePowerDetailDialog");
             }
         }
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call
@@ -225,7 +225,7 @@ public class DevicePowerDetailDialog extends Activity {
             // connected.
             this.isBound = bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            e_2.s("connectWidgetLauncherService, e = ", e, "DevicePowerDetailDialog");
+            LogHelper.logError("connectWidgetLauncherService, e = ", e, "DevicePowerDetailDialog");
             this.isBound = false;
         }
         DevicePowerUtils.logDebug("DevicePowerDetailDialog", "connectWidgetLauncherService, isBind = " + this.isBound);
@@ -286,7 +286,7 @@ public class DevicePowerDetailDialog extends Activity {
     }
 
     private void unbindWidgetLauncherService() {
-        e_2.v(e_2.j("unbindWidgetLauncherService: mIsBind:"), this.isBound, "DevicePowerDetailDialog");
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("unbindWidgetLauncherService: mIsBind:"), this.isBound, "DevicePowerDetailDialog");
         // The isBound check and the catch guard against unbinding a connection that is not bound,
         // which throws. onServiceDisconnected is not called after an explicit unbind, so the
         // listener is cleared here as well.
@@ -300,7 +300,7 @@ public class DevicePowerDetailDialog extends Activity {
                     this.serviceBinder = null;
                 }
             } catch (Exception e) {
-                e_2.s("unbindWidgetLauncherService: e->", e, "DevicePowerDetailDialog");
+                LogHelper.logError("unbindWidgetLauncherService: e->", e, "DevicePowerDetailDialog");
             }
         }
     }

@@ -130,7 +130,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                     try {
                         LockScreenWidgetActivity.this.lock_jump_type = intent.getIntExtra("lock_device_type", 0);
                     } catch (Exception e) {
-                        androidx.appcompat.app.e_2.z(e, androidx.appcompat.app.e_2.j("getIntExtra has exception:"),
+                        androidx.appcompat.app.LogHelper.logError(e, DevicePowerUtils.newStringBuilder("getIntExtra has exception:"),
                                 LockScreenWidgetActivity.TAG);
                     }
                     DevicePowerUtils.logDebugDevicePower(LockScreenWidgetActivity.TAG, "lock type =  " + LockScreenWidgetActivity.this.lock_jump_type);
@@ -172,7 +172,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                 this.vcodeParam.clear();
             }
         } catch (Exception e) {
-            androidx.appcompat.app.e_2.z(e, androidx.appcompat.app.e_2.j("get intent has exception:"), TAG);
+            androidx.appcompat.app.LogHelper.logError(e, DevicePowerUtils.newStringBuilder("get intent has exception:"), TAG);
         }
     }
 
@@ -419,7 +419,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                 this.isBound = false;
                 this.monitorService = null;
             } catch (Exception e) {
-                androidx.appcompat.app.e_2.s("unbindWidgetLauncherService: e->", e, TAG);
+                androidx.appcompat.app.LogHelper.logError("unbindWidgetLauncherService: e->", e, TAG);
             }
         }
     }
@@ -487,7 +487,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
             declaredField.setAccessible(true);
             declaredField.set(pager, scroller);
         } catch (Exception e) {
-            androidx.appcompat.app.e_2.s("init ViewPager.class.getDeclaredField(mScroller) error.e->", e,
+            androidx.appcompat.app.LogHelper.logError("init ViewPager.class.getDeclaredField(mScroller) error.e->", e,
                     "ViewPagerScroller");
         }
         this.rl.setOnClickListener(this);
@@ -574,7 +574,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
             // Set as soon as the bind starts, so an unbind before onServiceConnected releases it.
             this.isBound = bindService(serviceIntent, this.serviceConnection, 1);
         } catch (Exception e) {
-            androidx.appcompat.app.e_2.s("connectLockScreenWidgetActivityService, e = ", e, TAG);
+            androidx.appcompat.app.LogHelper.logError("connectLockScreenWidgetActivityService, e = ", e, TAG);
             this.isBound = false;
         }
     }
@@ -680,7 +680,7 @@ public class LockScreenWidgetActivity extends Activity implements View.OnClickLi
                     LockScreenWidgetActivity.this.monitorService.registerServiceBindListener(LockScreenWidgetActivity.this.serviceCallback);
                 }
             } catch (Exception e) {
-                androidx.appcompat.app.e_2.s("onServiceConnected: e->", e, LockScreenWidgetActivity.TAG);
+                androidx.appcompat.app.LogHelper.logError("onServiceConnected: e->", e, LockScreenWidgetActivity.TAG);
             }
         }
 

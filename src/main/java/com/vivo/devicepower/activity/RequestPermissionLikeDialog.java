@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import report.VCodeUtils;
 
@@ -87,7 +87,7 @@ public class RequestPermissionLikeDialog extends Activity {
             try {
                 screenType = intent.getStringExtra("screen_type");
             } catch (Exception e) {
-                e_2.z(e, e_2.j("get intent has exception:"), TAG);
+                LogHelper.logError(e, DevicePowerUtils.newStringBuilder("get intent has exception:"), TAG);
             }
         }
 
@@ -133,7 +133,7 @@ public class RequestPermissionLikeDialog extends Activity {
             // unbindService.
             serviceBound = bindService(newIntent, this.serviceConnection, BIND_AUTO_CREATE);
         } catch (Exception e) {
-            e_2.s("connectWidgetLauncherService, e = ", e, TAG);
+            LogHelper.logError("connectWidgetLauncherService, e = ", e, TAG);
             serviceBound = false;
         }
 
@@ -141,7 +141,7 @@ public class RequestPermissionLikeDialog extends Activity {
         boolean isLastAllowRequest = DeviceStorage.isAllowRequestPermission(this);
         int configLevel = ConfigBase.defaultValue;
         shouldShowRationale = shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT");
-        e_2.v(e_2.j("onCreate: isLastAllowRequest:"), shouldShowRationale, TAG);
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("onCreate: isLastAllowRequest:"), shouldShowRationale, TAG);
         if (handler != null) {
             // The delayed task receives the stored allow flag as read before any permission
             // result.
@@ -178,7 +178,7 @@ public class RequestPermissionLikeDialog extends Activity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        e_2.v(e_2.j("unbindWidgetLauncherService: mIsBind:"), serviceBound, TAG);
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("unbindWidgetLauncherService: mIsBind:"), serviceBound, TAG);
         if (serviceBound) {
             try {
                 unbindService(this.serviceConnection);
@@ -191,7 +191,7 @@ public class RequestPermissionLikeDialog extends Activity {
                     batteryService = null;
                 }
             } catch (Exception e) {
-                e_2.s("unbindWidgetLauncherService: e->", e, TAG);
+                LogHelper.logError("unbindWidgetLauncherService: e->", e, TAG);
             }
         }
     }
@@ -213,7 +213,7 @@ public class RequestPermissionLikeDialog extends Activity {
                         batteryService = (DeviceBatteryMonitorService.DialogBinder) service;
                         batteryService.getService().isCanUpdateDialog = false;
                     } catch (Exception e) {
-                        e_2.s("onServiceConnected: e->", e, TAG);
+                        LogHelper.logError("onServiceConnected: e->", e, TAG);
                     }
                 }
 
@@ -256,7 +256,7 @@ public class RequestPermissionLikeDialog extends Activity {
         }
 
         int grantResult = grantResults[0];
-        e_2.y("onRequestPermissionsResult: grantResults->", grantResult, TAG);
+        LogHelper.logDebug("onRequestPermissionsResult: grantResults->", grantResult, TAG);
         int configLevel = ConfigBase.defaultValue;
         boolean should = shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT");
         DevicePowerUtils.logDebug(TAG, "onRequestPermissionsResult: should:" + should);

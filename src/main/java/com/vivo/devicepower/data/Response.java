@@ -1,6 +1,8 @@
 package com.vivo.devicepower.data;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
+
+import app.device.DevicePowerUtils;
 
 /**
  * Plain holder with public fields assigned directly; nothing here validates code, action or data.
@@ -12,11 +14,11 @@ public class Response {
 
     @Override
     public String toString() {
-        StringBuilder builder = e_2.j("Response{code='");
+        StringBuilder builder = DevicePowerUtils.newStringBuilder("Response{code='");
         builder.append(this.code);
         builder.append('\'');
         builder.append("action='");
-        e_2.t(builder, this.action, '\'', ", data ='");
+        LogHelper.appendPair(builder, this.action, '\'', ", data ='");
         builder.append(this.data);
         builder.append('\'');
         builder.append('}');

@@ -1,7 +1,7 @@
 package com.vivo.devicepower.data;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 @Keep
 public class WatchDeviceData {
@@ -101,11 +101,11 @@ public class WatchDeviceData {
     @Override
     public String toString() {
         // Fields are separated by ';'. mac is not included in this string.
-        StringBuilder builder = e_2.l("WatchDeviceData{", "isConnected =");
+        StringBuilder builder = LogHelper.concat("WatchDeviceData{", "isConnected =");
         builder.append(this.connected);
         builder.append(';');
         builder.append("deviceName=");
-        e_2.t(builder, this.deviceName, ';', "productId=");
+        LogHelper.appendPair(builder, this.deviceName, ';', "productId=");
         builder.append(this.productId);
         builder.append(';');
         builder.append("battery=");

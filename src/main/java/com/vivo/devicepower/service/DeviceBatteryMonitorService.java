@@ -41,7 +41,7 @@ import com.vivo.devicepower.widget.WhiteDevicePowerWidget;
 import com.vivo.vipc.databus.interfaces.AsyncCall;
 import com.vivo.vipc.databus.request.Server;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import app.device.BroadcastReceiverCompat;
 import app.device.DeviceUtil;
@@ -130,7 +130,7 @@ public class DeviceBatteryMonitorService
         }
 
         public void onStateChanged(int state) {
-            e_2.y("onStateChanged: state->", state, TAG);
+            LogHelper.logDebug("onStateChanged: state->", state, TAG);
         }
 
         public void onFoldStatusChanged(int state) {
@@ -268,7 +268,7 @@ public class DeviceBatteryMonitorService
             registerCallbackMethod.invoke(dsm, executor, foldStateCallback);
             logDebug(TAG, "registerCallbackReflect");
         } catch (Exception e) {
-            e_2.z(e, e_2.j("registerCallbackReflect failed. e-> "), TAG);
+            LogHelper.logError(e, DevicePowerUtils.newStringBuilder("registerCallbackReflect failed. e-> "), TAG);
         }
     }
 
@@ -287,7 +287,7 @@ public class DeviceBatteryMonitorService
             unregisterCallbackMethod.invoke(dsm, foldStateCallback);
             logDebug(TAG, "unregisterCallbackReflect");
         } catch (Exception e) {
-            e_2.z(e, e_2.j("unregisterCallbackReflect failed. e-> "), TAG);
+            LogHelper.logError(e, DevicePowerUtils.newStringBuilder("unregisterCallbackReflect failed. e-> "), TAG);
         }
     }
 
@@ -416,7 +416,7 @@ public class DeviceBatteryMonitorService
         try {
             unregisterFoldStateCallback(this);
         } catch (Exception e) {
-            e_2.s("unregisterCallbackReflect:", e, TAG);
+            LogHelper.logError("unregisterCallbackReflect:", e, TAG);
         }
         context = null;
         dialogBinder = null;
@@ -465,7 +465,7 @@ public class DeviceBatteryMonitorService
             phoneHelper.device.setType(1);
             phoneHelper.device.setId(1);
             int index = DeviceUtil.indexOfDevice(phoneHelper.deviceManager.getDevices(), phoneHelper.device);
-            e_2.y("init: index->", index, "PhoneBatteryHelper");
+            LogHelper.logDebug("init: index->", index, "PhoneBatteryHelper");
             if (index != -1) {
                 phoneHelper.device = phoneHelper.deviceManager.getDevice(index);
             } else {
@@ -570,7 +570,7 @@ public class DeviceBatteryMonitorService
                     if (watchHelper.getHealthDeviceVersion(watchHelper.context) >= 3) {
                         int boundWatchCount = Settings.Global.getInt(watchHelper.context.getContentResolver(),
                                 "com.vivo.health.watch.boundWatchDeviceCount", 0);
-                        e_2.y("boundWatchCount: ", boundWatchCount, "vivoWatchHelper");
+                        LogHelper.logDebug("boundWatchCount: ", boundWatchCount, "vivoWatchHelper");
                         if (boundWatchCount == 0) {
                             watchHelper.syncDevices();
                             noBoundWatch = true;
@@ -732,7 +732,7 @@ public class DeviceBatteryMonitorService
         }
 
 
-        e_2.v(e_2.j("handleActive: is inner screen ->"), service.isInnerScreen, TAG);
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("handleActive: is inner screen ->"), service.isInnerScreen, TAG);
         if (widgetHandler != null && service.isInnerScreen) {
             logDebug(TAG, "handleActive: sendMessage MSG_PERIODIC_UPDATE");
             widgetHandler.removeMessages(6);
@@ -1038,7 +1038,7 @@ public class DeviceBatteryMonitorService
                     monitorService.isActive = true;
                     break;
                 case 7: // MSG_INACTIVE
-                    e_2.v(e_2.j("MSG_INACTIVE: isActive->"), monitorService.isActive, TAG);
+                    LogHelper.logDebug(DevicePowerUtils.newStringBuilder("MSG_INACTIVE: isActive->"), monitorService.isActive, TAG);
                     if (!monitorService.isActive) {
                         return;
                     }
@@ -1070,7 +1070,7 @@ public class DeviceBatteryMonitorService
                     }
                     break;
                 case 9: // MSG_OUT_SCREEN_ACTIVE
-                    e_2.v(e_2.j("MSG_OUT_SCREEN_ACTIVE: is inner screen->").append(monitorService.isInnerScreen)
+                    LogHelper.logDebug(DevicePowerUtils.newStringBuilder("MSG_OUT_SCREEN_ACTIVE: is inner screen->").append(monitorService.isInnerScreen)
                             .append(",is lock active:"), monitorService.isLockActive, TAG);
                     if (monitorService.isInnerScreen) {
                         return;
@@ -1082,7 +1082,7 @@ public class DeviceBatteryMonitorService
                     monitorService.isLockActive = true;
                     break;
                 case 10: // MSG_OUT_SCREEN_INACTIVE
-                    e_2.v(e_2.j("MSG_OUT_SCREEN_INACTIVE: is lock active->"), monitorService.isLockActive, TAG);
+                    LogHelper.logDebug(DevicePowerUtils.newStringBuilder("MSG_OUT_SCREEN_INACTIVE: is lock active->"), monitorService.isLockActive, TAG);
                     if (!monitorService.isLockActive) {
                         return;
                     }
@@ -1135,7 +1135,7 @@ public class DeviceBatteryMonitorService
                     }
                 }
             }
-            e_2.v(e_2.j("notifyActiveOrInActive isOutScreenLockActive:").append(isOutScreenLockActive)
+            LogHelper.logDebug(DevicePowerUtils.newStringBuilder("notifyActiveOrInActive isOutScreenLockActive:").append(isOutScreenLockActive)
                     .append(",isBigCardActive:").append(isBigCardActive).append(",mainHandler:"),
                     mainHandler == null ? false : true, TAG);
             if (mainHandler == null) {
@@ -1181,7 +1181,7 @@ public class DeviceBatteryMonitorService
             logDebug(TAG, "onReceive: intent->" + intent.getAction());
 
             if ("com.vivo.devicepower.click".equals(intent.getAction())) {
-                e_2.v(e_2.j("DEVICE_POWER_WIDGET_CLICK mIsActive: "), isActive, TAG);
+                LogHelper.logDebug(DevicePowerUtils.newStringBuilder("DEVICE_POWER_WIDGET_CLICK mIsActive: "), isActive, TAG);
                 if (!isActive) {
                     handleActive(DeviceBatteryMonitorService.this);
                     isActive = true;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.devicepower.model.Device;
 import com.vivo.vipc.databus.BusConfig;
@@ -149,7 +149,7 @@ public class VivoWatchHelper extends BaseDeviceHelper {
                     vipcClient.requestDeviceList();
                 }
             } catch (Exception e) {
-                e_2.s("WatchTimerTask requestDeviceList failed. e->", e, "vivoWatchHelper");
+                LogHelper.logError("WatchTimerTask requestDeviceList failed. e->", e, "vivoWatchHelper");
             }
         }
     }

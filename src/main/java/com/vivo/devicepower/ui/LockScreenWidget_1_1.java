@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.model.Device;
@@ -68,7 +68,7 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
                     binder.registerServiceBindListener(listener);
                 }
             } catch (Exception e) {
-                e_2.s("onServiceConnected: e->", e, "LockScreenWidget_1_1");
+                LogHelper.logError("onServiceConnected: e->", e, "LockScreenWidget_1_1");
             }
         }
 
@@ -177,10 +177,10 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             isBound = true;
         } catch (Exception e) {
-            e_2.s("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_1_1");
+            LogHelper.logError("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_1_1");
             isBound = false;
         }
-        e_2.v(e_2.j("connectLockScreenWidgetActivityService, isBind = "), isBound, "LockScreenWidget_1_1");
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("connectLockScreenWidgetActivityService, isBind = "), isBound, "LockScreenWidget_1_1");
     }
 
     public class Widget11ActionReceiver extends BroadcastReceiver {
@@ -203,7 +203,7 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
                     connectService();
                 }
             } else if ("com.widget.lock.inactive".equals(action)) {
-                e_2.v(e_2.j("1*1 ACTION_WIDGET_LOCK_INACTIVE:"), (binder == null ? false : true),
+                LogHelper.logDebug(DevicePowerUtils.newStringBuilder("1*1 ACTION_WIDGET_LOCK_INACTIVE:"), (binder == null ? false : true),
                         "LockScreenWidget_1_1");
                 // Inactive is sent before disconnectService, because that method clears binder.
                 if (binder != null) {
@@ -252,7 +252,7 @@ public class LockScreenWidget_1_1 extends RelativeLayout {
                 isBound = false;
                 binder = null;
             } catch (Exception e) {
-                e_2.s("unbindWidgetLauncherService: e->", e, "LockScreenWidget_1_1");
+                LogHelper.logError("unbindWidgetLauncherService: e->", e, "LockScreenWidget_1_1");
             }
         }
     }

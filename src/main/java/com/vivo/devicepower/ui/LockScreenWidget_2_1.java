@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.devicepower.R;
 import com.vivo.devicepower.model.Device;
@@ -70,7 +70,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
                     binder.registerServiceBindListener(listener);
                 }
             } catch (Exception e) {
-                e_2.s("onServiceConnected: e->", e, "LockScreenWidget_2_1");
+                LogHelper.logError("onServiceConnected: e->", e, "LockScreenWidget_2_1");
             }
         }
 
@@ -199,10 +199,10 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
             context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             isBound = true;
         } catch (Exception e) {
-            e_2.s("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_2_1");
+            LogHelper.logError("connectLockScreenWidgetActivityService, e = ", e, "LockScreenWidget_2_1");
             isBound = false;
         }
-        e_2.v(e_2.j("connectLockScreenWidgetActivityService, isBind = "), isBound, "LockScreenWidget_2_1");
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("connectLockScreenWidgetActivityService, isBind = "), isBound, "LockScreenWidget_2_1");
     }
 
     public class Widget21ActionReceiver extends BroadcastReceiver {
@@ -224,7 +224,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
                     connectService();
                 }
             } else if ("com.widget.lock.inactive".equals(action)) {
-                e_2.v(e_2.j("2*1 ACTION_WIDGET_LOCK_INACTIVE:"), (binder == null ? false : true),
+                LogHelper.logDebug(DevicePowerUtils.newStringBuilder("2*1 ACTION_WIDGET_LOCK_INACTIVE:"), (binder == null ? false : true),
                         "LockScreenWidget_2_1");
                 // Inactive is sent before disconnectService, since that method clears binder.
                 if (binder != null) {
@@ -249,7 +249,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
     }
 
     public final void disconnectService() {
-        e_2.v(e_2.j("2*1 unbindWidgetLauncherService:"), isBound, "LockScreenWidget_2_1");
+        LogHelper.logDebug(DevicePowerUtils.newStringBuilder("2*1 unbindWidgetLauncherService:"), isBound, "LockScreenWidget_2_1");
         // The guard makes a repeat call a no-op. If unbindService throws, the listener stays
         // registered and isBound stays true.
         if (isBound) {
@@ -263,7 +263,7 @@ public class LockScreenWidget_2_1 extends RelativeLayout {
                 isBound = false;
                 binder = null;
             } catch (Exception e) {
-                e_2.s("unbindWidgetLauncherService: e->", e, "LockScreenWidget_2_1");
+                LogHelper.logError("unbindWidgetLauncherService: e->", e, "LockScreenWidget_2_1");
             }
         }
     }

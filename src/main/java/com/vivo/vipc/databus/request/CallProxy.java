@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.vipc.common.database.constants.VipcDbConstants;
 import com.vivo.vipc.databus.BusConfig;
@@ -152,7 +152,7 @@ public class CallProxy extends ContentObserver implements Bus, Runnable {
             data = ParcelHelp.parcelData(param);
             param.recycle();
         } catch (Exception e) {
-            e_2.x(e, e_2.j("client run exception="), TAG);
+            LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("client run exception="), TAG);
         }
 
         // A fresh keyword is made on every send, so a resend after NOTIFY_ONLY writes a new entry.

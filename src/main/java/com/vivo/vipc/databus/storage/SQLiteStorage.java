@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.utils.BusUtil;
@@ -86,7 +86,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
             // 设置SQLite中数据库连接池中资源最大空闲时间
             setIdleConnectionTimeout(IDLE_CONNECTION_TIMEOUT_MS);
         } catch (Throwable e) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("SQLiteSdCardStorage init exception ").append(e.getMessage()).toString());
+            DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("SQLiteSdCardStorage init exception ").append(e.getMessage()).toString());
         }
     }
 
@@ -98,7 +98,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
     private static String getDbPath(Context context) {
         File directory = new File(context.getFilesDir(), DATABASE_DIRECTORY);
         File file = new File(directory, DATABASE_NAME);
-        DevicePowerUtils.logVipcDebug(TAG, e_2.j("createFile path=").append(file.getAbsolutePath()).toString());
+        DevicePowerUtils.logVipcDebug(TAG, DevicePowerUtils.newStringBuilder("createFile path=").append(file.getAbsolutePath()).toString());
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -107,7 +107,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                 file.createNewFile();
             }
         } catch (IOException e) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("createFile exception ").append(e.getMessage()).toString());
+            DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("createFile exception ").append(e.getMessage()).toString());
         }
 
         return file.getAbsolutePath();
@@ -202,7 +202,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
         try {
             database = getWritableDatabase();
         } catch (SQLiteException exception) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("takeBySqlite getWritableDatabase exception ").append(exception.getMessage()).toString());
+            DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("takeBySqlite getWritableDatabase exception ").append(exception.getMessage()).toString());
         }
         if (database == null) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "takeBySqlite database=null");
@@ -225,7 +225,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                     null, null, null
             );
         } catch (Exception exception) {
-            e_2.x(exception, e_2.j("takeBySqlite query exception "), TAG);
+            LogHelper.logVipcError(exception, DevicePowerUtils.newStringBuilder("takeBySqlite query exception "), TAG);
         }
         if (cursor == null) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "takeBySqlite cursor=null");
@@ -244,7 +244,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
         try {
             cursor.close();
         } catch (SQLiteException e1) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("takeBySqlite cursor.close exception ").append(e1.getMessage()).toString());
+            DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("takeBySqlite cursor.close exception ").append(e1.getMessage()).toString());
         }
 
         // 删除过期数据
@@ -258,7 +258,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                 int count = database.delete(TABLE_NAME, whereClause, null);
                 DevicePowerUtils.logVipcDebug(TAG, "takeBySqlite delete count=" + count);
             } catch (SQLiteException e2) {
-                DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("takeBySqlite delete exception ").append(e2.getMessage()).toString());
+                DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("takeBySqlite delete exception ").append(e2.getMessage()).toString());
             }
         }
 
@@ -295,7 +295,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
         try {
             database = getWritableDatabase();
         } catch (SQLiteException exception) {
-            DevicePowerUtils.logVipcErrorMessage(TAG, e_2.j("insertBySqlite getWritableDatabase exception ").append(exception.getMessage()).toString());
+            DevicePowerUtils.logVipcErrorMessage(TAG, DevicePowerUtils.newStringBuilder("insertBySqlite getWritableDatabase exception ").append(exception.getMessage()).toString());
         }
         if (database == null) {
             DevicePowerUtils.logVipcErrorMessage(TAG, "insertBySqlite database=null");
@@ -320,7 +320,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
             // 查看有多少过期数据（条目数）
             count = DatabaseUtils.queryNumEntries(database, TABLE_NAME, "timestamp < date('now')", null);
         } catch (Exception e) {
-            e_2.x(e, e_2.j("hasOverdueData exception "), TAG);
+            LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("hasOverdueData exception "), TAG);
         }
         DevicePowerUtils.logVipcDebug(TAG, "hasOverdueData count=" + count);
         return count > 0;
@@ -370,7 +370,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                 try {
                     client.release();
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("takeByProvider client.release exception "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("takeByProvider client.release exception "), TAG);
                 }
             }
         }
@@ -421,7 +421,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
                 try {
                     client.release();
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("insertByProvider client.release exception "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("insertByProvider client.release exception "), TAG);
                 }
             }
         }

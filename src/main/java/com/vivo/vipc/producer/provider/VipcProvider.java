@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.vipc.common.database.constants.VipcDbConstants;
 import com.vivo.vipc.common.database.tables.NotificationTable;
@@ -273,7 +273,7 @@ public class VipcProvider extends ContentProvider{
                     count = db.update("register", values, where,
                             whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("update Exception URL_REGISTER "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("update Exception URL_REGISTER "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " update URL_REGISTER count="+count);
                 if (count > 0) {
@@ -296,7 +296,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.update("register", values, where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("update SQLiteException URL_REGISTER_ID:"), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("update SQLiteException URL_REGISTER_ID:"), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " update URL_REGISTER_ID count="+count);
                 if (count > 0) {
@@ -321,7 +321,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.update("notification", values, where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("update SQLiteException URL_NOTIFICATION "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("update SQLiteException URL_NOTIFICATION "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " update URL_NOTIFICATION count=" + count);
                 if (count > 0) {
@@ -351,7 +351,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.update("notification", values, where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("update SQLiteException URL_NOTIFICATION_ID "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("update SQLiteException URL_NOTIFICATION_ID "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " update URL_NOTIFICATION_ID count=" + count);
                 if (count > 0) {
@@ -525,7 +525,7 @@ public class VipcProvider extends ContentProvider{
         try {
             db = mOpenHelper.getWritableDatabase();
         } catch (Exception e) {
-            e_2.x(e, e_2.j("delete getWritableDatabase exception "), TAG);
+            LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("delete getWritableDatabase exception "), TAG);
         }
         if (db == null) {
             return 0;
@@ -537,7 +537,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.delete("register", where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("delete SQLiteException "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("delete SQLiteException "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " delete URL_REGISTER count=" + count);
                 if (count > 0) {
@@ -560,7 +560,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.delete("register", where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("delete SQLiteException "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("delete SQLiteException "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " delete URL_REGISTER_ID count=" + count);
                 if (count > 0) {
@@ -585,7 +585,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.delete("notification", where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("delete SQLiteException "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("delete SQLiteException "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " delete URL_NOTIFICATION count=" + count);
                 if (count > 0) {
@@ -614,7 +614,7 @@ public class VipcProvider extends ContentProvider{
                 try {
                     count = db.delete("notification", where, whereArgs);
                 } catch (Exception e) {
-                    e_2.x(e, e_2.j("delete SQLiteException "), TAG);
+                    LogHelper.logVipcError(e, DevicePowerUtils.newStringBuilder("delete SQLiteException "), TAG);
                 }
                 DevicePowerUtils.logVipcDebug(TAG, " delete URL_NOTIFICATION_ID count=" + count + ", finalSelection=" + where);
                 if (count > 0) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.LogHelper;
 
 import com.vivo.vipc.common.database.tables.NotificationTable;
 
@@ -303,11 +303,11 @@ public final class NotificationTableEntity extends TableEntity<NotificationTable
     */
    @Override
    public String toString() {
-      StringBuilder builder = e_2.l("NotificationTableEntity{", "mPkgName='");
-      e_2.t(builder, this.mProducerPkgName, '\'', ", mModulePath='");
-      e_2.t(builder, this.mModulePath, '\'', ", mNotificationId='");
-      e_2.t(builder, this.mNotificationId, '\'', ", mDeepLink='");
-      e_2.t(builder, this.mDeepLink, '\'', ", mPriority=");
+      StringBuilder builder = LogHelper.concat("NotificationTableEntity{", "mPkgName='");
+      LogHelper.appendPair(builder, this.mProducerPkgName, '\'', ", mModulePath='");
+      LogHelper.appendPair(builder, this.mModulePath, '\'', ", mNotificationId='");
+      LogHelper.appendPair(builder, this.mNotificationId, '\'', ", mDeepLink='");
+      LogHelper.appendPair(builder, this.mDeepLink, '\'', ", mPriority=");
       builder.append(this.mPriority);
       builder.append(", mType=");
       builder.append(this.mType);
@@ -328,7 +328,7 @@ public final class NotificationTableEntity extends TableEntity<NotificationTable
       builder.append(", mReservedInt4=");
       builder.append(this.mReservedInt4);
       builder.append(", mReservedText0='");
-      e_2.t(builder, this.mReservedText0, '\'', ", mId=");
+      LogHelper.appendPair(builder, this.mReservedText0, '\'', ", mId=");
       return builder.append(this.mId).append('}').toString();
    }
 
@@ -717,11 +717,11 @@ public final class NotificationTableEntity extends TableEntity<NotificationTable
        */
       @Override
       public String toString() {
-         StringBuilder builder = e_2.l("Builder{", "mPkgName='");
-         e_2.t(builder, this.mProducerPkgName, '\'', ", mModulePath='");
-         e_2.t(builder, this.mModulePath, '\'', ", mNotificationId='");
-         e_2.t(builder, this.mNotificationId, '\'', ", mDeepLink='");
-         e_2.t(builder, this.mDeepLink, '\'', ", mPriority=");
+         StringBuilder builder = LogHelper.concat("Builder{", "mPkgName='");
+         LogHelper.appendPair(builder, this.mProducerPkgName, '\'', ", mModulePath='");
+         LogHelper.appendPair(builder, this.mModulePath, '\'', ", mNotificationId='");
+         LogHelper.appendPair(builder, this.mNotificationId, '\'', ", mDeepLink='");
+         LogHelper.appendPair(builder, this.mDeepLink, '\'', ", mPriority=");
          builder.append(this.mPriority);
          builder.append(", mType=");
          builder.append(this.mType);
@@ -744,26 +744,26 @@ public final class NotificationTableEntity extends TableEntity<NotificationTable
          builder.append(", mReservedText0='");
          // Each call closes the previous value with a quote and opens the next label, so the
          // labels must stay in the same order as the fields they precede.
-         e_2.t(builder, this.mReservedText0, '\'', ", mReservedText1='");
-         e_2.t(builder, this.mReservedText1, '\'', ", mReservedText2='");
-         e_2.t(builder, this.mReservedText2, '\'', ", mReservedText3='");
-         e_2.t(builder, this.mReservedText3, '\'', ", mReservedText4='");
-         e_2.t(builder, this.mReservedText4, '\'', ", mReservedText5='");
-         e_2.t(builder, this.mReservedText5, '\'', ", mReservedText6='");
-         e_2.t(builder, this.mReservedText6, '\'', ", mReservedText7='");
-         e_2.t(builder, this.mReservedText7, '\'', ", mReservedText8='");
-         e_2.t(builder, this.mReservedText8, '\'', ", mReservedText9='");
-         e_2.t(builder, this.mReservedText9, '\'', ", mReservedText10='");
-         e_2.t(builder, this.mReservedText10, '\'', ", mReservedText11='");
-         e_2.t(builder, this.mReservedText11, '\'', ", mReservedText12='");
-         e_2.t(builder, this.mReservedText12, '\'', ", mReservedText13='");
-         e_2.t(builder, this.mReservedText13, '\'', ", mReservedText14='");
-         e_2.t(builder, this.mReservedText14, '\'', ", mReservedText15='");
-         e_2.t(builder, this.mReservedText15, '\'', ", mReservedText16='");
-         e_2.t(builder, this.mReservedText16, '\'', ", mReservedText17='");
-         e_2.t(builder, this.mReservedText17, '\'', ", mReservedText18='");
-         e_2.t(builder, this.mReservedText18, '\'', ", mReservedText19='");
-         e_2.t(builder, this.mReservedText19, '\'', ", mId=");
+         LogHelper.appendPair(builder, this.mReservedText0, '\'', ", mReservedText1='");
+         LogHelper.appendPair(builder, this.mReservedText1, '\'', ", mReservedText2='");
+         LogHelper.appendPair(builder, this.mReservedText2, '\'', ", mReservedText3='");
+         LogHelper.appendPair(builder, this.mReservedText3, '\'', ", mReservedText4='");
+         LogHelper.appendPair(builder, this.mReservedText4, '\'', ", mReservedText5='");
+         LogHelper.appendPair(builder, this.mReservedText5, '\'', ", mReservedText6='");
+         LogHelper.appendPair(builder, this.mReservedText6, '\'', ", mReservedText7='");
+         LogHelper.appendPair(builder, this.mReservedText7, '\'', ", mReservedText8='");
+         LogHelper.appendPair(builder, this.mReservedText8, '\'', ", mReservedText9='");
+         LogHelper.appendPair(builder, this.mReservedText9, '\'', ", mReservedText10='");
+         LogHelper.appendPair(builder, this.mReservedText10, '\'', ", mReservedText11='");
+         LogHelper.appendPair(builder, this.mReservedText11, '\'', ", mReservedText12='");
+         LogHelper.appendPair(builder, this.mReservedText12, '\'', ", mReservedText13='");
+         LogHelper.appendPair(builder, this.mReservedText13, '\'', ", mReservedText14='");
+         LogHelper.appendPair(builder, this.mReservedText14, '\'', ", mReservedText15='");
+         LogHelper.appendPair(builder, this.mReservedText15, '\'', ", mReservedText16='");
+         LogHelper.appendPair(builder, this.mReservedText16, '\'', ", mReservedText17='");
+         LogHelper.appendPair(builder, this.mReservedText17, '\'', ", mReservedText18='");
+         LogHelper.appendPair(builder, this.mReservedText18, '\'', ", mReservedText19='");
+         LogHelper.appendPair(builder, this.mReservedText19, '\'', ", mId=");
          return builder.append(this.mId).append('}').toString();
       }
    }
