@@ -224,6 +224,14 @@ public class WidgetAnimator extends SimpleItemAnimator {
         }
     }
 
+    /** Puts a changing view back at rest and reports its change finished. */
+    private void endChange(RecyclerView.ViewHolder holder) {
+        holder.itemView.setTranslationX(0.0f);
+        holder.itemView.setTranslationY(0.0f);
+        holder.itemView.setAlpha(1.0f);
+        dispatchChangeFinished(holder);
+    }
+
     @Override
     public void endAnimation(RecyclerView.ViewHolder holder) {
         View view = holder.itemView;
@@ -251,10 +259,7 @@ public class WidgetAnimator extends SimpleItemAnimator {
         for (int i = pendingChangeList.size() - 1; i >= 0; i--) {
             ChangeInfo info = pendingChangeList.get(i);
             if (info.oldHolder == holder || info.newHolder == holder) {
-                view.setTranslationX(0.0f);
-                view.setTranslationY(0.0f);
-                view.setAlpha(1.0f);
-                dispatchAnimationFinished(holder);
+                endChange(holder);
                 pendingChangeList.remove(i);
             }
         }
@@ -303,15 +308,9 @@ public class WidgetAnimator extends SimpleItemAnimator {
         pendingMoves.clear();
         for (ArrayList<ChangeInfo> changes : pendingChanges) {
             for (ChangeInfo info : changes) {
-                info.oldHolder.itemView.setTranslationX(0.0f);
-                info.oldHolder.itemView.setTranslationY(0.0f);
-                info.oldHolder.itemView.setAlpha(1.0f);
-                dispatchChangeFinished(info.oldHolder);
+                endChange(info.oldHolder);
                 if (info.newHolder != null) {
-                    info.newHolder.itemView.setTranslationX(0.0f);
-                    info.newHolder.itemView.setTranslationY(0.0f);
-                    info.newHolder.itemView.setAlpha(1.0f);
-                    dispatchChangeFinished(info.newHolder);
+                    endChange(info.newHolder);
                 }
             }
             changes.clear();

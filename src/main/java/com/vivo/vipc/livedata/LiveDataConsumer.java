@@ -41,6 +41,11 @@ public  final class LiveDataConsumer {
         }
     }
 
+    /** The schema's holder if one was made, without making one. */
+    private synchronized LiveDataListenerHolder findSchemaLiveDataConsumer(String schema) {
+        return Objects.requireNonNull(schemeConsuerrMap, "may be LiveDataConsumer is dispose!!!").get(schema);
+    }
+
     public void addChangeListener(String schema, LiveData.ChangedListener listener) {
         LiveDataListenerHolder consumer = getSchemaLiveDataConsumer(schema);
         consumer.addChangedListener(listener);
@@ -57,10 +62,7 @@ public  final class LiveDataConsumer {
     }
 
     public void removeChangeListener(String schema, LiveData.ChangedListener listener) {
-        LiveDataListenerHolder consumer;
-        synchronized (this) {
-            consumer = Objects.requireNonNull(schemeConsuerrMap, "may be LiveDataConsumer is dispose!!!").get(schema);
-        }
+        LiveDataListenerHolder consumer = findSchemaLiveDataConsumer(schema);
         if (consumer == null) {
             return;
         }
@@ -70,10 +72,7 @@ public  final class LiveDataConsumer {
     }
 
     public void unbindNuwaAdapter(final String schema, NuwaAdapter adapter) {
-        LiveDataListenerHolder consumer;
-        synchronized (this) {
-            consumer = Objects.requireNonNull(schemeConsuerrMap, "may be LiveDataConsumer is dispose!!!").get(schema);
-        }
+        LiveDataListenerHolder consumer = findSchemaLiveDataConsumer(schema);
         if (consumer == null) {
             return;
         }
