@@ -266,17 +266,18 @@ public abstract class BaseManager<M extends BaseManager, CB extends DatabaseActi
     }
 
     public int updateModuleAsync(Uri uri, int reason, String modulePath, String nuwaLayoutPath, int wakeUpFlag) {
-        return updateModule(uri, reason, modulePath, wakeUpFlag).after(null).executeOnBackgroundThread();
+        return updateModule(uri, reason, modulePath, nuwaLayoutPath, wakeUpFlag).after(null).executeOnBackgroundThread();
     }
 
     public int updateModuleSync(Uri uri, int reason, String modulePath, String nuwaLayoutPath, int wakeUpFlag) {
-        Object rows = updateModule(uri, reason, modulePath, wakeUpFlag).after(null).executeOnCurrentThread();
+        Object rows = updateModule(uri, reason, modulePath, nuwaLayoutPath, wakeUpFlag).after(null).executeOnCurrentThread();
         return rows instanceof Integer ? (Integer) rows : -1;
     }
 
-    private RegisterTableUpdateAction updateModule(Uri uri, int reason, String modulePath, int wakeUpFlag) {
+    private RegisterTableUpdateAction updateModule(Uri uri, int reason, String modulePath, String nuwaLayoutPath,
+                                                   int wakeUpFlag) {
         return updateRegisterAction(uri, reason, mDatabaseActionCallBack, modulePath)
-                .beginBuildEntity().setWakeUpFlag(wakeUpFlag).endBuildEntity();
+                .beginBuildEntity().setNuwaLayoutPath(nuwaLayoutPath).setWakeUpFlag(wakeUpFlag).endBuildEntity();
     }
 
     public NotificationTableInsertAction insertNotificationAction(Uri uri, int reason, DatabaseActionCallBack callBack,

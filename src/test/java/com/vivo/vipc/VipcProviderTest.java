@@ -2,6 +2,7 @@ package com.vivo.vipc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import com.vivo.vipc.common.database.constants.VipcDbConstants;
 import com.vivo.vipc.common.database.entity.NotificationTableEntity;
 import com.vivo.vipc.common.database.entity.RegisterTableEntity;
 import com.vivo.vipc.common.database.tables.NotificationTable;
+import com.vivo.vipc.common.database.tables.RegisterTable;
 import com.vivo.vipc.consumer.api.ConsumerManager;
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.internal.database.VipcDatabaseHelper;
@@ -43,12 +45,18 @@ public class VipcProviderTest {
         ArrayList<RegisterTableEntity> modules = consumer.getModuleSync(PKG, module);
         assertEquals(1, modules.size());
         assertEquals(module, modules.get(0).mModulePath);
+        // An update writes the new layout path beside the wake-up flag.
+        consumer.updateModuleSync(RegisterTable.buildTabUri(PKG), 3102, module, "layout/battery.xml", 2);
+        assertEquals("layout/battery.xml", consumer.getModuleSync(PKG, module).get(0).mNuwaLayoutPath);
 
         Uri row = consumer.insertNotificationAction(PKG, module, "n1", "title", "{\"level\":40}", 1, 0, 0)
                 .executeOnCurrentThread(3);
         ArrayList<NotificationTableEntity> notifications = consumer.getNotificationSync(PKG, module, "n1");
         assertEquals(1, notifications.size());
         assertEquals("{\"level\":40}", notifications.get(0).mNuwaJsonContent);
+        // Entities that differ only in type are not equal.
+        assertNotEquals(NotificationTableEntity.staticNewBuilder().setType(1).build(),
+                NotificationTableEntity.staticNewBuilder().setType(2).build());
 
         // An update by row id keeps the caller's selection beside the id.
         ContentValues values = new ContentValues();
